@@ -1,0 +1,42 @@
+package com.nx.assist;
+
+import com.nx.assist.ui.UI;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Ends the session: every pending window is removed and each waiting showUI caller is released.
+ */
+class ClearQueueTask implements Runnable {
+
+    final UIMgr manager;
+
+    ClearQueueTask(UIMgr manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this.manager.queue) {
+            this.manager.bBegin = false;
+            Iterator<Map.Entry<UIMgr.UIRequest, Integer>> it = this.manager.queue.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<UIMgr.UIRequest, Integer> queueEntry = it.next();
+                UIMgr.UIRequest oUIRequest = (UIMgr.UIRequest) queueEntry.getKey();
+                synchronized (oUIRequest) {
+                    if (oUIRequest.layout != null) {
+                        if (oUIRequest.layout.getParent() != null) {
+                            // Only windows still attached get a result; others are just marked
+                            // done and their caller gets a null result.
+                            oUIRequest.result = UIMgr.readConfigJson(1, (UI) oUIRequest.layout.getTag());
+                            this.manager.mWindowManager.removeView(oUIRequest.layout);
+                        }
+                    }
+                    oUIRequest.done = true;
+                    oUIRequest.notify();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.nx.assist.lua;
+
+public interface IOnMailResult {
+    void onSuccess();
+    void onFailed(String errMsg);
+}

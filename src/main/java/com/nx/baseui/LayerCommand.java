@@ -1,0 +1,108 @@
+package com.nx.baseui;
+
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Command parsed from a JSON object with short keys. Every string field arrives Base64-encoded.
+ */
+public class LayerCommand{
+    public int command;
+    public int visible;
+    public int selected;
+    public int color;
+    public int gravity;
+    public int windowGravity;
+    public int textSize;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+    public int width;
+    public int height;
+    public String background;
+    public String elementId;
+    public String childId;
+    public String text;
+    public String hint;
+    public String url;
+    public String path;
+    public List<String> options;
+    public boolean checked;
+    public boolean enabled;
+    public boolean emptyPage;
+
+    public static LayerCommand fromJson(String jsonString) {
+        LayerCommand obj = new LayerCommand();
+        // Every key is read with a strict getter, so one missing or mistyped key makes the whole
+        // parse return null, never a partial command.
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            obj.command = json.getInt("cmd");
+            obj.visible = json.getInt("visible");
+            obj.selected = json.getInt("select");
+            obj.color = json.getInt("color");
+            obj.gravity = json.getInt("gravity");
+            obj.windowGravity = json.getInt("wndgravity");
+            obj.textSize = json.getInt("textsize");
+            obj.left = json.getInt("l");
+            obj.top = json.getInt("t");
+            obj.right = json.getInt("r");
+            obj.bottom = json.getInt("b");
+            obj.width = json.getInt("w");
+            obj.height = json.getInt("h");
+            obj.background = decodeBase64(json.getString("bg"));
+            obj.elementId = decodeBase64(json.getString("id"));
+            obj.childId = decodeBase64(json.getString("cid"));
+            obj.text = decodeBase64(json.getString("text"));
+            obj.hint = decodeBase64(json.getString("hint"));
+            obj.url = decodeBase64(json.getString("url"));
+            obj.path = decodeBase64(json.getString("path"));
+
+            JSONArray opts = json.getJSONArray("opts");
+            if (opts != null) {
+                obj.options = new ArrayList<String>();
+                for (int i = 0; i < opts.length(); i++) {
+                    // Options are decoded and kept in array order.
+                    String opt = decodeBase64(opts.getString(i));
+                    obj.options.add(opt);
+                }
+            }
+
+            obj.checked = json.getBoolean("checked");
+            obj.enabled = json.getBoolean("enable");
+            obj.emptyPage = json.getBoolean("emptypage");
+
+        } catch (Exception ex) {
+            Log.i("NX", ex.toString());
+            return null;
+        }
+        return obj;
+    }
+
+    /**
+     * Null or empty input yields an empty string. Undecodable input also yields an empty string,
+     * so a failure cannot be told apart from empty text. Bytes are decoded with the platform
+     * default charset.
+     */
+    private static String decodeBase64(String data) {
+        if(TextUtils.isEmpty(data)){
+            return "";
+        }
+        String result = "";
+        try{
+            result = new String(Base64.decode(data.getBytes(), Base64.DEFAULT));
+        }
+        catch(Exception ex) {
+
+        }
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package com.nx.baseui;
+
+import android.text.TextUtils;
+import android.widget.RadioGroup;
+
+import com.nx.assist.AssistNative;
+import com.nx.assist.ResourceIds2;
+
+class RadioChangeListener implements RadioGroup.OnCheckedChangeListener {
+
+    final NativeLayoutManager owner;
+
+    RadioChangeListener(NativeLayoutManager o) {
+        owner = o;
+    }
+
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // A change is reported with code 1 only when the group carries a non-empty change payload
+        // and a non-empty key in its default tag. checkedId is not sent.
+        String json = (String) group.getTag(ResourceIds2.tagChange);
+        if (json != null) {
+            String key = (String) group.getTag();
+            if(!TextUtils.isEmpty(json) && !TextUtils.isEmpty(key)){
+                AssistNative.notifyCall(key, json, 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.nx.baseui;
+
+import android.view.ViewTreeObserver;
+import android.widget.Spinner;
+
+import com.nx.assist.ResourceIds2;
+
+/**
+ * Applies a spinner selection after the next layout, once the spinner can accept it.
+ */
+class SpinnerSelectListenerA implements ViewTreeObserver.OnGlobalLayoutListener {
+    
+    final NativeLayoutManager owner;
+
+    final Spinner spinner;
+
+    final int position;
+
+    SpinnerSelectListenerA(NativeLayoutManager nativeLayoutManager,
+            Spinner spinner2, int index) {
+        super();
+        this.owner = nativeLayoutManager;
+        this.spinner = spinner2;
+        this.position = index;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed first so the selection runs once, not on every later layout pass.
+        spinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        // The marker tag is cleared before setSelection, so a listener triggered by the selection
+        // already sees it cleared.
+        spinner.setTag(ResourceIds2.tagSpinner, null);
+        spinner.setSelection(position);
+    }
+}

@@ -1,0 +1,36 @@
+package com.nx.baseui;
+
+import android.support.v4.view.ViewPager;
+
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+    
+    final FloatWindow owner;
+   
+    final SlidingTabLayout tabLayout;
+
+    TabPageChangeListener(FloatWindow floatWindow,
+            SlidingTabLayout layout) {
+        super();
+        this.owner = floatWindow;
+        this.tabLayout = layout;
+    }
+
+    @Override
+    public void ILil(int value) {
+        // Moves focus to the pager, which must first be made focusable to accept it.
+        tabLayout.setFocusable(true);
+        tabLayout.setFocusableInTouchMode(true);
+        tabLayout.getViewPager().requestFocus();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float xoffset, int xoffsetpixel) {
+
+    }
+
+    @Override
+    public void IL1Iii(int value) {
+
+    }
+
+}

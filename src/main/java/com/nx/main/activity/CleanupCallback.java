@@ -1,0 +1,20 @@
+package com.nx.main.activity;
+
+import com.nx.main.utils.UpdateManager;
+
+/**
+ * On failure, schedules the splash start and clears initThread so a later init can create a new
+ * thread.
+ */
+class CleanupCallback implements UpdateManager.UpdateCallback {
+    final CleanupTask task;
+
+    CleanupCallback(CleanupTask task) {
+        this.task = task;
+    }
+
+    public void onFailure() {
+        this.task.activity.scheduleStart();
+        this.task.activity.initThread = null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.nx.main.activity;
+
+import com.nx.main.utils.UpdateManager;
+
+/**
+ * Checks for an update; the callback continues startup when that check fails.
+ */
+class CleanupTask implements Runnable {
+    final SplashActivity activity;
+
+    CleanupTask(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        UpdateManager.getInstance().checkUpdate(this.activity, new CleanupCallback(this));
+    }
+}

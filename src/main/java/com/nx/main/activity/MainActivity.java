@@ -1,0 +1,151 @@
+package com.nx.main.activity;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.nx.assist.ui.WindowUI;
+import com.nx.main.service.MainService;
+import com.nx.main.service.OnLoadListener;
+import com.nx.main.service.ServiceController;
+import com.nx.main.utils.AppInitializer;
+import com.nx.main.utils.MessageBox2;
+import com.xingchenguoji102622048.R;
+
+/**
+ * Main screen: shows the service-provided WindowUI and manages the lifetime of MainService.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener, OnLoadListener {
+    Intent serviceIntent = null;
+    private FrameLayout contentLayout = null;
+    private TextView titleView = null;
+    ServiceController serviceController = null;
+    private View emptyView = null;
+    View waitPanel = null;
+    TextView retryButton = null;
+    private WindowUI windowUI = null;
+    private View headerView = null;
+    ServiceConnection serviceConnection= new MainServiceConnection(this);
+
+    private void startMainService() {
+        this.serviceIntent = new Intent(this, MainService.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        this.serviceIntent.setFlags(268435456);
+        startService(this.serviceIntent);
+    }
+
+    /**
+     * Unbinding when not bound throws IllegalArgumentException, which is caught so exit works
+     * either way.
+     */
+    final void unbindMainService() {
+        try {
+            unbindService(this.serviceConnection);
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    private void bindMainService() {
+        // 3 is BIND_AUTO_CREATE | BIND_DEBUG_UNBIND.
+        bindService(new Intent(this, MainService.class), this.serviceConnection, 3);
+    }
+
+    private void applyTheme() {
+        try {
+            // Errors are ignored, so a failed theme change does not stop the screen from being
+            // created.
+            getApplicationContext().setTheme(R.style.AppTheme);
+        } catch (Exception e) {
+        }
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.settings) {
+            startActivity(new Intent(this, SettingActivity.class));
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyTheme();
+        // Only mode 0 shows a UI. Other modes start the service and close the activity right away.
+        if (AppInitializer.getMode() == 0) {
+            setContentView(R.layout.activity_main_new);
+            findViewById(R.id.settings).setOnClickListener(this);
+            this.contentLayout = (FrameLayout) findViewById(R.id.content);
+            this.headerView = findViewById(R.id.header);
+            // The header stays hidden until onLoad decides from the loaded WindowUI whether to
+            // show it.
+            this.headerView.setVisibility(8);
+            this.titleView = (TextView) findViewById(R.id.text);
+            this.emptyView = findViewById(R.id.empty);
+            this.waitPanel = findViewById(R.id.waitpanel);
+            this.retryButton = (TextView) findViewById(R.id.retry);
+            this.retryButton.setVisibility(8);
+            this.waitPanel.setVisibility(0);
+            this.retryButton.setOnClickListener(new RetryClickListener(this));
+            // Registers the handler that receives message 256 from elsewhere to show the retry
+            // button.
+            AppInitializer.setHandler(new MainHandler(this));
+            startMainService();
+            // Starts the service first so it keeps running after unbind; the bind is only for the
+            // onLoad callback.
+            bindMainService();
+            return;
+        }
+        startMainService();
+        finish();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KEYCODE_BACK. Back goes to the WindowUI first and asks to exit only if it did not
+        // handle it.
+        if (keyCode == 4) {
+            if (this.windowUI == null || !this.windowUI.back()) {
+                MessageBox2.show(this, "确定退出吗", new ExitConfirmCallback(this));
+            }
+            // Always consumed, so Back never finishes the activity directly.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Called by the service with the loaded view; a null or wrong-typed view fails inside the try
+     * and is ignored.
+     */
+    public void onLoad(View v) {
+        try {
+            this.windowUI = (WindowUI) v;
+            Log.i("NX", "view:" + this.windowUI);
+            if (this.windowUI != null) {
+                if (this.windowUI.isShowTitleBar()) {
+                    this.headerView.setVisibility(0);
+                } else {
+                    this.headerView.setVisibility(8);
+                }
+            } else {
+                // With a null view the header is shown, but the next setOnClickListener throws and
+                // is silently caught.
+                this.headerView.setVisibility(0);
+            }
+            this.emptyView.setVisibility(8);
+            this.windowUI.setOnClickListener(new StartScriptListener(this));
+            String title = this.windowUI.getTitle();
+            this.titleView.setText(title);
+            // -1 is MATCH_PARENT, so the view fills the content frame.
+            this.contentLayout.addView(v, new FrameLayout.LayoutParams(-1, -1));
+        } catch (Exception e) {
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        Log.i("NX", "onResume");
+    }
+}

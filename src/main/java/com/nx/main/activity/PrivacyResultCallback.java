@@ -1,0 +1,27 @@
+package com.nx.main.activity;
+
+import com.nx.main.utils.AppInitializer;
+import com.nx.main.utils.MessageBox2;
+
+class PrivacyResultCallback implements MessageBox2.ConfirmCallback
+{
+    final SplashActivity activity;
+
+    PrivacyResultCallback(SplashActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean result)
+    {
+        // Accepting marks that permissions must be checked again before initializing; declining
+        // closes the splash.
+        if (result) {
+            activity.needsPermissionRecheck = true;
+            AppInitializer.initialize(activity);
+        } else {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.nx.main.service;
+
+import android.util.Log;
+
+import com.nx.main.utils.AppInitializer;
+import com.nx.main.utils.MessageBox;
+
+class ExitConfirmCallback implements MessageBox.OnMessageResultListener {
+    final MainService service;
+
+    ExitConfirmCallback(MainService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onResult(boolean msg) {
+        Log.i("NX", "msg===>:" + msg);
+        if (msg) {
+            this.service.getLoadState();
+            AppInitializer.setExitFlag(this.service, false);
+            System.exit(0);
+            return;
+        }
+        this.service.logWindow.hide();
+    }
+}

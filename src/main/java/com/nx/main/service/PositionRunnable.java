@@ -1,0 +1,21 @@
+package com.nx.main.service;
+
+/**
+ * Moves the menu to a relative position and saves it for later rotations.
+ */
+class PositionRunnable implements Runnable {
+    final MainService service;
+    final float relX;
+    final float relY;
+
+    PositionRunnable(MainService service2, float relx, float rely) {
+        service = service2;
+        relX = relx;
+        relY = rely;
+    }
+
+    @Override
+    public void run() {
+        this.service.showFloatMenu(true, true, this.relX, this.relY);
+    }
+}

@@ -1,0 +1,19 @@
+package com.nx.main.service;
+
+import com.nx.main.libarary.menu.MenuItem;
+
+class RestartMenuItem extends MenuItem {
+    final MainService service;
+
+    RestartMenuItem(MainService mainService, int itemId) {
+        super(itemId);
+        this.service = mainService;
+    }
+
+    @Override
+    public void invoke() {
+        if (this.service.toggleScript(false)) {
+            this.service.menu.refresh();
+        }
+    }
+}

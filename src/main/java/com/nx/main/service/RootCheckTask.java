@@ -1,0 +1,23 @@
+package com.nx.main.service;
+
+import com.nx.assist.AssistUtils;
+
+class RootCheckTask implements Runnable {
+    final MainService service;
+
+    RootCheckTask(MainService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (AssistUtils.isAssistReady()) {
+            if (!this.service.scriptLoaded) {
+                this.service.messageHandler
+                        .obtainMessage(261).sendToTarget();
+            }
+            return;
+        }
+        this.service.handler.postDelayed(this, 500L);
+    }
+}

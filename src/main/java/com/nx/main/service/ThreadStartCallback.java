@@ -1,0 +1,29 @@
+package com.nx.main.service;
+
+import android.os.Handler;
+
+import com.nx.main.utils.AppInitializer;
+import com.nx.main.utils.UpdateChecker;
+
+class ThreadStartCallback implements UpdateChecker.UpdateCheckCallback {
+    final MainService service;
+
+    ThreadStartCallback(MainService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onNoScript(String script) {
+        MainService service = this.service;
+        service.scriptThread = new Thread(service);
+        this.service.scriptThread.start();
+    }
+
+    @Override
+    public void onFailure() {
+        Handler mainHandler = AppInitializer.getMainHandler();
+        if (mainHandler != null) {
+            mainHandler.obtainMessage(256).sendToTarget();
+        }
+    }
+}

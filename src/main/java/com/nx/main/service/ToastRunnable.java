@@ -1,0 +1,18 @@
+package com.nx.main.service;
+
+import android.widget.Toast;
+
+class ToastRunnable implements Runnable {
+    final DownloadService service;
+    final String text;
+
+    ToastRunnable(DownloadService service, String text) {
+        this.service = service;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(this.service, this.text, 1).show();
+    }
+}

@@ -1,0 +1,21 @@
+package com.nx.main.service;
+
+import com.nx.assist.AssistNative;
+import com.nx.main.libarary.menu.MenuItem;
+
+class UserEventMenuItem extends MenuItem {
+    final MainService service;
+
+    UserEventMenuItem(MainService mainService, int itemId) {
+        super(itemId);
+        this.service = mainService;
+    }
+
+    @Override
+    public void invoke() {
+        this.service.menu.refresh();
+        if (this.service.scriptLoaded) {
+            AssistNative.onUserEvent(0);
+        }
+    }
+}

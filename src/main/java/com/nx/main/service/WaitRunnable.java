@@ -1,0 +1,18 @@
+package com.nx.main.service;
+
+class WaitRunnable implements Runnable {
+    final MainService service;
+
+    WaitRunnable(MainService mainService) {
+        this.service = mainService;
+    }
+
+    @Override
+    public void run() {
+        if (this.service.listener == null) {
+            this.service.mainHandler.postDelayed(this, 200L);
+        } else {
+            this.service.getScriptCount();
+        }
+    }
+}

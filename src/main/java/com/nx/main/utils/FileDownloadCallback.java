@@ -1,0 +1,72 @@
+package com.nx.main.utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Streams a downloaded body into the file at path and reports the result to the wrapped callback.
+ */
+final class FileDownloadCallback implements HttpClient.HttpCallback {
+    final String path;
+    final HttpClientUtil.HttpCallback callback;
+
+    FileDownloadCallback(String string, HttpClientUtil.HttpCallback listener) {
+        path = string;
+        callback = listener;
+    }
+
+    @Override
+    public void onFailure(HttpClient.HttpRequest request, IOException e) {
+    }
+
+    @Override
+    public void onResponse(HttpClient.HttpRequest request, HttpClient.HttpResponse response) throws IOException {
+        Log.i("NX", "download success");
+        int len;
+        byte[] buf = new byte[2048];
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
+        try {
+            inputStream = response.body().byteStream();
+            // The body is closed before it is read, so the following reads run on a closed stream.
+            response.body().close();
+            File file = new File(path);
+            fos = new FileOutputStream(file);
+            while ((len = inputStream.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+            Log.i("NX", "download success");
+            if (callback != null) {
+                // This callback's convention is reversed: onFailure carries the success result
+                // "ok" and onSuccess carries failure.
+                callback.onFailure("ok");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("NX", "download failed : " + e.getMessage());
+            if (callback != null) {
+                // Any exception, including file-open errors, reports through onSuccess with an
+                // empty string.
+                callback.onSuccess("");
+            }
+        } finally {
+            // Each stream is closed in its own try so a failure closing one still closes the
+            // other.
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}

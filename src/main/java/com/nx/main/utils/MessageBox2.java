@@ -1,0 +1,22 @@
+package com.nx.main.utils;
+
+import android.content.Context;
+
+import com.xingchenguoji102622048.R;
+
+/**
+ * Two-button confirm dialog showing a message.
+ */
+public class MessageBox2 {
+    public interface ConfirmCallback {
+        void onResult(boolean confirmed);
+    }
+
+    public static void show(Context context, String str, ConfirmCallback callback) {
+        // The button IDs are cancel then sure; DialogResultListener maps clicks to the boolean
+        // result.
+        ButtonDialog dialog = new ButtonDialog(context, R.layout.layout_msgbox, new int[]{R.id.dialog_cancel, R.id.dialog_sure}, new DialogTextSetter(str));
+        dialog.setClickListener(new DialogResultListener(callback));
+        dialog.show();
+    }
+}

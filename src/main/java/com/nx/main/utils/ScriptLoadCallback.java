@@ -1,0 +1,25 @@
+package com.nx.main.utils;
+
+/**
+ * The callback pair is swapped: onSuccess means failure and onFailure means success.
+ */
+class ScriptLoadCallback implements HttpClientUtil.HttpCallback {
+    final UpdateChecker updater;
+    final String tag;
+
+    ScriptLoadCallback(UpdateChecker checker, String string) {
+        updater = checker;
+        tag = string;
+    }
+
+    @Override
+    public void onSuccess(String string) {
+        updater.listener.onFailure();
+    }
+
+    @Override
+    public void onFailure(String string) {
+        // The device tag passed in at construction is forwarded.
+        updater.listener.onNoScript(tag);
+    }
+}

@@ -1,0 +1,34 @@
+package com.nx.sdk;
+
+import android.util.Log;
+
+import com.nx.assist.AssistNative;
+import lib.common.io.file.FileUtils;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+
+final class FileWriteTask implements Runnable
+{
+    final File file;
+
+    FileWriteTask(File file)
+    {
+        this.file = file;
+    }
+
+    public void run()
+    {
+        new HashMap<>();
+        String outChannel = AssistNative.Ioctl(2, "", "");
+        try
+        {
+            FileUtils.writeText(this.file, outChannel, Charset.defaultCharset());
+        }
+        catch (Exception e)
+        {
+            Log.i("NX", "update err==>" + e.toString());
+        }
+    }
+}

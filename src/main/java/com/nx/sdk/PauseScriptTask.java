@@ -1,0 +1,24 @@
+package com.nx.sdk;
+
+class PauseScriptTask implements Runnable
+{
+    final ProxyPluginContext context;
+
+    PauseScriptTask(ProxyPluginContext context)
+    {
+        this.context = context;
+    }
+
+    public void run()
+    {
+        try
+        {
+            if (null != ProxyPluginContext.mScript) {
+                ProxyPluginContext.mScript.getErrorCode();
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.nx.sdk;
+
+class ScriptRunnable implements java.lang.Runnable {
+    final ProxyPluginContext host;
+
+    ScriptRunnable(ProxyPluginContext host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (ProxyPluginContext.mScript != null) {
+                ProxyPluginContext.mScript.stop();
+            }
+        } catch (Exception unused) {
+        }
+    }
+}
