@@ -1,0 +1,5 @@
+package com.nx.assist;
+
+public interface UiReadyCallback {
+    void onUiReady();
+}
