@@ -1,6 +1,9 @@
 package com.nx.assist;
 
+import android.widget.LinearLayout;
+
 import com.nx.assist.ui.UI;
+import com.xingchenguoji102622048.R;
 
 import java.util.Iterator;
 import java.util.Map;

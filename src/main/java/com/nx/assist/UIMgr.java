@@ -1,5 +1,7 @@
 package com.nx.assist;
 
+import com.xingchenguoji102622048.R;
+
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -207,7 +209,7 @@ public class UIMgr implements View.OnClickListener {
     /*
      * 初始化
      */
-    protected void init(Context context){
+    public void init(Context context){
         this.context = context;
         UIParser.getInstance().init(context);
         this.mHandler = new Handler(Looper.getMainLooper());
@@ -268,10 +270,10 @@ public class UIMgr implements View.OnClickListener {
         layoutParams.width = w;
         layoutParams.height=h ;
 
-        View close = (View) oLayout.findViewById(ResourceIds2.close);
+        View close = (View) oLayout.findViewById(R.id.close);
         close.setOnClickListener(this);
 
-        LinearLayout contain = (LinearLayout) oLayout.findViewById(ResourceIds2.contain) ;
+        LinearLayout contain = (LinearLayout) oLayout.findViewById(R.id.contain) ;
         View viewChild = contain.getChildAt(0);
         WindowUI ui = (WindowUI)viewChild;
         viewChild.setOnClickListener(this);
@@ -424,16 +426,16 @@ public class UIMgr implements View.OnClickListener {
             }
 
             Log.i("NX","sz:" +width + ";" + height + ";" + w + ";" + h);
-            oLayout = (LinearLayout) LinearLayout.inflate(this.context, LayoutIds.window, null);
+            oLayout = (LinearLayout) LinearLayout.inflate(this.context, R.layout.window, null);
 
-            TextView view = (TextView)oLayout.findViewById(ResourceIds2.title);
+            TextView view = (TextView)oLayout.findViewById(R.id.title);
             String title = ui.getTitle();
             if (TextUtils.isEmpty(title)) {
                 title = "";
             }
             view.setText(title);
-            view.setTextColor(this.context.getResources().getColor(ColorIds.colorLitteBlack));
-            LinearLayout contain = (LinearLayout)oLayout.findViewById(ResourceIds2.contain);
+            view.setTextColor(this.context.getResources().getColor(R.color.colorLitteBlack));
+            LinearLayout contain = (LinearLayout)oLayout.findViewById(R.id.contain);
             contain.addView((View)content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
             oUIRequest.layout = oLayout;
@@ -466,8 +468,8 @@ public class UIMgr implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResourceIds2.close) {
-            LinearLayout contain = (LinearLayout) v.getRootView().findViewById(ResourceIds2.contain);
+        if(v.getId() == R.id.close) {
+            LinearLayout contain = (LinearLayout) v.getRootView().findViewById(R.id.contain);
             this.closeWindow(((WindowUI) contain.getChildAt(0)).getPtr(), false);
         }
         else {
@@ -486,7 +488,7 @@ public class UIMgr implements View.OnClickListener {
                 synchronized (this.queue) {
 
                     synchronized (oUIRequest) {
-                        LinearLayout contain = (LinearLayout) oUIRequest.layout.findViewById(ResourceIds2.contain);
+                        LinearLayout contain = (LinearLayout) oUIRequest.layout.findViewById(R.id.contain);
                         View view  = contain.getChildAt(0);
                         WindowUI oUI2 = (WindowUI) view;
                         // Results and removal apply only if this request's layout still holds the

@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nx.assist.ColorIds;
-import com.nx.assist.LayoutIds;
-import com.nx.assist.ResourceIds2;
+import com.xingchenguoji102622048.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,10 +226,10 @@ public class FloatWindow {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         windowRoot = (LinearLayout) inflater
-                .inflate(LayoutIds.layout_ui_show, null);
+                .inflate(R.layout.layout_ui_show, null);
 
         LinearLayout contentLayoutD = (LinearLayout) inflater.inflate(
-                LayoutIds.layout_display, null);
+                R.layout.layout_display, null);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,
                 height);
@@ -243,13 +241,13 @@ public class FloatWindow {
         windowRoot.setGravity(Gravity.CENTER);
         windowRoot.addView(contentLayoutD);
 
-        titleView = (TextView) windowRoot.findViewById(ResourceIds2.title);
+        titleView = (TextView) windowRoot.findViewById(R.id.title);
         userLayout = (LinearLayout) windowRoot
-                .findViewById(ResourceIds2.layout_user);
+                .findViewById(R.id.layout_user);
         // Forward exit click
-        windowRoot.findViewById(ResourceIds2.exit).setOnClickListener(
+        windowRoot.findViewById(R.id.exit).setOnClickListener(
                 new ExitClickForwarder(this));
-        windowRoot.findViewById(ResourceIds2.next).setOnClickListener(
+        windowRoot.findViewById(R.id.next).setOnClickListener(
                 new NextClickListener(this));
     }
 
@@ -264,7 +262,7 @@ public class FloatWindow {
     public void show(boolean showControlbar) {
         showing = true;
         LinearLayout layout = (LinearLayout) contentLayout
-                .findViewById(ResourceIds2.control_bar);
+                .findViewById(R.id.control_bar);
 
         if (showControlbar == true) {
             layout.setVisibility(View.VISIBLE);
@@ -291,7 +289,7 @@ public class FloatWindow {
         if (pageTag.equals(this.getMainTag())) {
             for (LinearLayout layout : this.groupRows) {
                 String tag = (String) layout
-                        .getTag(ResourceIds2.tagGroupId);
+                        .getTag(R.id.tagGroupId);
                 if (!TextUtils.isEmpty(tag)) {
                     if (tag.compareTo(groupId) == 0) {
                         layout.setVisibility(visibility);
@@ -321,9 +319,9 @@ public class FloatWindow {
                     height);
 
             if (!TextUtils.isEmpty(groupId)) {
-                currentRow.setTag(ResourceIds2.tagGroupId, groupId);
+                currentRow.setTag(R.id.tagGroupId, groupId);
                 if (!TextUtils.isEmpty(groupId)) {
-                    currentRow.setTag(ResourceIds2.tagGroupId,
+                    currentRow.setTag(R.id.tagGroupId,
                             groupId);
                     groupRows.add(currentRow);
                 }
@@ -371,23 +369,23 @@ public class FloatWindow {
         // Registered first, so addTabGroup accepts this tag only after addTab has run.
         registeredTabs.add(tabTag);
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context)
-                .inflate(LayoutIds.ui_sliding_layout, null);
+                .inflate(R.layout.ui_sliding_layout, null);
 
         SlidingTabLayout tabLayout = (SlidingTabLayout) linearLayout
-                .findViewById(ResourceIds2.slidingTabLayout);
+                .findViewById(R.id.slidingTabLayout);
 
         tabLayout.setTag(tabTag);
         tabLayout.setDistributeEvenly(true);
         // 配置指示器条的颜色
         tabLayout.setSelectedIndicatorColors(context.getResources().getColor(
-                ColorIds.ui_show_blue));
+                R.color.ui_show_blue));
 
         // 页面改变监听器
         tabLayout
                 .setOnPageChangeListener(new TabPageChangeListener(this, tabLayout));
 
         ViewPagerEx viewPager = (ViewPagerEx) linearLayout
-                .findViewById(ResourceIds2.viewPager);
+                .findViewById(R.id.viewPager);
 
         Log.i("NX", "h===>" + width);
         if (width == LinearLayout.LayoutParams.WRAP_CONTENT) {
@@ -397,7 +395,7 @@ public class FloatWindow {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, width);
         viewPager.setLayoutParams(param);
-        viewPager.IL1Iii(new PagerListener(this, viewPager));
+        tabLayout.setOnPageChangeListener(new PagerListener(this, viewPager, tabLayout.pageChangeListener));
         viewPager.setAdapter(
                 new TabPagerAdapter(new ArrayList<LinearLayout>(),
                         new ArrayList<String>()));
@@ -433,7 +431,7 @@ public class FloatWindow {
 
         SlidingTabLayout slidingLayout = (SlidingTabLayout) userLayout
                 .findViewWithTag(tabTag);
-        slidingLayout.addPage(linearLayout, groupID);
+        slidingLayout.addTab(linearLayout, groupID);
         return true;
     }
 

@@ -17,14 +17,14 @@ class LayerCloseListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // A non-empty layer result is sent under this key with code 0; an empty or null result
-        // opens the popup instead.
-        String jsonGot = owner.layers[owner.layerIndexByName.get(key)].getResult();
+        // closes the layer instead.
+        String jsonGot = owner.windows[owner.layerIndexByName.get(key)].getTag();
         if(!TextUtils.isEmpty(jsonGot))
         {
             AssistNative.notifyCall(this.key, jsonGot, 0);
         }
         else{
-            owner.showPopupWindow(key);
+            NativeLayoutManager.closeLayer(owner, key);
         }
     }
 }

@@ -15,27 +15,27 @@ import org.json.JSONObject;
  */
 public class LayerCommand{
     public int command;
-    public int visible;
-    public int selected;
+    public int visibilityState;
+    public int index;
     public int color;
     public int gravity;
     public int windowGravity;
     public int textSize;
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int paddingLeft;
+    public int paddingTop;
+    public int paddingRight;
+    public int paddingBottom;
     public int width;
     public int height;
-    public String background;
-    public String elementId;
-    public String childId;
-    public String text;
+    public String colorValue;
+    public String layerName;
+    public String viewName;
+    public String value;
     public String hint;
-    public String url;
-    public String path;
-    public List<String> options;
-    public boolean checked;
+    public String webUrl;
+    public String filePath;
+    public List<String> items;
+    public boolean flag;
     public boolean enabled;
     public boolean emptyPage;
 
@@ -46,37 +46,37 @@ public class LayerCommand{
         try {
             JSONObject json = new JSONObject(jsonString);
             obj.command = json.getInt("cmd");
-            obj.visible = json.getInt("visible");
-            obj.selected = json.getInt("select");
+            obj.visibilityState = json.getInt("visible");
+            obj.index = json.getInt("select");
             obj.color = json.getInt("color");
             obj.gravity = json.getInt("gravity");
             obj.windowGravity = json.getInt("wndgravity");
             obj.textSize = json.getInt("textsize");
-            obj.left = json.getInt("l");
-            obj.top = json.getInt("t");
-            obj.right = json.getInt("r");
-            obj.bottom = json.getInt("b");
+            obj.paddingLeft = json.getInt("l");
+            obj.paddingTop = json.getInt("t");
+            obj.paddingRight = json.getInt("r");
+            obj.paddingBottom = json.getInt("b");
             obj.width = json.getInt("w");
             obj.height = json.getInt("h");
-            obj.background = decodeBase64(json.getString("bg"));
-            obj.elementId = decodeBase64(json.getString("id"));
-            obj.childId = decodeBase64(json.getString("cid"));
-            obj.text = decodeBase64(json.getString("text"));
+            obj.colorValue = decodeBase64(json.getString("bg"));
+            obj.layerName = decodeBase64(json.getString("id"));
+            obj.viewName = decodeBase64(json.getString("cid"));
+            obj.value = decodeBase64(json.getString("text"));
             obj.hint = decodeBase64(json.getString("hint"));
-            obj.url = decodeBase64(json.getString("url"));
-            obj.path = decodeBase64(json.getString("path"));
+            obj.webUrl = decodeBase64(json.getString("url"));
+            obj.filePath = decodeBase64(json.getString("path"));
 
             JSONArray opts = json.getJSONArray("opts");
             if (opts != null) {
-                obj.options = new ArrayList<String>();
+                obj.items = new ArrayList<String>();
                 for (int i = 0; i < opts.length(); i++) {
                     // Options are decoded and kept in array order.
                     String opt = decodeBase64(opts.getString(i));
-                    obj.options.add(opt);
+                    obj.items.add(opt);
                 }
             }
 
-            obj.checked = json.getBoolean("checked");
+            obj.flag = json.getBoolean("checked");
             obj.enabled = json.getBoolean("enable");
             obj.emptyPage = json.getBoolean("emptypage");
 

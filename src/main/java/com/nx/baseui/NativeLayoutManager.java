@@ -28,14 +28,12 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.nx.assist.AssistNative;
-import com.nx.assist.LayoutIds;
-import com.nx.assist.DrawableRes;
 import com.nx.assist.AssistUtils;
-import com.nx.assist.ViewTagIds;
 import com.nx.baseui.ItemLayoutFactory.ItemAdapter;
 import com.nx.baseui.ItemLayoutFactory.ItemData;
+import com.xingchenguoji102622048.R;
 
-import common.util.io.files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +103,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         }
 
         if (view instanceof X5WebView) {
-            view.setTag(ViewTagIds.tagJsCallLua, extra);
+            view.setTag(R.id.tagJsCallLua, extra);
         }
 
         return true;
@@ -164,7 +162,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                         }
                         las.add(ds);
                     }
-                    ArrayAdapter<ItemData> sa = new ArrayAdapter<>(AssistUtils.getContext(), LayoutIds.ui_spinner_dropdown_item, las);
+                    ArrayAdapter<ItemData> sa = new ArrayAdapter<>(AssistUtils.getContext(), R.layout.ui_spinner_dropdown_item, las);
                     s.setAdapter(sa);
                     sa.notifyDataSetChanged();
                 } else {
@@ -197,18 +195,18 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             case BUTTON:
             case EDIT_TEXT: {
                 TextView tv = (TextView) windows[currentLayer].findViewByTag(viewName);
-                color = tv.getPaint().getColor();
+                color = tv.getCurrentTextColor();
                 break;
             }
             case CHECK_BOX: {
                 CheckBox cb = (CheckBox) windows[currentLayer].findViewByTag(viewName);
-                color = cb.getPaint().getColor();
+                color = cb.getCurrentTextColor();
                 break;
             }
             case RADIIO_GROUP: {
                 RadioButton rb = ((RadioGroup) windows[currentLayer].findViewByTag(viewName)).findViewById(li.index);
                 if (rb != null) {
-                    color = rb.getPaint().getColor();
+                    color = rb.getCurrentTextColor();
                 } else {
                     return 0;
                 }
@@ -245,7 +243,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         if (view == null) {
             return false;
         }
-        view.setTag(ViewTagIds.tagClick, extra);
+        view.setTag(R.id.tagClick, extra);
         view.setOnClickListener(this);
         return true;
     }
@@ -255,7 +253,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         // The click tag holds the script function name. The view's plain tag holds the view name.
         // Both must be non-empty strings for the script to be notified, and cast failures are
         // swallowed.
-        Object scriptFunction = view.getTag(ViewTagIds.tagClick);
+        Object scriptFunction = view.getTag(R.id.tagClick);
         if (scriptFunction != null) {
             try {
                 String function = (String) scriptFunction;
@@ -365,7 +363,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         }
 
         ViewType type = viewTypes[currentLayer].get(viewName);
-        v.setTag(ViewTagIds.tagChange, callback);
+        v.setTag(R.id.tagChange, callback);
 
         // EditText needs no listener here. Storing the tag above is enough.
         if (type == ViewType.EDIT_TEXT) {
@@ -403,7 +401,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        Object scriptFunction = adapterView.getTag(ViewTagIds.tagChange);
+        Object scriptFunction = adapterView.getTag(R.id.tagChange);
         if (scriptFunction != null) {
             String function = (String) scriptFunction;
             String viewName = (String) adapterView.getTag();
@@ -440,7 +438,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         public void afterTextChanged(Editable editable) {
             // The function name is read at event time, so a watcher attached at creation starts
             // reporting once command 303 sets the change tag.
-            Object listener = editText.getTag(ViewTagIds.tagChange);
+            Object listener = editText.getTag(R.id.tagChange);
             if (!TextUtils.isEmpty(viewName) && listener != null) {
                 String function = (String) listener;
                 if (!TextUtils.isEmpty(function)) {
@@ -620,14 +618,14 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 rg.removeAllViews();
                 List<String> items = li.items;
                 for (int i = 0; i < items.size(); i++) {
-                    RadioButton radio = (RadioButton) LayoutInflater.from(AssistUtils.getContext()).inflate(LayoutIds.ui_radio_button, null);
+                    RadioButton radio = (RadioButton) LayoutInflater.from(AssistUtils.getContext()).inflate(R.layout.ui_radio_button, null);
                     // The id equals the item position. getViewText, getViewColor, updateViewText
                     // and restoreState all look radio buttons up by using the index as the id.
                     radio.setId(i);
                     radio.setText(items.get(i));
                     radio.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     radio.setPadding(0, dpToPx(5), 0, dpToPx(5));
-                    Drawable btnDrawable = AssistUtils.getContext().getResources().getDrawable(DrawableRes.selector_radio_button);
+                    Drawable btnDrawable = AssistUtils.getContext().getResources().getDrawable(R.drawable.selector_radio_button);
                     btnDrawable.setBounds(0, 0, 50, 50);
                     radio.setCompoundDrawables(btnDrawable, null, null, null);
                     rg.addView(radio);
@@ -677,8 +675,8 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 // The chosen index is recorded as a tag and applied after layout. Any index at or
                 // above the item count falls back to 0, for example index 5 with 3 items selects
                 // 0.
-                spinner.setTag(ViewTagIds.tagSpinner, selectIndex);
-                spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerRedrawSelectListener(this, spinner, selectIndex));
+                spinner.setTag(R.id.tagSpinner, selectIndex);
+                spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerA(this, spinner, selectIndex));
             } else {
                 return false;
             }
@@ -744,8 +742,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             w.setTitle(li.value);
         } catch (Exception e) {
         }
-        // This always answers false, even when the title was set.
-        return false;
+        return true;
     }
 
     /**
@@ -754,9 +751,10 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
     final void reset() {
         dismissLayers();
         // Slot 0 is restored as the current layer, and numbering restarts at 2 on the next
-        // nextLayerId. layerIndexByName is left unchanged.
+        // nextLayerId.
         currentLayer = 0;
         layerSeq = 1;
+        layerIndexByName.clear();
         for (int i = 0; i < windows.length; ++i) {
             windows[i] = null;
             if (viewTypes[i] != null) {
@@ -908,7 +906,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 Spinner tv = (Spinner) windows[currentLayer].findViewByTag(viewName);
                 // The tag takes priority over the live selection, because setSelection is deferred
                 // until layout. Before layout the spinner may still report its old position.
-                int position = tv.getTag(ViewTagIds.tagSpinner) != null ? (int) tv.getTag(ViewTagIds.tagSpinner) : tv.getSelectedItemPosition();
+                int position = tv.getTag(R.id.tagSpinner) != null ? (int) tv.getTag(R.id.tagSpinner) : tv.getSelectedItemPosition();
                 content = "I" + position;
                 break;
             }
@@ -966,8 +964,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             return false;
         }
 
-        // This assumes the name maps to a slot that is still filled. After reset the name map is
-        // not cleared, so a stale name points at a null slot.
+        // This assumes the name maps to a slot that is still filled.
         if (!windows[layerIndexByName.get(layerName)].isShowing()) {
             return false;
         }
@@ -1101,7 +1098,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 state.put(cid, ((RadioGroup) windows[currentLayer].findViewByTag(cid)).getCheckedRadioButtonId());
             } else if (vt.ordinal() == ViewType.SPINNER.ordinal()) {
                 Spinner mSpinner = (Spinner) windows[currentLayer].findViewByTag(cid);
-                int pos = (mSpinner.getTag(ViewTagIds.tagSpinner) != null) ? (int) mSpinner.getTag(ViewTagIds.tagSpinner) : mSpinner.getSelectedItemPosition();
+                int pos = (mSpinner.getTag(R.id.tagSpinner) != null) ? (int) mSpinner.getTag(R.id.tagSpinner) : mSpinner.getSelectedItemPosition();
                 state.put(cid, pos);
             }
         }
@@ -1112,7 +1109,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         if (viewTypes[currentLayer] == null) {
             return;
         }
-        JSONObject stateJson = new JSONObject(FileUtils.readFile(new File(path)));
+        JSONObject stateJson = new JSONObject(FileUtils.readFileToString(new File(path), "UTF-8"));
         Iterator<String> itor = stateJson.keys();
         while (itor.hasNext()) {
             String cid = itor.next();
@@ -1138,12 +1135,12 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 Spinner mSpinner = (Spinner) windows[currentLayer].findViewByTag(cid);
                 Log.i("NX", "spinner:" + mSpinner + ";" + cid);
                 // The position is only stored here. The real selection is applied on a later
-                // layout pass by SpinnerRestoreSelectListener. The tag lets getViewState and
+                // layout pass by SpinnerSelectListenerB. The tag lets getViewState and
                 // saveState report the intended position before that pass runs.
                 if (stateJson.getInt(cid) < mSpinner.getCount()) {
                     int pos = stateJson.getInt(cid);
-                    mSpinner.setTag(ViewTagIds.tagSpinner, pos);
-                    mSpinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerRestoreSelectListener(this, mSpinner, pos));
+                    mSpinner.setTag(R.id.tagSpinner, pos);
+                    mSpinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerB(this, mSpinner, pos));
                 }
             }
         }
@@ -1170,14 +1167,14 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 // Only the spinner branch checks for null. Other registered views are assumed to
                 // be findable by tag.
                 if (mSpinner != null) {
-                    int pos = (mSpinner.getTag(ViewTagIds.tagSpinner) != null) ? (int) mSpinner.getTag(ViewTagIds.tagSpinner) : mSpinner.getSelectedItemPosition();
+                    int pos = (mSpinner.getTag(R.id.tagSpinner) != null) ? (int) mSpinner.getTag(R.id.tagSpinner) : mSpinner.getSelectedItemPosition();
                     Log.i("NX", "pos=>" + pos);
                     state.put(cid, pos);
                 }
             }
         }
 
-        FileUtils.writeFile(new File(path), state.toString());
+        FileUtils.writeStringToFile(new File(path), state.toString(), "UTF-8");
     }
 
     private boolean fillParent(String viewName) {
@@ -1237,7 +1234,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
     private void handleRequest(PendingCall call) {
         String input = call.input;
         String output = "";
-        LayerCommand li = LayerCommand.parse(input);
+        LayerCommand li = LayerCommand.fromJson(input);
         if (li != null) {
             if (li.command == 305) {
                 // The result is "true" whenever the command is recognised, even if there is no

@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nx.assist.ColorIds;
+import com.xingchenguoji102622048.R;
 
 /**
  * Horizontally scrolling tab bar synced to a ViewPager. Each adapter page gets a tab view in
@@ -146,7 +146,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 lp.weight = 1;
             }
 
-            tabTitleView.setTextColor(getResources().getColorStateList(ColorIds.selector_tab));
+            tabTitleView.setTextColor(getResources().getColorStateList(R.color.selector_tab));
 
             tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 

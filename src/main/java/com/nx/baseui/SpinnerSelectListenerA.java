@@ -3,7 +3,7 @@ package com.nx.baseui;
 import android.view.ViewTreeObserver;
 import android.widget.Spinner;
 
-import com.nx.assist.ResourceIds2;
+import com.xingchenguoji102622048.R;
 
 /**
  * Applies a spinner selection after the next layout, once the spinner can accept it.
@@ -30,7 +30,7 @@ class SpinnerSelectListenerA implements ViewTreeObserver.OnGlobalLayoutListener 
         spinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The marker tag is cleared before setSelection, so a listener triggered by the selection
         // already sees it cleared.
-        spinner.setTag(ResourceIds2.tagSpinner, null);
+        spinner.setTag(R.id.tagSpinner, null);
         spinner.setSelection(position);
     }
 }

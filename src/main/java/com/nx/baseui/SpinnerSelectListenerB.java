@@ -3,7 +3,7 @@ package com.nx.baseui;
 import android.view.ViewTreeObserver;
 import android.widget.Spinner;
 
-import com.nx.assist.ResourceIds2;
+import com.xingchenguoji102622048.R;
 
 /**
  * Selects a spinner item once after the next layout, clearing the marker tag first.
@@ -28,7 +28,7 @@ class SpinnerSelectListenerB implements ViewTreeObserver.OnGlobalLayoutListener 
     public void onGlobalLayout() {
         // Unregistering stops the selection from repeating on later layout passes.
         spinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        spinner.setTag(ResourceIds2.tagSpinner,null);
+        spinner.setTag(R.id.tagSpinner,null);
         spinner.setSelection(position);
     }
 }

@@ -3,7 +3,7 @@ package com.nx.baseui;
 import android.view.ViewTreeObserver;
 import android.widget.Spinner;
 
-import com.nx.assist.ResourceIds2;
+import com.xingchenguoji102622048.R;
 
 /**
  * Applies a spinner selection once after layout, then clears the marker tag.
@@ -29,6 +29,6 @@ class SpinnerSelectListenerC implements ViewTreeObserver.OnGlobalLayoutListener 
         // Here the tag is cleared after selecting, so a listener triggered by the selection still
         // sees the marker.
         spinner.setSelection(position);
-        spinner.setTag(ResourceIds2.tagSpinner,null);
+        spinner.setTag(R.id.tagSpinner,null);
     }
 }

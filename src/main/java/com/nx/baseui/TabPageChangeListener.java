@@ -16,7 +16,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void ILil(int value) {
+    public void onPageSelected(int value) {
         // Moves focus to the pager, which must first be made focusable to accept it.
         tabLayout.setFocusable(true);
         tabLayout.setFocusableInTouchMode(true);
@@ -29,7 +29,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void IL1Iii(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.nx.assist.ResourceIds2;
+import com.xingchenguoji102622048.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class TabPagerAdapter extends PagerAdapter {
 		// visibility here.
 		for (LinearLayout layout : this.groupRows) {
 		
-		        String tag = (String) layout.getTag(ResourceIds2.tagGroupId);
+		        String tag = (String) layout.getTag(R.id.tagGroupId);
 		        if (!TextUtils.isEmpty(tag)) {
 		                if (tag.compareTo(id) == 0) {
 		                        layout.setVisibility(visible);
@@ -123,7 +123,7 @@ public class TabPagerAdapter extends PagerAdapter {
 						height);
 				
 				if (!TextUtils.isEmpty(groupId)) {
-		                        itemLayout.setTag(ResourceIds2.tagGroupId, groupId);
+		                        itemLayout.setTag(R.id.tagGroupId, groupId);
 		                        groupRows.add(itemLayout);
 		                }
 				

@@ -18,6 +18,6 @@ class TabRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleRequest(tab);
+        NativeLayoutManager.runRequest(owner, tab);
     }
 }

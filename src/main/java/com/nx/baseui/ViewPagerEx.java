@@ -31,13 +31,13 @@ public class ViewPagerEx extends ViewPager {
 
 	/**
 	 * Records the position; the height is pushed to the layout params only in auto-height mode and
-	 * only if that many children exist.
+	 * only if the adapter has that many pages.
 	 */
 	public void setCurrentPosition(int position) {
 		currentPosition = position;
 		if(needSetHeight == false) return;
 		
-		if(getChildCount() > position){
+		if(getAdapter().getCount() > position){
 			// Assumes the parent is a LinearLayout; any other parent type throws
 			// ClassCastException here.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)getLayoutParams();
@@ -60,7 +60,7 @@ public class ViewPagerEx extends ViewPager {
 		// Assumes the adapter is a TabPagerAdapter; another adapter type throws
 		// ClassCastException.
 		if(needSetHeight == true && getAdapter() != null ){
-			View view = ((TabPagerAdapter)getAdapter()).getPageView(I1I());
+			View view = ((TabPagerAdapter)getAdapter()).getPageView(getCurrentItem());
 			if(view != null){
 				// An UNSPECIFIED height lets the page report its full natural height, which then
 				// becomes an EXACTLY spec for the pager.

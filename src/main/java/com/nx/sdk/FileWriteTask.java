@@ -3,7 +3,7 @@ package com.nx.sdk;
 import android.util.Log;
 
 import com.nx.assist.AssistNative;
-import lib.common.io.file.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -24,7 +24,7 @@ final class FileWriteTask implements Runnable
         String outChannel = AssistNative.Ioctl(2, "", "");
         try
         {
-            FileUtils.writeText(this.file, outChannel, Charset.defaultCharset());
+            FileUtils.writeStringToFile(this.file, outChannel, Charset.defaultCharset());
         }
         catch (Exception e)
         {

@@ -2,11 +2,11 @@ package com.nx.sdk;
 
 import android.view.View;
 
-import com.nx.assist.CommonDialog;
-import com.nx.assist.ResourceIds2;
 import com.nx.assist.UICallback;
+import com.nx.main.utils.ButtonDialog;
+import com.xingchenguoji102622048.R;
 
-class NextButtonListener implements CommonDialog.OnButtonClickListener {
+class NextButtonListener implements ButtonDialog.OnButtonClickListener {
     final AdManager owner;
     final UICallback callback;
 
@@ -16,8 +16,8 @@ class NextButtonListener implements CommonDialog.OnButtonClickListener {
     }
 
     @Override
-    public void onClick(CommonDialog dialog, View view) {
-        if (view.getId() == ResourceIds2.next) {
+    public void onButtonClick(ButtonDialog dialog, View view) {
+        if (view.getId() == R.id.next) {
             callback.onConfirm();
         }
     }

@@ -10,5 +10,6 @@ public class PluginInfo {
     public int versionCode; // 版本号
     public int minVersion; // 适用系统版本号
     public String description; // 描述
+    public String type; // "html": description is a page to open
     public Drawable icon; // 应用图标
 }

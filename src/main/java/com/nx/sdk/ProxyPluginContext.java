@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nx.assist.AssistUtils;
-import com.nx.main.service.ScriptService;
+import com.nx.main.service.ScriptStatus;
 
 public class ProxyPluginContext {
     private static Handler mHandler;
-    static ScriptService mScript;
+    static ScriptStatus mScript;
 
-    public static void setService(ScriptService aidlInterface) {
+    public static void setService(ScriptStatus aidlInterface) {
         mHandler = new Handler(Looper.getMainLooper());
         mScript = aidlInterface;
     }

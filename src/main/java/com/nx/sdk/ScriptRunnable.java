@@ -11,7 +11,7 @@ class ScriptRunnable implements java.lang.Runnable {
     public void run() {
         try {
             if (ProxyPluginContext.mScript != null) {
-                ProxyPluginContext.mScript.stop();
+                ProxyPluginContext.mScript.getLoadState();
             }
         } catch (Exception unused) {
         }

@@ -16,7 +16,7 @@ class ServiceShutdownTask implements Runnable
         owner.activity.unbindServiceManager();
         owner.activity.stopService(owner.activity.mainServiceIntent);
 
-        AppInitializer.setServiceRunning(owner.activity, false);
+        AppInitializer.setActive(owner.activity, false);
         owner.activity.finish();
     }
 }

@@ -3,11 +3,10 @@ package com.nx.sdk;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.nx.assist.CommonDialog;
-import com.nx.assist.ResourceIds;
-import com.nx.assist.ResourceIds2;
+import com.nx.main.utils.ButtonDialog;
+import com.xingchenguoji102622048.R;
 
-class UpdateTipSetter implements CommonDialog.ViewInitializer {
+class UpdateTipSetter implements ButtonDialog.OnShowListener {
     final AdManager owner;
 
     UpdateTipSetter(AdManager owner) {
@@ -15,8 +14,8 @@ class UpdateTipSetter implements CommonDialog.ViewInitializer {
     }
 
     @Override
-    public void onInit(Dialog dialog) {
-        TextView tv = dialog.findViewById(ResourceIds2.msg);
-        tv.setText(ResourceIds.update_tip);
+    public void onShow(Dialog dialog) {
+        TextView tv = dialog.findViewById(R.id.msg);
+        tv.setText(R.string.update_tip);
     }
 }

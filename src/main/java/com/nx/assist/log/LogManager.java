@@ -31,8 +31,8 @@ public class LogManager {
     private float mAlpha = 1.0f;
 
     private String mTitle = "";
-    private Color mTitleColor = null;
-    private Color mBackColor = null;
+    private int mTitleColor = Color.WHITE;
+    private int mBackColor = Color.BLACK;
 
     private boolean bSetPos = false;
     private boolean bSetAlpha = false;
@@ -49,15 +49,16 @@ public class LogManager {
     }
 
     public void removeWindow(FloatyWindow window) {
-
+        if (mFrameWnd == window) mFrameWnd = null;
     }
 
     /**
-     * Only the first call after Init builds the window. Later calls, or calls before a context
-     * exists, just reapply the pending layout settings.
+     * Only the first call after Init (or after the window closed) builds the window. Later calls
+     * show or hide it and reapply the pending layout settings.
      */
     private void openConsole(boolean show) {
         if (mContext == null || mFrameWnd != null) {
+            if (mFrameWnd != null) mFrameWnd.setVisible(show);
             updateLayout();
             return;
         }
@@ -65,6 +66,7 @@ public class LogManager {
         logWnd = new LogWnd();
         mFrameWnd = new ResizableFloatyWindow(logWnd);
         mFrameWnd.onCreate(mContext, mWindowManager, show);
+        updateLayout();
     }
 
     private Runnable mUpdate = new Runnable() {
@@ -108,10 +110,10 @@ public class LogManager {
                 bSetPos = false;
             }
             if (bSetTitleColor) {
-                Color titleColor = mTitleColor;
+                logWnd.setTitleColor(mTitleColor);
             }
             if (bSetBackColor) {
-                Color backColor = mBackColor;
+                logWnd.setBackColor(mBackColor);
             }
             if (bSetTitle) {
                 if (mTitle != null) {
@@ -188,7 +190,7 @@ public class LogManager {
     }
 
     public void setBackColor(int a) {
-
+        this.mBackColor = a;
         this.bSetBackColor = true;
         mHandler.post(mUpdate);
     }
@@ -213,7 +215,7 @@ public class LogManager {
     }
 
     public void setTitleColor(int a) {
-
+        this.mTitleColor = a;
         this.bSetTitleColor = true;
         mHandler.post(mUpdate);
     }

@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nx.assist.LayoutIds;
-import com.nx.assist.StyleIds;
-import com.nx.assist.ViewIds;
+import com.xingchenguoji102622048.R;
 import com.nx.assist.log.utils.ResizableFloaty;
 import com.nx.assist.log.utils.ResizableFloatyWindow;
 import com.nx.assist.log.utils.SparseArrayEntries;
@@ -52,10 +50,10 @@ public class LogWnd extends ResizableFloaty.AbstractResizableFloaty implements C
         mContext = context;
         mConsole = new Console();
         mConsole.setLogListener(this);
-        final Context themedContext = new ContextThemeWrapper(context, StyleIds.AppTheme);
-        View view = View.inflate(themedContext, com.nx.assist.LayoutIds.floating_log, null);
+        final Context themedContext = new ContextThemeWrapper(context, R.style.AppTheme);
+        View view = View.inflate(themedContext, R.layout.floating_log, null);
 
-        view.findViewById(ViewIds.close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -63,9 +61,9 @@ public class LogWnd extends ResizableFloaty.AbstractResizableFloaty implements C
             }
         });
 
-        toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
-        tvTitle = (TextView) view.findViewById(ViewIds.title);
-        mLogListRecyclerView = (RecyclerView) view.findViewById(ViewIds.log_list);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        tvTitle = (TextView) view.findViewById(R.id.title);
+        mLogListRecyclerView = (RecyclerView) view.findViewById(R.id.log_list);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         mLogListRecyclerView.setLayoutManager(manager);
         mLogListRecyclerView.setAdapter(new Adapter());
@@ -107,7 +105,7 @@ public class LogWnd extends ResizableFloaty.AbstractResizableFloaty implements C
                 }
             }
             mLogListRecyclerView.getAdapter().notifyItemRangeInserted(size, consoleSize - size);
-            mLogListRecyclerView.I丨iL(consoleSize - 1);
+            mLogListRecyclerView.scrollToPosition(consoleSize - 1);
         }
     }
 
@@ -162,6 +160,14 @@ public class LogWnd extends ResizableFloaty.AbstractResizableFloaty implements C
         tvTitle.setText(title);
     }
 
+    public void setTitleColor(int color) {
+        tvTitle.setTextColor(color);
+    }
+
+    public void setBackColor(int color) {
+        mLogListRecyclerView.setBackgroundColor(color);
+    }
+
     public void showTitle(boolean show){
         if(!show){
             toolbar.setVisibility(View.GONE);
@@ -188,7 +194,7 @@ public class LogWnd extends ResizableFloaty.AbstractResizableFloaty implements C
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(mContext).inflate(LayoutIds.log_item, parent, false));
+            return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.log_item, parent, false));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.nx.assist.lua;
 
-import http.HttpClient;
-import http.MediaType;
-import http.Request;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -84,14 +84,14 @@ public class LuaEngine {
     public static String httpPostData(String url, String postDataString, String type, long timeout) {
         try {
             final MediaType JSON = MediaType.parse(type);
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(timeout, TimeUnit.SECONDS);
             builder.readTimeout(timeout, TimeUnit.SECONDS);
             builder.writeTimeout(timeout, TimeUnit.SECONDS);
-            HttpClient client = builder.build();
+            OkHttpClient client = builder.build();
 
             RequestBody body = RequestBody.create(JSON, String.valueOf(postDataString));
-            Request.RequestBuilder reqInfo = new Request.RequestBuilder();
+            Request.Builder reqInfo = new Request.Builder();
             reqInfo.url(url);
             reqInfo.post(body);
             return client.newCall(reqInfo.build()).execute().body().string();
@@ -151,10 +151,10 @@ public class LuaEngine {
 
     public static String httpPostTimeout(String url, String s, int timeout) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), s);
-            Request.RequestBuilder reqInfo = new Request.RequestBuilder();
+            Request.Builder reqInfo = new Request.Builder();
             reqInfo.url(url);
             reqInfo.post(body);
             return client.newCall(reqInfo.build()).execute().body().string();

@@ -64,7 +64,8 @@ public class MailSender {
     private MimeMessage createMessage(String UserName, String UserPass, String FriendAddr, String Host, boolean bDebug, String Title, String Content)  {
         Properties props = System.getProperties();
         props.put("mail.smtp.host", Host);
-        props.put("mail.smtp.auth", String.valueOf(bDebug));
+        props.put("mail.smtp.auth", "true");
+        props.put("mail.debug", String.valueOf(bDebug));
         Authenticator authenticator = new MailAuthenticator(this, UserName, UserPass);
         Session ss = Session.getInstance(props, authenticator);
         MimeMessage mm = new MimeMessage(ss);

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
-import common.util.io.file.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 public class PluginLoader2 {
     static private Context appContext = null;

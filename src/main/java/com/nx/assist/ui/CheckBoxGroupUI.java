@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.nx.assist.DrawableRes;
+import com.xingchenguoji102622048.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class CheckBoxGroupUI extends FlexboxLayout implements CompoundButton.OnC
         if(view instanceof  OptionUI){
             OptionUI option = (OptionUI)view;
             CheckBox cb = new CheckBox(getContext());
-            cb.setButtonDrawable(DrawableRes.draw_checkbox);
+            cb.setButtonDrawable(R.drawable.draw_checkbox);
             cb.setText(option.getText());
             cb.setTextColor(option.getTextColor());
             // An option's own positive size wins over the group size; zero or negative falls

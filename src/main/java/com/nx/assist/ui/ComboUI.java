@@ -17,9 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.nx.assist.DrawableRes;
-import com.nx.assist.LayoutIds;
-import com.nx.assist.ViewIds;
+import com.xingchenguoji102622048.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +55,11 @@ public class ComboUI extends LinearLayout {
         // built.
         mSelectItemIndex = mUI.getAttribInt("select", 0);
 
-        mView = inflate(getContext(), LayoutIds.combo_layout, null);
-        mDrop = (ImageView) mView.findViewById(ViewIds.dropdown);
-        mDrop.setImageResource(DrawableRes.ic_dropdown_normal);
+        mView = inflate(getContext(), R.layout.combo_layout, null);
+        mDrop = (ImageView) mView.findViewById(R.id.dropdown);
+        mDrop.setImageResource(R.drawable.ic_dropdown_normal);
 
-        mSelectTv = (TextView) mView.findViewById(ViewIds.text);
+        mSelectTv = (TextView) mView.findViewById(R.id.text);
 
         if(textSize > 0){
             mSelectTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -73,7 +71,7 @@ public class ComboUI extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if(mPopupWindow != null && !mPopupWindow.isShowing()){
-                    mDrop.setImageResource(DrawableRes.ic_dropdown_actived);
+                    mDrop.setImageResource(R.drawable.ic_dropdown_actived);
                     int elementCount = maxItems;
                     if(elementCount <= 0){
                         elementCount = mList.size();
@@ -107,8 +105,8 @@ public class ComboUI extends LinearLayout {
                 }
             }
         });
-        mListContainView = inflate(getContext(), LayoutIds.drop_listview, null);
-        mTypeLv = (ListView) mListContainView.findViewById(ViewIds.list);
+        mListContainView = inflate(getContext(), R.layout.drop_listview, null);
+        mTypeLv = (ListView) mListContainView.findViewById(R.id.list);
         mAdapter = new AdapterEx();
         mTypeLv.setAdapter(mAdapter);
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,7 +118,7 @@ public class ComboUI extends LinearLayout {
                 mSelectTv.setText(tv.getText());
                 mSelectItemIndex = i;
                 if(mPopupWindow != null){
-                    mDrop.setImageResource(DrawableRes.ic_dropdown_normal);
+                    mDrop.setImageResource(R.drawable.ic_dropdown_normal);
                     mPopupWindow.dismiss();
                 }
                 if(mItemSelectListener != null){
@@ -154,7 +152,7 @@ public class ComboUI extends LinearLayout {
                     mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            mDrop.setImageResource(DrawableRes.ic_dropdown_normal);
+                            mDrop.setImageResource(R.drawable.ic_dropdown_normal);
                             // Dismissing the popup resets the arrow to its normal image.
                             mPopupWindow.dismiss();
                         }
@@ -178,9 +176,11 @@ public class ComboUI extends LinearLayout {
         // Adds the new option both to the UI tree and to the local list so deleteItem and
         // resetContent can remove it from both.
         UI ui = new UI(getContext(), mUI.getCfgPath(), "Option",mUI.getAssets());
+        ui.addAttribute("text", str);
         OptionUI optionUI = new OptionUI(getContext(), ui);
         mUI.addChild(ui);
         addView(optionUI);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -293,11 +293,11 @@ public class ComboUI extends LinearLayout {
         mView.setEnabled(b);
         // Disabled state swaps both the arrow and the header background to their dimmed resources.
         if(!b){
-            mDrop.setImageResource(DrawableRes.ic_dropdown_normal_dis);
-            mView.setBackgroundResource(DrawableRes.combo_bg_dis);
+            mDrop.setImageResource(R.drawable.ic_dropdown_normal_dis);
+            mView.setBackgroundResource(R.drawable.combo_bg_dis);
         }else{
-            mDrop.setImageResource(DrawableRes.ic_dropdown_normal);
-            mView.setBackgroundResource(DrawableRes.combo_bg);
+            mDrop.setImageResource(R.drawable.ic_dropdown_normal);
+            mView.setBackgroundResource(R.drawable.combo_bg);
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.flexbox.JustifyContent;
-import com.nx.assist.DrawableRes;
+import com.xingchenguoji102622048.R;
 
 public class RadioGroupUI extends FlexboxLayout
     implements CompoundButton.OnCheckedChangeListener {
@@ -46,7 +46,7 @@ public class RadioGroupUI extends FlexboxLayout
     if (view instanceof OptionUI) {
       OptionUI v = (OptionUI) view;
       RadioButton btn = new RadioButton(getContext());
-      btn.setButtonDrawable(DrawableRes.draw_radiobox);
+      btn.setButtonDrawable(R.drawable.draw_radiobox);
       btn.setText(v.getText());
       btn.setTextColor(v.getTextColor());
       // The option's own text size wins; the group "textsize" applies only when the option has

@@ -17,7 +17,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.nx.assist.DrawableRes;
+import com.xingchenguoji102622048.R;
 import com.nx.assist.UIMgr;
 import com.nx.assist.AssistUtils;
 import com.nx.baseui.X5WebView;
@@ -489,7 +489,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			if (drawable != null) {
 				text.setBackground(drawable);
 			} else {
-				text.setBackgroundResource(DrawableRes.draw_edittext);
+				text.setBackgroundResource(R.drawable.draw_edittext);
 			}
 			text.setGravity(getAlign(align));
 			if (textsize > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
@@ -516,7 +516,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			if (drawable != null) {
 				button.setBackground(drawable);
 			} else {
-				button.setBackgroundResource(DrawableRes.draw_corn_btn);
+				button.setBackgroundResource(R.drawable.draw_corn_btn);
 			}
 			button.setOnClickListener(this);
 			button.setGravity(TextUtils.isEmpty(align)?Gravity.CENTER : getAlign(align));
@@ -716,7 +716,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 	 */
 	protected void readConfig() {
 		String id = getAttribString("id");
-		if (mView == null || TextUtils.isEmpty("id")) {
+		if (mView == null || TextUtils.isEmpty(id)) {
 			
 		} else {
 			if (tag.equals("EditText")) {
@@ -761,8 +761,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 
 	/**
 	 * config maps a widget id to a value. For a CheckBoxGroup, an empty value clears the selection
-	 * only when bValue is true. An empty string splits into one part that fails to parse, so index
-	 * 0 gets selected.
+	 * only when bValue is true.
 	 */
 	protected void setUIConfig(Map<String, String> config,boolean bValue) {
 		String id = getAttribString("id");
@@ -817,7 +816,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 	 */
 	protected void setUIConfigEx(Map<String, JSONObject> config,boolean bValue) {
 		String id = getAttribString("id");
-		if (mView == null || TextUtils.isEmpty("id")) {
+		if (mView == null || TextUtils.isEmpty(id)) {
 			
 		} else {
 			JSONObject obj = config.get(id);
@@ -897,7 +896,6 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 								mView.setLayoutParams(new LinearLayout.LayoutParams(w, h));					
 							} else {
 								((RadioGroupUI)mView).selectItem(npsel);
-								// A RadioGroup gets Flexbox layout params, not LinearLayout ones.
 								mView.setLayoutParams(new FlexboxLayout.LayoutParams(w, h));					
 							}
 						}

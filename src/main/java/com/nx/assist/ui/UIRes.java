@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
 import com.nx.assist.AssistUtils;
-import com.nx.assist.ColorIds;
+import com.xingchenguoji102622048.R;
 
 /**
  * Shared colours, strings and state drawables for the assist UI widgets. Colour literals are ARGB.
@@ -19,8 +19,8 @@ public class UIRes
          * The first two colours are resolved through AssistUtils when this class loads, so
          * AssistUtils must be able to answer by the time any field here is first read.
          */
-        static final public int textcolor         =AssistUtils.getColor(ColorIds.colorLitteBlack );
-        static final public int buttonclolor      =AssistUtils.getColor(ColorIds.colorDeepSkyColor );
+        static final public int textcolor         =AssistUtils.getColor(R.color.colorLitteBlack );
+        static final public int buttonclolor      =AssistUtils.getColor(R.color.colorDeepSkyColor );
         static final public int itemnormal_color  =0xFFEEEEEE;
         static final public int itempress_color   =0xFFAAAAAA;
         static final public int bordercolor       =0x55222222;

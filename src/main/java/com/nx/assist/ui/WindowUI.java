@@ -16,9 +16,8 @@ import android.widget.LinearLayout;
 
 import com.nx.assist.AssistNative;
 import com.nx.assist.AssistUtils;
-import com.nx.assist.LayoutIds;
+import com.xingchenguoji102622048.R;
 import com.nx.assist.UIMgr;
-import com.nx.assist.ResourceIds2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -126,7 +125,7 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
 
         try
         {
-            View titlebar=this.getRootView().findViewById(ResourceIds2.titlebar);
+            View titlebar=this.getRootView().findViewById(R.id.titlebar);
 
             if(showInfo)
             {
@@ -144,7 +143,7 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
 
         try
         {
-            View ok=mUIContain.findViewById(ResourceIds2.laybottom);
+            View ok=mUIContain.findViewById(R.id.laybottom);
 
             if(!showOK)
             {
@@ -184,13 +183,13 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
 
         // Inflated without a parent so it can be attached later through super.addView, which
         // bypasses the addView override below.
-        mUIContain   = (LinearLayout) LinearLayout.inflate(getContext(), LayoutIds.window_bottom,null);
-        Button ok=(Button)mUIContain.findViewById(ResourceIds2.btnok);
+        mUIContain   = (LinearLayout) LinearLayout.inflate(getContext(), R.layout.window_bottom,null);
+        Button ok=(Button)mUIContain.findViewById(R.id.btnok);
 
-        mTab     =(TabLayout)mUIContain.findViewById(ResourceIds2.tab);
+        mTab     =(TabLayout)mUIContain.findViewById(R.id.tab);
 
-        mViewPager=(ViewPager)mUIContain.findViewById(ResourceIds2.viewpager);
-        mCalView  =mUIContain.findViewById(ResourceIds2.calview);
+        mViewPager=(ViewPager)mUIContain.findViewById(R.id.viewpager);
+        mCalView  =mUIContain.findViewById(R.id.calview);
         mWinPageAdapter=new WinPageAdapter();
 
         mTab.setupWithViewPager(mViewPager);

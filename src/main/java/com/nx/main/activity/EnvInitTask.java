@@ -42,7 +42,7 @@ class EnvInitTask implements Runnable {
                 this.activity.showLog("2.进入当前apk的主界面打开设置点击打开懒人节点服务", false);
                 this.activity.showLog("点击当前界面任意地方进入主页", false);
                 // Lets the user tap the log view to go on to the main page despite the conflict.
-                this.activity.logView.setOnClickListener(new ConflictClickListener(this));
+                this.activity.logView.setOnClickListener(new SplashButtonListener(this));
                 return;
             }
             String s = "等待中:*";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nx.assist.ui.WindowUI;
 import com.nx.main.service.MainService;
 import com.nx.main.service.OnLoadListener;
-import com.nx.main.service.ServiceController;
+import com.nx.main.service.ScriptStatus;
 import com.nx.main.utils.AppInitializer;
 import com.nx.main.utils.MessageBox2;
 import com.xingchenguoji102622048.R;
@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     Intent serviceIntent = null;
     private FrameLayout contentLayout = null;
     private TextView titleView = null;
-    ServiceController serviceController = null;
+    ScriptStatus serviceController = null;
     private View emptyView = null;
     View waitPanel = null;
     TextView retryButton = null;

@@ -18,7 +18,7 @@ class PrivacyResultCallback implements MessageBox2.ConfirmCallback
         // Accepting marks that permissions must be checked again before initializing; declining
         // closes the splash.
         if (result) {
-            activity.needsPermissionRecheck = true;
+            activity.pendingPermissionCheck = true;
             AppInitializer.initialize(activity);
         } else {
             activity.finish();

@@ -13,7 +13,7 @@ class ConsoleMenuItem extends MenuItem {
 
     @Override
     public void invoke() {
-        this.service.floatMenu.dismissMenu();
+        this.service.menuController.dismissMenu();
         AssistNative.showConsole(true);
     }
 }

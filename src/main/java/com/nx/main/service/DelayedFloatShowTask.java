@@ -11,6 +11,6 @@ class DelayedFloatShowTask implements Runnable {
 
     @Override
     public void run() {
-        this.service.showFloat(true, true, 1.0f, this.value);
+        this.service.showFloatMenu(true, true, 1.0f, this.value);
     }
 }

@@ -21,6 +21,6 @@ class ExitConfirmCallback implements MessageBox.OnMessageResultListener {
             System.exit(0);
             return;
         }
-        this.service.logWindow.hide();
+        this.service.messageBox.hide();
     }
 }

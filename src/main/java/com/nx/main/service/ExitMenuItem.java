@@ -13,7 +13,7 @@ class ExitMenuItem extends MenuItem {
 
     @Override
     public void invoke() {
-        this.service.menu.refresh();
+        this.service.menuController.dismissMenu();
         try {
             AppInitializer.getUiHandler().obtainMessage(258).sendToTarget();
         } catch (Exception exception) {

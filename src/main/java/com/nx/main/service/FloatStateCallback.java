@@ -13,9 +13,9 @@ class FloatStateCallback implements FloatMenuController.OnHideListener {
 
     @Override
     public void onHide() {
-        Log.i("NX", "float:" + this.service.floatMenu.isPanelVisible());
-        if (this.service.floatMenu.isPanelVisible()) {
-            this.service.floatMenu.dismissMenu();
+        Log.i("NX", "float:" + this.service.menuController.isPanelVisible());
+        if (this.service.menuController.isPanelVisible()) {
+            this.service.menuController.dismissMenu();
         }
     }
 }

@@ -15,11 +15,11 @@ class MainHandler extends Handler {
         if (message.what == 257) {
             this.service.checkUpdate();
         } else if (message.what == 258) {
-            this.service.exitDialog.showConfirm("\u662f\u5426\u9000\u51fa\u5f53\u524d\u5e94\u7528\uff1f");
+            this.service.messageBox.showMessage("\u662f\u5426\u9000\u51fa\u5f53\u524d\u5e94\u7528\uff1f");
         } else if (message.what == 259) {
-            this.service.animateMenu(false, false, 1.0f, 0.5f);
+            this.service.showFloatMenu(false, false, 1.0f, 0.5f);
         } else if (message.what == 260) {
-            this.service.animateMenu(true, true, 1.0f, 0.5f);
+            this.service.showFloatMenu(true, true, 1.0f, 0.5f);
         } else if (message.what == 261) {
             this.service.getScriptCount();
         }

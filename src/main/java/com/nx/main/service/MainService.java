@@ -1,6 +1,7 @@
 package com.nx.main.service;
 
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,7 +15,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -27,11 +27,11 @@ import com.nx.assist.AssistUtils;
 import com.nx.assist.IntCallback;
 import com.nx.assist.MotionListener;
 import com.nx.assist.ScriptCallback;
-import com.nx.assist.ScriptUpdater;
+import com.nx.assist.UIMgr;
 import com.nx.assist.UiReadyCallback;
 import com.nx.main.activity.MainActivity;
 import com.nx.main.floating.FloatMenuController;
-import com.nx.main.floatmenu.bubble.BubbleConfig;
+import com.nx.main.floating.listener.BubbleConfig;
 import com.nx.main.libarary.menu.FloatMenuSize;
 import com.nx.main.utils.AppInitializer;
 import com.nx.main.utils.FloatingWindow;
@@ -53,7 +53,7 @@ import java.util.concurrent.Semaphore;
  * script runs on, and the native callbacks for position, key and app events. All UI changes are
  * posted to mainHandler.
  */
-public class MainService extends Service implements ServiceControl, Runnable , MotionListener, IntCallback, UiReadyCallback {
+public class MainService extends Service implements ScriptStatus, Runnable , MotionListener, IntCallback, UiReadyCallback {
 
     /**
      * Every field starts out empty or false. The handlers, the window manager and the menu views
@@ -268,7 +268,7 @@ public class MainService extends Service implements ServiceControl, Runnable , M
                 // menu span is 540 px.
                 int size = (int) (AppInitializer.getDensity() * 35.0f);
                 int mileage = (int) (AppInitializer.getDensity() * 180.0f);
-                BubbleConfig cfg = new BubbleConfig(size, R.mipmap.ic_launcher, BubbleConfig.Anchor.RIGHT_CENTER);
+                BubbleConfig cfg = new BubbleConfig(size, R.mipmap.ic_launcher, BubbleConfig.Location.RIGHT_CENTER);
                 FloatMenuSize menu = new FloatMenuSize(mileage, size);
                 menuController = new FloatMenuController(this, cfg, menu);
                 initMenu();
@@ -374,12 +374,12 @@ public class MainService extends Service implements ServiceControl, Runnable , M
         controller.addMenuItem(log);
         controller.addMenuItem(exit);
         controller.refresh();
-        this.menuController.setOnExpandListener(new FloatStateCallback(this));
-        this.menuController.setOnHideListener(new EmptyDialogCallback(this));
+        this.menuController.setOnExpandListener(new EmptyDialogCallback(this));
+        this.menuController.setOnHideListener(new FloatStateCallback(this));
     }
 
     private void updatePauseIcon() {
-        if (!AppInitializer.isMenuEnabled(this)) {
+        if (!AppInitializer.isFloatMenuMode(this) || !AppInitializer.isMenuEnabled(this)) {
             return;
         }
         menuController.setMenuOffset(3, R.mipmap.ic_pause);
@@ -391,7 +391,7 @@ public class MainService extends Service implements ServiceControl, Runnable , M
      */
     private void initScript() {
         Log.i("NX", "runState:" + AppInitializer.isRootEnabled(this));
-        ScriptUpdater.getInstance().init(this);
+        UIMgr.getInstance().init(this);
         floatingWindow = new FloatingWindow(this);
         messageBox = new MessageBox(this, new ExitConfirmCallback(this));
         msgHandler = new MainHandler(this);
@@ -546,7 +546,7 @@ public class MainService extends Service implements ServiceControl, Runnable , M
         if (!scriptLoaded || paused || AssistNative.pause() != 1) {
             paused = false;
             AssistNative.resume();
-            if (AppInitializer.isMenuEnabled(this)) {
+            if (AppInitializer.isFloatMenuMode(this) && AppInitializer.isMenuEnabled(this)) {
                 menuController.setMenuOffset(3, R.mipmap.ic_pause_noral);
             }
             return 0;
@@ -658,15 +658,15 @@ public class MainService extends Service implements ServiceControl, Runnable , M
             intent = new Intent(this,MainActivity.class);
 
             PendingIntent location = PendingIntent.getActivity(this, 0, intent, 0);
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channel);
-            notification.I1I(title);
-            notification.ILil(content);
-            notification.IL1Iii(System.currentTimeMillis());
-            notification.IL1Iii(R.mipmap.ic_launcher);
+            Notification.Builder notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, channel) : new Notification.Builder(this);
+            notification.setContentTitle(title);
+            notification.setContentText(content);
+            notification.setWhen(System.currentTimeMillis());
+            notification.setSmallIcon(R.mipmap.ic_launcher);
             notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            notification.IL1Iii(location);
+            notification.setContentIntent(location);
             // The foreground notification always uses id 1, so the id parameter is not used here.
-            startForeground(1, notification.IL1Iii());
+            startForeground(1, notification.build());
         } catch (Exception th) {
         }
     }
@@ -736,10 +736,10 @@ public class MainService extends Service implements ServiceControl, Runnable , M
 
 
     /**
-     * Lets a bound client get the service as a ServiceControl.
+     * Lets a bound client get the service as a ScriptStatus.
      */
     public class LocalBinder extends Binder {
-        public ServiceControl getService() {
+        public ScriptStatus getService() {
             return MainService.this;
         }
     }

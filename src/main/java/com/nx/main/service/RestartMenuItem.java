@@ -13,7 +13,7 @@ class RestartMenuItem extends MenuItem {
     @Override
     public void invoke() {
         if (this.service.toggleScript(false)) {
-            this.service.menu.refresh();
+            this.service.menuController.dismissMenu();
         }
     }
 }

@@ -13,11 +13,11 @@ class RootCheckTask implements Runnable {
     public void run() {
         if (AssistUtils.isAssistReady()) {
             if (!this.service.scriptLoaded) {
-                this.service.messageHandler
+                this.service.msgHandler
                         .obtainMessage(261).sendToTarget();
             }
             return;
         }
-        this.service.handler.postDelayed(this, 500L);
+        this.service.workerHandler.postDelayed(this, 500L);
     }
 }

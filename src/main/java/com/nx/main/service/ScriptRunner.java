@@ -27,8 +27,8 @@ class ScriptRunner implements Runnable {
                 pluginAppProxy.onScriptStop();
             }
             AssistNative.notifyDbgStop();
-            if (!this.service.restartRequested) break;
-            this.service.restartRequested = false;
+            if (!this.service.keepAwake) break;
+            this.service.keepAwake = false;
             if (this.service.isRunning()) continue;
             break;
         }

@@ -11,6 +11,6 @@ class ToggleRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.service.animateMenu(this.flag, false, 1.0f, 0.5f);
+        this.service.showFloatMenu(this.flag, false, 1.0f, 0.5f);
     }
 }

@@ -16,7 +16,7 @@ class UiHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         if (message.what == 1 && AppInitializer.shouldAutoStart(this.service)) {
-            this.service.menu.refresh();
+            this.service.menuController.dismissMenu();
         }
     }
 }

@@ -13,7 +13,7 @@ class UserEventMenuItem extends MenuItem {
 
     @Override
     public void invoke() {
-        this.service.menu.refresh();
+        this.service.menuController.dismissMenu();
         if (this.service.scriptLoaded) {
             AssistNative.onUserEvent(0);
         }

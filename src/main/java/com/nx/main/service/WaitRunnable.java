@@ -9,7 +9,7 @@ class WaitRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.listener == null) {
+        if (this.service.workerHandler == null) {
             this.service.mainHandler.postDelayed(this, 200L);
         } else {
             this.service.getScriptCount();

@@ -10,7 +10,7 @@ class CallbackRunnable implements Runnable {
     @Override
     public void run() {
         if (this.owner.callback != null) {
-            this.owner.callback.onCallback();
+            this.owner.callback.onFailure();
         }
     }
 }

@@ -12,13 +12,13 @@ class DownloadCallback implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onFailure(String err) {
+    public void onSuccess(String err) {
         Log.i("NX", "err:" + err);
         owner.listener.onFailure();
     }
 
     @Override
-    public void onSuccess(String body) {
+    public void onFailure(String body) {
         owner.parseResponse(body, targetPath);
     }
 }

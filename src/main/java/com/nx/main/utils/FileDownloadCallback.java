@@ -7,10 +7,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Streams a downloaded body into the file at path and reports the result to the wrapped callback.
  */
-final class FileDownloadCallback implements HttpClient.HttpCallback {
+final class FileDownloadCallback implements Callback {
     final String path;
     final HttpClientUtil.HttpCallback callback;
 
@@ -20,11 +24,14 @@ final class FileDownloadCallback implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpClient.HttpRequest request, IOException e) {
+    public void onFailure(Call request, IOException e) {
+        if (callback != null) {
+            callback.onSuccess(e.toString());
+        }
     }
 
     @Override
-    public void onResponse(HttpClient.HttpRequest request, HttpClient.HttpResponse response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         Log.i("NX", "download success");
         int len;
         byte[] buf = new byte[2048];
@@ -32,8 +39,6 @@ final class FileDownloadCallback implements HttpClient.HttpCallback {
         FileOutputStream fos = null;
         try {
             inputStream = response.body().byteStream();
-            // The body is closed before it is read, so the following reads run on a closed stream.
-            response.body().close();
             File file = new File(path);
             fos = new FileOutputStream(file);
             while ((len = inputStream.read(buf)) != -1) {

@@ -13,10 +13,10 @@ public class MessageBox2 {
     }
 
     public static void show(Context context, String str, ConfirmCallback callback) {
-        // The button IDs are cancel then sure; DialogResultListener maps clicks to the boolean
+        // The button IDs are cancel then sure; ConfirmClickListener maps clicks to the boolean
         // result.
         ButtonDialog dialog = new ButtonDialog(context, R.layout.layout_msgbox, new int[]{R.id.dialog_cancel, R.id.dialog_sure}, new DialogTextSetter(str));
-        dialog.setClickListener(new DialogResultListener(callback));
+        dialog.setClickListener(new ConfirmClickListener(callback));
         dialog.show();
     }
 }

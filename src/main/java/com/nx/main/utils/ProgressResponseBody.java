@@ -4,16 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+
 /**
  * 带进度提醒的响应体
  */
-public class ProgressResponseBody extends HttpClient.ResponseBody {
+public class ProgressResponseBody extends ResponseBody {
     //实际的待包装响应体
-    private HttpClient.ResponseBody responseBody;
+    private ResponseBody responseBody;
     //进度回调接口
     private ProgressListener listener;
     //包装完成的BufferedSource
-    private StreamKit.BufferedSource bufferedSource;
+    private BufferedSource bufferedSource;
     Handler handler;
 
     /**
@@ -22,7 +28,7 @@ public class ProgressResponseBody extends HttpClient.ResponseBody {
      * @param responseBody 待包装的响应体
      * @param listener     回调接口
      */
-    public ProgressResponseBody(HttpClient.ResponseBody responseBody, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
         if (handler == null) {
@@ -38,21 +44,21 @@ public class ProgressResponseBody extends HttpClient.ResponseBody {
 
     /** 重写调用实际的响应体的contentType */
     @Override
-    public HttpClient.MediaType contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
     /** 重写进行包装source */
     @Override
-    public StreamKit.BufferedSource source() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
             //包装
-            bufferedSource = StreamKit.Streams.buffer(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
     /** 包装 */
-    private StreamKit.Source wrapSource(StreamKit.Source source) {
+    private Source wrapSource(Source source) {
         return new ProgressSource(this,source);
     }
 

@@ -4,17 +4,21 @@ import android.os.Message;
 
 import java.io.IOException;
 
-class ProgressSource extends StreamKit.ForwardingSource {
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
+
+class ProgressSource extends ForwardingSource {
     long totalBytesRead = 0;
     final ProgressResponseBody outer;
 
-    ProgressSource(ProgressResponseBody outer, StreamKit.Source source) {
+    ProgressSource(ProgressResponseBody outer, Source source) {
         super(source);
         this.outer = outer;
     }
 
     @Override
-    public long read(StreamKit.Buffer sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead = super.read(sink, byteCount);
         //increase total bytesRead
         totalBytesRead += bytesRead != -1 ? bytesRead : 0;

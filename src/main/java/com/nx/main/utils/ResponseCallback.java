@@ -4,10 +4,14 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Adapts a raw HTTP callback to the swapped-convention string callback.
  */
-final class ResponseCallback implements HttpClient.HttpCallback {
+final class ResponseCallback implements Callback {
     final HttpClientUtil.HttpCallback callback;
 
     ResponseCallback(HttpClientUtil.HttpCallback listener) {
@@ -16,7 +20,7 @@ final class ResponseCallback implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpClient.HttpRequest request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         Log.i("NX", "rep err:" + e.toString());
         if (callback != null) {
             // A network error is delivered through onSuccess as the exception text.
@@ -25,7 +29,7 @@ final class ResponseCallback implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpClient.HttpRequest request, HttpClient.HttpResponse response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         String res = response.body().string();
         if (callback != null) {
             // A response body of any status is delivered through onFailure.

@@ -16,7 +16,7 @@ class ScriptDownloadCallback implements HttpClientUtil.HttpCallback {
 
     @Override
     public void onSuccess(String content) {
-        activity.showDownloadError();
+        activity.handler.post(activity::showDownloadError);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.nx.main.utils;
 import android.view.View;
 
 class StopClickListener implements View.OnClickListener {
-    final ControlPanel owner;
+    final MessageBox owner;
 
-    StopClickListener(ControlPanel owner) {
+    StopClickListener(MessageBox owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        if (owner.callback != null) {
-            owner.callback.setRunning(false);
+        if (owner.resultListener != null) {
+            owner.resultListener.onResult(false);
         }
     }
 }

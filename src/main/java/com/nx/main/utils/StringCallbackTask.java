@@ -11,6 +11,6 @@ class StringCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.onSuccess(text);
+        owner.activity.handleVersionResponse(text);
     }
 }

@@ -65,7 +65,7 @@ public class UpdateManager implements ProgressListener {
                     activity.getResources().getString(R.string.apk_verInt),
                     activity.getPackageName(),
                     System.currentTimeMillis());
-            HttpClientUtil.get(url, new UiUpdateCallback(this));
+            HttpClientUtil.fetch(url, new UiUpdateCallback(this));
         } catch (Exception e) {
             Log.i("NX", "checkUpdate err" + e.toString());
             notifyFailure();

@@ -14,7 +14,7 @@ class UpdateStatusTask implements Runnable {
     @Override
     public void run() {
         owner.logEditText.setText(text);
-        owner.loadingView.setVisibility(View.GONE);
+        owner.tipView.setVisibility(View.GONE);
         owner.logEditText.setVisibility(View.VISIBLE);
         owner.loadThread = null;
     }

@@ -354,6 +354,10 @@ public class FloatingBubbleView extends FrameLayout implements ScrollTarget {
         return bubbleSize;
     }
 
+    public void setBubbleBackground(int resId) {
+        bubbleImage.setBackgroundResource(resId);
+    }
+
     private void saveOffsetsAndCollapse() {
         controller.offsetX = layoutParams.x;
         controller.offsetY = layoutParams.y;

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.nx.assist.AssistUtils;
 import com.nx.main.floating.FloatMenuController;
 import com.nx.main.floating.WindowParams;
+import com.nx.main.floating.gesture.DensityUtils;
 import com.nx.main.floating.gesture.ExpandListener;
 import com.nx.main.floating.listener.PositionStore;
 import com.xingchenguoji102622048.R;
@@ -274,7 +274,7 @@ public class FloatMenu extends FrameLayout
         ImageView subItem = new ImageView(getContext());
         subItem.setBackgroundResource(R.drawable.circle_green);
         // 按钮一般默认有内间距的，设置为0可以发现比较接近的尺寸
-        int padding = AssistUtils.dipToPx(getContext(), 8.0f);
+        int padding = DensityUtils.dipToPx(getContext(), 8.0f);
         subItem.setPadding(padding, padding, padding, padding);
         subItem.setImageResource(item.iconRes);
         // 尽量不要影响到之前部分的UI组织

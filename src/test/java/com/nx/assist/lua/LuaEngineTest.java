@@ -1,0 +1,300 @@
+package com.nx.assist.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The Lua helpers as a script calls them: HTTP against a local server, mail against a local SMTP server. */
+@RunWith(RobolectricTestRunner.class)
+public class LuaEngineTest {
+    private MockWebServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LuaEngine.Init(app);
+        server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void httpGetSendsHeadersAndReturnsBody() throws Exception {
+        server.enqueue(new MockResponse().setBody("你好"));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-Token", "abc");
+        assertEquals("你好", LuaEngine.httpGet(server.url("/a").toString(), headers));
+        RecordedRequest req = server.takeRequest();
+        assertEquals("GET", req.getMethod());
+        assertEquals("abc", req.getHeader("X-Token"));
+
+        server.enqueue(new MockResponse().setBody("t"));
+        assertEquals("t", LuaEngine.httpGetTimeout(server.url("/b").toString(), 5));
+    }
+
+    @Test
+    public void httpPostSendsFormAndData() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        Map<String, String> params = new HashMap<>();
+        params.put("name", "张三");
+        assertEquals("ok", LuaEngine.httpPost(server.url("/form").toString(), params, new HashMap<String, String>()));
+        RecordedRequest form = server.takeRequest();
+        assertEquals("POST", form.getMethod());
+        assertEquals("name=%E5%BC%A0%E4%B8%89", form.getBody().readUtf8());
+
+        server.enqueue(new MockResponse().setBody("data"));
+        assertEquals("data", LuaEngine.httpPostData(server.url("/d").toString(), "a=1", "text/plain", 5));
+        RecordedRequest data = server.takeRequest();
+        assertEquals("a=1", data.getBody().readUtf8());
+        assertTrue(data.getHeader("Content-Type").startsWith("text/plain"));
+
+        server.enqueue(new MockResponse().setBody("json"));
+        assertEquals("json", LuaEngine.httpPostTimeout(server.url("/j").toString(), "{\"k\":1}", 5));
+        RecordedRequest json = server.takeRequest();
+        assertEquals("{\"k\":1}", json.getBody().readUtf8());
+        assertTrue(json.getHeader("Content-Type").startsWith("application/json"));
+    }
+
+    @Test
+    public void httpPostTimeoutHonoursItsTimeout() {
+        // the default client would wait 10 s for this body; a 1 s timeout gives up
+        server.enqueue(new MockResponse().setBody("late").setBodyDelay(4, TimeUnit.SECONDS));
+        long start = System.nanoTime();
+        assertNull(LuaEngine.httpPostTimeout(server.url("/slow").toString(), "{}", 1));
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
+    }
+
+    @Test
+    public void httpErrorsGiveNull() throws Exception {
+        String url = server.url("/x").toString();
+        server.shutdown();
+        assertNull(LuaEngine.httpGet(url, new HashMap<String, String>()));
+        assertNull(LuaEngine.httpPost(url, new HashMap<String, String>(), null));
+        assertNull(LuaEngine.httpPostData(url, "a", "text/plain", 1));
+    }
+
+    @Test
+    public void imageDrawableFromColourAndRcPack() throws Exception {
+        Drawable colour = LuaEngine.getImageDrawable("#FF0000");
+        assertEquals(0xFFFF0000, ((ColorDrawable) colour).getColor());
+
+        File rc = new File(app.getCacheDir(), "pack.rc");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rc))) {
+            zip.putNextEntry(new ZipEntry("res/dot.png"));
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(3, 2, android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        LuaEngine.setResPath(rc.getAbsolutePath());
+        Drawable image = LuaEngine.getImageDrawable("dot.png");
+        assertNotNull(image);
+        assertEquals(3, image.getIntrinsicWidth());
+        assertNull(LuaEngine.getImageDrawable("missing.png"));
+    }
+
+    @Test
+    public void loadApkUnpacksNativeLibsUnderItsMd5() throws Exception {
+        File apk = new File(app.getCacheDir(), "plugin.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("lib/armeabi-v7a/libx.so"));
+            zip.write(new byte[]{1, 2, 3});
+            zip.putNextEntry(new ZipEntry("lib/x86/libx.so"));
+            zip.write(new byte[]{4, 5});
+        }
+        ApkLoader loader = LuaEngine.loadApk(apk.getAbsolutePath());
+        File dir = new File(loader.getApkPath()).getParentFile();
+        assertEquals("pluginapk", dir.getParentFile().getName());
+        assertEquals(com.tencent.smtt.utils.Md5Utils.getMD5(apk), dir.getName());
+        assertTrue(new File(dir, "base.apk").isFile());
+        String abi = com.nx.assist.AssistNative.isX86() ? "x86" : "armeabi-v7a";
+        assertTrue(new File(dir, "lib/" + abi + "/libx.so").isFile());
+        assertTrue(loader == LuaEngine.loadApk(apk.getAbsolutePath()));
+    }
+
+    @Test
+    public void runOnUIThreadRunsOnTheMainLooper() throws Exception {
+        final AtomicReference<Looper> ran = new AtomicReference<>();
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LuaEngine.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ran.set(Looper.myLooper());
+                    }
+                });
+            }
+        });
+        t.start();
+        t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Looper.getMainLooper(), ran.get());
+    }
+
+    @Test
+    public void sendMailAuthenticatesAndDelivers() throws Exception {
+        Smtp smtp = new Smtp();
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.port()));
+        File attachment = new File(app.getCacheDir(), "a.txt");
+        try (OutputStream out = new FileOutputStream(attachment)) {
+            out.write("附件内容".getBytes(StandardCharsets.UTF_8));
+        }
+        Result result = new Result();
+        // debug flag off: the login must still happen
+        LuaEngine.sendMailWithFile("me@example.org", "pw", "you@example.org", "127.0.0.1", false,
+                "标题", "<b>hi</b>", attachment.getAbsolutePath(), result);
+        assertTrue(result.done.await(20, TimeUnit.SECONDS));
+        assertEquals("ok", result.outcome);
+        assertEquals("me@example.org/pw", smtp.login);
+        assertTrue(smtp.data.contains("a.txt"));
+        assertTrue(smtp.rcpt.contains("you@example.org"));
+    }
+
+    @Test
+    public void sendMailReportsFailure() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        System.setProperty("mail.smtp.port", String.valueOf(port));
+        Result result = new Result();
+        LuaEngine.sendMail("me@example.org", "pw", "you@example.org", "127.0.0.1", false, "t", "c", result);
+        assertTrue(result.done.await(20, TimeUnit.SECONDS));
+        assertTrue(result.outcome, result.outcome.startsWith("failed:"));
+    }
+
+    static class Result implements IOnMailResult {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile String outcome;
+
+        @Override
+        public void onSuccess() {
+            outcome = "ok";
+            done.countDown();
+        }
+
+        @Override
+        public void onFailed(String errMsg) {
+            outcome = "failed:" + errMsg;
+            done.countDown();
+        }
+    }
+
+    /** One-connection SMTP server on 127.0.0.1 that requires AUTH LOGIN or PLAIN before MAIL. */
+    static class Smtp implements Runnable {
+        final ServerSocket socket;
+        volatile String login, rcpt = "", data = "";
+
+        Smtp() throws Exception {
+            socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+            Thread t = new Thread(this);
+            t.setDaemon(true);
+            t.start();
+        }
+
+        int port() {
+            return socket.getLocalPort();
+        }
+
+        private static String b64(String s) {
+            return new String(Base64.decode(s, Base64.DEFAULT), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public void run() {
+            try (Socket s = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                out.print("220 test\r\n");
+                out.flush();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String cmd = line.toUpperCase();
+                    if (cmd.startsWith("EHLO")) {
+                        out.print("250-test\r\n250 AUTH LOGIN PLAIN\r\n");
+                    } else if (cmd.startsWith("AUTH LOGIN")) {
+                        out.print("334 VXNlcm5hbWU6\r\n");
+                        out.flush();
+                        String user = b64(in.readLine());
+                        out.print("334 UGFzc3dvcmQ6\r\n");
+                        out.flush();
+                        login = user + "/" + b64(in.readLine());
+                        out.print("235 ok\r\n");
+                    } else if (cmd.startsWith("AUTH PLAIN")) {
+                        String ir = line.length() > 10 ? line.substring(11).trim() : "";
+                        if (ir.isEmpty()) {
+                            out.print("334 \r\n");
+                            out.flush();
+                            ir = in.readLine();
+                        }
+                        String[] p = b64(ir).split("\0");
+                        login = p[1] + "/" + p[2];
+                        out.print("235 ok\r\n");
+                    } else if (cmd.startsWith("MAIL")) {
+                        out.print(login == null ? "530 auth required\r\n" : "250 ok\r\n");
+                    } else if (cmd.startsWith("RCPT")) {
+                        rcpt += line;
+                        out.print("250 ok\r\n");
+                    } else if (cmd.startsWith("DATA")) {
+                        out.print("354 go\r\n");
+                        out.flush();
+                        StringBuilder sb = new StringBuilder();
+                        while (!(line = in.readLine()).equals(".")) {
+                            sb.append(line).append('\n');
+                        }
+                        data = sb.toString();
+                        out.print("250 queued\r\n");
+                    } else if (cmd.startsWith("QUIT")) {
+                        out.print("221 bye\r\n");
+                        out.flush();
+                        return;
+                    } else {
+                        out.print("250 ok\r\n");
+                    }
+                    out.flush();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package com.nx.main.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nx.main.Loop;
+import com.nx.main.activity.MainActivity;
+import com.nx.main.utils.AppInitializer;
+import com.nx.main.utils.PrefsHelper;
+import com.xingchenguoji102622048.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** Issue 5 jobs 1-3: notification, script load, start/stop/pause/resume of MainService. */
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+    private MainService service;
+
+    /** MainService with some settings of res/values replaced, as another build would set them. */
+    public static class TunedService extends MainService {
+        static String updateUrl = "";
+        static boolean floatMode = true;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.apk_update_url ? updateUrl : super.getString(id);
+                }
+
+                @Override
+                public boolean getBoolean(int id) {
+                    return id == R.bool.float_menu_mode ? floatMode : super.getBoolean(id);
+                }
+            };
+        }
+    }
+
+    static MainService start(Class<? extends MainService> cls, Intent intent) {
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    }
+
+    static MainService startLoaded() {
+        MainService s = start(MainService.class, null);
+        assertTrue("script loaded on the worker looper", Loop.until(() -> s.workerHandler != null, 10000));
+        return s;
+    }
+
+    static boolean running(MainService s) {
+        return Loop.until(() -> s.getLaunchState() == 1, 5000);
+    }
+
+    static boolean idle(MainService s) {
+        return Loop.until(() -> s.getLaunchState() == 0, 5000);
+    }
+
+    @After
+    public void stopScript() {
+        if (service != null && service.getLaunchState() != 0) {
+            service.getLoadState();
+            idle(service);
+        }
+        TunedService.updateUrl = "";
+        TunedService.floatMode = true;
+    }
+
+    @Test
+    public void everyStartCommandPostsTheForegroundNotification() {
+        service = start(MainService.class, null);
+        service.onStartCommand(null, 0, 2);
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(n);
+        String appName = service.getString(R.string.app_name);
+        assertEquals(appName, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(appName, n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(service.getPackageName(), n.getChannelId());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(service.getPackageName()));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void bundledScriptIsCopiedLoadedAndItsUiReachesTheBoundScreen() throws Exception {
+        service = startLoaded();
+        File copy = new File(service.getFilesDir(), "script.lr");
+        try (InputStream in = service.getAssets().open("script.lr")) {
+            byte[] asset = new byte[(int) copy.length() + 1];
+            int n = in.read(asset);
+            assertEquals(new String(asset, 0, n, StandardCharsets.UTF_8),
+                    new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        }
+        assertTrue(service.workerHandler.getLooper().getThread() == service.scriptThread);
+        List<View> delivered = new ArrayList<>();
+        service.setLoadListener(delivered::add);
+        assertTrue(Loop.until(() -> !delivered.isEmpty(), 3000));
+        assertTrue(delivered.get(0) instanceof com.nx.assist.ui.WindowUI);
+        assertTrue(service.isScriptLoaded());
+    }
+
+    @Test
+    public void anUnreadableCopyIsExtractedAgainAndAReadableOneIsKept() throws Exception {
+        service = startLoaded();
+        File copy = new File(service.getFilesDir(), "script.lr");
+        copy.delete();
+        copy.mkdir();
+        assertTrue(service.isRunning());
+        assertTrue(copy.isFile());
+        try (FileOutputStream out = new FileOutputStream(copy)) {
+            out.write("<Window title=\"old\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(service.isRunning());
+        assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("old"));
+    }
+
+    @Test
+    public void withAnUpdateUrlTheScriptIsFetchedFirst() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            String script = "<Window title=\"fetched\"><Page title=\"p\"><TextView text=\"x\"/></Page></Window>";
+            server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"scripturl\":\""
+                    + server.url("/script.lr") + "\"}}"));
+            server.enqueue(new MockResponse().setBody(script));
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            TunedService.updateUrl = server.url("/check").toString();
+            service = start(TunedService.class, null);
+            assertTrue(Loop.until(() -> service.workerHandler != null, 10000));
+            assertEquals("/check", server.takeRequest().getRequestUrl().encodedPath());
+            assertEquals(script, new String(Files.readAllBytes(
+                    new File(service.getFilesDir(), "script.lr").toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aFailedUpdateCheckAsksTheMainScreenForRetry() throws Exception {
+        List<Integer> toScreen = new ArrayList<>();
+        AppInitializer.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                toScreen.add(msg.what);
+            }
+        });
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"code\":500}"));
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            TunedService.updateUrl = server.url("/check").toString();
+            service = start(TunedService.class, null);
+            assertTrue(Loop.until(() -> toScreen.contains(256), 10000));
+            assertTrue(service.workerHandler == null);
+        } finally {
+            AppInitializer.setHandler(null);
+        }
+    }
+
+    private ImageView slot(int i) {
+        service.menuController.collapse();
+        shadowOf(Looper.getMainLooper()).idle();
+        return FloatMenuTest.menuItems().get(i);
+    }
+
+    @Test
+    public void startPauseResumeStopShowStateAndFeedback() {
+        service = startLoaded();
+        service.getScriptCount();
+        assertTrue(running(service));
+        assertEquals("开始运行", Loop.lastToast());
+        ShadowVibrator vibrator = shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.VIBRATOR_SERVICE));
+        assertEquals(1000, vibrator.getMilliseconds());
+        assertEquals(R.mipmap.ic_stop, FloatMenuTest.iconOf(slot(2)));
+        assertEquals(R.drawable.circle_blue, FloatMenuTest.bubbleBackground());
+
+        service.getErrorCode();
+        assertEquals(2, service.getLaunchState());
+        assertEquals(R.mipmap.ic_pause, FloatMenuTest.iconOf(slot(3)));
+        service.getErrorCode();
+        assertEquals(1, service.getLaunchState());
+        assertEquals(R.mipmap.ic_pause_noral, FloatMenuTest.iconOf(slot(3)));
+
+        service.getLoadState();
+        assertTrue(idle(service));
+        assertEquals("停止运行", Loop.lastToast());
+        assertEquals(R.mipmap.ic_play, FloatMenuTest.iconOf(slot(2)));
+        assertEquals(R.drawable.circle_green, FloatMenuTest.bubbleBackground());
+        // a start after a finished run is accepted again
+        service.getScriptCount();
+        assertTrue(running(service));
+    }
+
+    @Test
+    public void actionExtraStartsWithNoScreenBoundAndStops() {
+        service = start(MainService.class, new Intent().putExtra("action", "start"));
+        assertTrue(running(service));
+        service.onStartCommand(new Intent().putExtra("action", "stop"), 0, 2);
+        assertTrue(idle(service));
+    }
+
+    @Test
+    public void volumeUpTogglesTheScriptOnlyWhileItsSwitchIsOn() {
+        service = startLoaded();
+        service.onResult(114);
+        assertFalse(running(service));
+        service.onResult(115);
+        assertTrue(running(service));
+        service.onResult(115);
+        assertTrue(idle(service));
+        PrefsHelper.putBoolean(service, "key_volswitch_script", false);
+        service.onResult(115);
+        assertFalse(running(service));
+    }
+
+    @Test
+    public void debuggerPushedScriptReplacesTheRunningOne() throws Exception {
+        service = startLoaded();
+        service.getScriptCount();
+        assertTrue(running(service));
+        File pushed = new File(service.getFilesDir(), "pushed.lr");
+        try (FileOutputStream out = new FileOutputStream(pushed)) {
+            out.write("<Window title=\"pushed\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        ScriptLoadCallback debugger = new ScriptLoadCallback(service);
+        int[] result = {-1};
+        Thread t = new Thread(() -> result[0] = debugger.loadScript(pushed.getPath()));
+        t.start();
+        assertTrue(Loop.until(() -> !t.isAlive(), 5000));
+        assertEquals(1, result[0]);
+        assertTrue(running(service));
+        assertEquals(0, debugger.loadScript(new File(service.getFilesDir(), "none.lr").getPath()));
+        assertEquals(1, debugger.stopScript());
+        assertTrue(idle(service));
+    }
+
+    @Test
+    public void iconModeTapTogglesAndPauseSwapsNoMenu() {
+        TunedService.floatMode = false;
+        service = start(TunedService.class, null);
+        assertTrue(Loop.until(() -> service.workerHandler != null, 10000));
+        service.showFloatMenu(true, true, 0.5f, 0.5f);
+        ImageView icon = service.menuIcon;
+        assertNotNull(icon.getParent());
+        float x = service.layoutParams.x;
+        float y = service.layoutParams.y;
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + 2, y, 0));
+        assertTrue(running(service));
+        assertEquals(R.mipmap.stop_menu, shadowOf(icon.getBackground()).getCreatedFromResId());
+        service.getErrorCode();
+        assertEquals(2, service.getLaunchState());
+        service.getErrorCode();
+        assertEquals(1, service.getLaunchState());
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(idle(service));
+        assertEquals(R.mipmap.start_menu, shadowOf(icon.getBackground()).getCreatedFromResId());
+    }
+}
