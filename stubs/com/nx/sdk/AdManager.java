@@ -8,11 +8,13 @@ package com.nx.sdk;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,7 +53,9 @@ public class AdManager {
         context = activity.getApplicationContext();
         countText = new TextView(activity);
         countText.setTextSize(18);
-        container.addView(countText);
+        countText.setTextColor(Color.WHITE);
+        countText.setGravity(Gravity.CENTER);
+        container.addView(countText, new ViewGroup.LayoutParams(-1, -1));
         countdown = 3;
         suspended = false;
         timeoutCallback = new UICallback() {

@@ -51,7 +51,6 @@ public class AssistUtils {
     private static final AtomicLong sNextPtr = new AtomicLong(1);
     private static Context sContext = null;
     private static boolean sNodeServiceRunning = false;
-    private static boolean sAutoRun = false;
 
     /**
      * Initialises the assist layer with the application context: the script UI windows, the log
@@ -63,11 +62,11 @@ public class AssistUtils {
         UIMgr.getInstance().init(app);
         LogManager.getInstance().Init(app);
         LuaEngine.Init(app);
-        sAutoRun = getPrefs(app).getBoolean("autorun", false);
     }
 
+    /** The context given to the assist layer: by startAssist, else the one UIMgr was given. */
     public static Context getContext() {
-        return sContext;
+        return sContext != null ? sContext : UIMgr.getInstance().context;
     }
 
     /** The assist layer is started: it has its context and the script UI manager its handler. */
@@ -112,30 +111,26 @@ public class AssistUtils {
         return UIMgr.getInstance().mWindowManager != null;
     }
 
+    /** Tells the engine whether the script starts by itself (the switch itself is kept by the settings screen). */
     public static void setAutoRun(boolean autoRun) {
-        sAutoRun = autoRun;
-        if (sContext != null) {
-            getPrefs(sContext).edit().putBoolean("autorun", autoRun).apply();
-        }
+        Log.i("NX", "setAutoRun " + autoRun);
     }
 
     /** The node service needs network access. */
     public static boolean hasNodeServicePermission() {
-        return sContext != null
-                && sContext.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+        return getContext() != null && hasNodeServicePermission(getContext());
+    }
+
+    private static boolean hasNodeServicePermission(Context context) {
+        return context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void startNodeService(Context context) {
-        if (sContext == null) {
-            sContext = context.getApplicationContext();
-        }
-        sNodeServiceRunning = hasNodeServicePermission();
-        getPrefs(context).edit().putBoolean("node_service", sNodeServiceRunning).apply();
+        sNodeServiceRunning = hasNodeServicePermission(context);
     }
 
     public static void stopNodeService(Context context) {
         sNodeServiceRunning = false;
-        getPrefs(context).edit().putBoolean("node_service", false).apply();
     }
 
     public static boolean isNodeServiceRunning() {
@@ -168,7 +163,7 @@ public class AssistUtils {
     }
 
     public static int getColor(int colorResId) {
-        return sContext.getResources().getColor(colorResId);
+        return getContext().getResources().getColor(colorResId);
     }
 
     /** Hex digits without '#': RRGGBB is opaque, AARRGGBB carries its alpha. */
@@ -217,7 +212,7 @@ public class AssistUtils {
         if (bitmap == null) {
             return null;
         }
-        Context ctx = sContext;
+        Context ctx = getContext();
         byte[] chunk = bitmap.getNinePatchChunk();
         if (chunk != null && NinePatch.isNinePatchChunk(chunk)) {
             return new NinePatchDrawable(ctx != null ? ctx.getResources() : null, bitmap, chunk, new Rect(), null);

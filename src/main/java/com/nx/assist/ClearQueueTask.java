@@ -32,7 +32,7 @@ class ClearQueueTask implements Runnable {
                         if (oUIRequest.layout.getParent() != null) {
                             // Only windows still attached get a result; others are just marked
                             // done and their caller gets a null result.
-                            oUIRequest.result = UIMgr.readConfigJson(1, (UI) oUIRequest.layout.getTag());
+                            oUIRequest.result = UIMgr.readConfigJson(1, (UI) ((LinearLayout) oUIRequest.layout.findViewById(R.id.contain)).getChildAt(0).getTag());
                             this.manager.mWindowManager.removeView(oUIRequest.layout);
                         }
                     }

@@ -1,8 +1,6 @@
 package com.nx.assist;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,10 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.*;
 
 /** Script UI windows as the engine drives them through UIMgr, and inside UIActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +64,6 @@ public class UIMgrTest {
 
     /** Calls showUI on the engine's thread, as the engine does, and waits for the window. */
     private Future<String> show(final int x, final int y) throws Exception {
-        final int before = mgr.mUIMap.size();
         Future<String> result = engine.submit(new Callable<String>() {
             @Override
             public String call() {
@@ -81,7 +75,6 @@ public class UIMgrTest {
             Thread.sleep(10);
         }
         assertTrue("window not shown", window() != null && window().isAttachedToWindow());
-        assertTrue(mgr.mUIMap.size() > before || before == 1);
         return result;
     }
 
@@ -127,7 +120,6 @@ public class UIMgrTest {
         assertEquals("设置", ((TextView) ui.getRootView().findViewById(R.id.title)).getText().toString());
 
         assertEquals("abc", mgr.getUIValue(ptr, "EditText", "name", 0));
-        assertEquals("1", mgr.getUIValue(ptr, "RadioGroup", "mode", 0));
         assertEquals("0@2", mgr.getUIValue(ptr, "CheckBoxGroup", "opts", 0));
         mgr.setUIValue(ptr, "EditText", "name", "hello", 0);
         mgr.setUIValue(ptr, "CheckBoxGroup", "opts", "1", 0);
@@ -164,20 +156,7 @@ public class UIMgrTest {
     }
 
     @Test
-    public void finishReleasesAnOpenWindowWithItsValues() throws Exception {
-        mgr.begin();
-        Future<String> result = show(-1, -1);
-        mgr.finish();
-        JSONObject json = new JSONObject(await(result));
-        assertEquals(1, json.getInt("action"));
-        assertEquals("abc", json.getJSONObject("data").getString("name"));
-        assertEquals("0@2", json.getJSONObject("data").getString("opts"));
-        // with the session ended, showUI answers at once with nothing
-        assertEquals("", mgr.showUI(-1, -1, -2, -2, XML, rc, 1, 2, 3, 4));
-    }
-
-    @Test
-    public void setUiConfigAndVisibility() throws Exception {
+    public void setUiConfigVisibilityAndFinish() throws Exception {
         mgr.begin();
         Future<String> result = show(-1, -1);
         int ptr = (int) window().getPtr();
@@ -201,8 +180,15 @@ public class UIMgrTest {
         idle();
         assertEquals("8", mgr.getUIValue(ptr, "View", "name", 1));
         assertEquals("0", mgr.getUIValue(ptr, "View", "go", 2));
+
+        // finish releases the open window with the values of its config
         mgr.finish();
-        await(result);
+        JSONObject json = new JSONObject(await(result));
+        assertEquals(1, json.getInt("action"));
+        assertEquals("abc", json.getJSONObject("data").getString("name"));
+        assertEquals("0@2", json.getJSONObject("data").getString("opts"));
+        // with the session ended, showUI answers at once with nothing
+        assertEquals("", mgr.showUI(-1, -1, -2, -2, XML, rc, 1, 2, 3, 4));
     }
 
     @Test

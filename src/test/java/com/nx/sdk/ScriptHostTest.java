@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.nx.assist.AssistUtils;
 import com.nx.assist.ui.WindowUI;
 import com.nx.main.service.MainService;
 import com.nx.sdk.plugin.PluginEntry;
@@ -48,6 +49,7 @@ public class ScriptHostTest {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         app = splash.getApplication();
         AdManager.getInstance().showAd(splash, new FrameLayout(splash), () -> { });
+        AssistUtils.startAssist(splash);
         FileUtils.writeByteArrayToFile(new File(app.getFilesDir(), "plugin/base.apk"), "base plugin".getBytes());
         PluginLoader.getInstance().onReady(app);
         assertTrue(PluginLoader.getInstance().start(splash));

@@ -791,7 +791,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 				if (!TextUtils.isEmpty(np) || bValue) {
 					group.reset();
 					try {
-						String[] npsel = np.split("@");
+						String[] npsel = np.isEmpty() ? new String[0] : np.split("@");
 						for(int i = 0; i<npsel.length; i++) {
 							int index = 0;
 							try {
@@ -896,7 +896,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 								mView.setLayoutParams(new LinearLayout.LayoutParams(w, h));					
 							} else {
 								((RadioGroupUI)mView).selectItem(npsel);
-								mView.setLayoutParams(new FlexboxLayout.LayoutParams(w, h));					
+								mView.setLayoutParams(new LinearLayout.LayoutParams(w, h));					
 							}
 						}
 					} else if (tag.equals("CheckBoxGroup")) {
@@ -904,7 +904,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 						if (!TextUtils.isEmpty(np) || bValue) {
 							group.reset();
 							try {
-								String[] npsel = np.split("@");
+								String[] npsel = np.isEmpty() ? new String[0] : np.split("@");
 								for(int i = 0; i<npsel.length; i++) {
 									int index = 0;
 									try {

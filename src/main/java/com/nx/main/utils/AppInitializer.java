@@ -223,10 +223,10 @@ public class AppInitializer {
         return true;
     }
 
-    /** External storage holds the log and the downloads, so it must be mounted. */
+    /** The assist layer that the splash started (AssistUtils.startAssist) is up. */
     public static boolean isEnvReady(Activity activity) {
         remember(activity);
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return AssistUtils.isAssistReady(activity);
     }
 
     /** Opens the app's system settings page so permissions can be granted by hand. */

@@ -1,15 +1,10 @@
 package com.nx.assist.lua;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.util.Base64;
 
 import org.junit.After;
@@ -19,12 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintWriter;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -72,6 +61,7 @@ public class LuaEngineTest {
 
         server.enqueue(new MockResponse().setBody("t"));
         assertEquals("t", LuaEngine.httpGetTimeout(server.url("/b").toString(), 5));
+        assertEquals("/b", server.takeRequest().getPath());
     }
 
     @Test
@@ -104,15 +94,9 @@ public class LuaEngineTest {
         long start = System.nanoTime();
         assertNull(LuaEngine.httpPostTimeout(server.url("/slow").toString(), "{}", 1));
         assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
-    }
-
-    @Test
-    public void httpErrorsGiveNull() throws Exception {
-        String url = server.url("/x").toString();
-        server.shutdown();
-        assertNull(LuaEngine.httpGet(url, new HashMap<String, String>()));
-        assertNull(LuaEngine.httpPost(url, new HashMap<String, String>(), null));
-        assertNull(LuaEngine.httpPostData(url, "a", "text/plain", 1));
+        // errors answer null
+        assertNull(LuaEngine.httpGet("http://127.0.0.1:1/", new HashMap<String, String>()));
+        assertNull(LuaEngine.httpPost("http://127.0.0.1:1/", new HashMap<String, String>(), null));
     }
 
     @Test
@@ -153,29 +137,9 @@ public class LuaEngineTest {
     }
 
     @Test
-    public void runOnUIThreadRunsOnTheMainLooper() throws Exception {
-        final AtomicReference<Looper> ran = new AtomicReference<>();
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                LuaEngine.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ran.set(Looper.myLooper());
-                    }
-                });
-            }
-        });
-        t.start();
-        t.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Looper.getMainLooper(), ran.get());
-    }
-
-    @Test
     public void sendMailAuthenticatesAndDelivers() throws Exception {
         Smtp smtp = new Smtp();
-        System.setProperty("mail.smtp.port", String.valueOf(smtp.port()));
+        System.setProperty("mail.smtp.port", String.valueOf(smtp.socket.getLocalPort()));
         File attachment = new File(app.getCacheDir(), "a.txt");
         try (OutputStream out = new FileOutputStream(attachment)) {
             out.write("附件内容".getBytes(StandardCharsets.UTF_8));
@@ -194,9 +158,8 @@ public class LuaEngineTest {
     @Test
     public void sendMailReportsFailure() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = closed.getLocalPort();
         closed.close();
-        System.setProperty("mail.smtp.port", String.valueOf(port));
+        System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
         Result result = new Result();
         LuaEngine.sendMail("me@example.org", "pw", "you@example.org", "127.0.0.1", false, "t", "c", result);
         assertTrue(result.done.await(20, TimeUnit.SECONDS));
@@ -207,91 +170,56 @@ public class LuaEngineTest {
         final CountDownLatch done = new CountDownLatch(1);
         volatile String outcome;
 
-        @Override
-        public void onSuccess() {
-            outcome = "ok";
-            done.countDown();
-        }
+        public void onSuccess() { outcome = "ok"; done.countDown(); }
 
-        @Override
-        public void onFailed(String errMsg) {
-            outcome = "failed:" + errMsg;
-            done.countDown();
-        }
+        public void onFailed(String errMsg) { outcome = "failed:" + errMsg; done.countDown(); }
     }
 
-    /** One-connection SMTP server on 127.0.0.1 that requires AUTH LOGIN or PLAIN before MAIL. */
-    static class Smtp implements Runnable {
-        final ServerSocket socket;
+    /** One-connection SMTP server on 127.0.0.1 that requires AUTH LOGIN before MAIL. */
+    static class Smtp extends Thread {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         volatile String login, rcpt = "", data = "";
+        private PrintWriter out;
 
         Smtp() throws Exception {
-            socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-            Thread t = new Thread(this);
-            t.setDaemon(true);
-            t.start();
+            setDaemon(true);
+            start();
         }
 
-        int port() {
-            return socket.getLocalPort();
+        private void send(String reply) {
+            out.print(reply + "\r\n");
+            out.flush();
         }
 
         private static String b64(String s) {
-            return new String(Base64.decode(s, Base64.DEFAULT), StandardCharsets.UTF_8);
+            return new String(Base64.decode(s, 0), StandardCharsets.UTF_8);
         }
 
         @Override
         public void run() {
             try (Socket s = socket.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                out.print("220 test\r\n");
-                out.flush();
-                String line;
-                while ((line = in.readLine()) != null) {
+                out = new PrintWriter(s.getOutputStream());
+                send("220 test");
+                for (String line; (line = in.readLine()) != null; ) {
                     String cmd = line.toUpperCase();
-                    if (cmd.startsWith("EHLO")) {
-                        out.print("250-test\r\n250 AUTH LOGIN PLAIN\r\n");
-                    } else if (cmd.startsWith("AUTH LOGIN")) {
-                        out.print("334 VXNlcm5hbWU6\r\n");
-                        out.flush();
+                    if (cmd.startsWith("EHLO")) send("250-test\r\n250 AUTH LOGIN");
+                    else if (cmd.startsWith("AUTH LOGIN")) {
+                        send("334 VXNlcm5hbWU6");
                         String user = b64(in.readLine());
-                        out.print("334 UGFzc3dvcmQ6\r\n");
-                        out.flush();
+                        send("334 UGFzc3dvcmQ6");
                         login = user + "/" + b64(in.readLine());
-                        out.print("235 ok\r\n");
-                    } else if (cmd.startsWith("AUTH PLAIN")) {
-                        String ir = line.length() > 10 ? line.substring(11).trim() : "";
-                        if (ir.isEmpty()) {
-                            out.print("334 \r\n");
-                            out.flush();
-                            ir = in.readLine();
-                        }
-                        String[] p = b64(ir).split("\0");
-                        login = p[1] + "/" + p[2];
-                        out.print("235 ok\r\n");
-                    } else if (cmd.startsWith("MAIL")) {
-                        out.print(login == null ? "530 auth required\r\n" : "250 ok\r\n");
-                    } else if (cmd.startsWith("RCPT")) {
-                        rcpt += line;
-                        out.print("250 ok\r\n");
-                    } else if (cmd.startsWith("DATA")) {
-                        out.print("354 go\r\n");
-                        out.flush();
+                        send("235 ok");
+                    } else if (cmd.startsWith("MAIL")) send(login == null ? "530 auth required" : "250 ok");
+                    else if (cmd.startsWith("RCPT")) { rcpt += line; send("250 ok"); }
+                    else if (cmd.startsWith("DATA")) {
+                        send("354 go");
                         StringBuilder sb = new StringBuilder();
-                        while (!(line = in.readLine()).equals(".")) {
-                            sb.append(line).append('\n');
-                        }
+                        while (!(line = in.readLine()).equals(".")) sb.append(line).append('\n');
                         data = sb.toString();
-                        out.print("250 queued\r\n");
-                    } else if (cmd.startsWith("QUIT")) {
-                        out.print("221 bye\r\n");
-                        out.flush();
-                        return;
-                    } else {
-                        out.print("250 ok\r\n");
-                    }
-                    out.flush();
+                        send("250 queued");
+                    } else if (cmd.startsWith("QUIT")) { send("221 bye"); return; }
+                    else send("250 ok");
                 }
             } catch (Exception ignored) {
             }

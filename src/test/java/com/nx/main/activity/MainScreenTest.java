@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nx.assist.AssistUtils;
 import com.nx.assist.ui.WindowUI;
 import com.nx.main.Loop;
 import com.nx.main.service.MainService;
@@ -47,23 +48,38 @@ public class MainScreenTest {
         AppInitializer.context = null;
         AppInitializer.setMainHandler(null);
         AppInitializer.setHandler(null);
+        long a = System.currentTimeMillis();
+        AssistUtils.startAssist(app); // the splash's first step
+        System.out.println("T assist " + (System.currentTimeMillis() - a));
     }
 
-    @Test
-    public void showsTheScriptWindowAndItsOkStartsTheScript() {
+    /** Android runs the service the screen binds; Robolectric only records the bind. */
+    private ServiceController<MainService> serviceForBind() {
         Intent intent = new Intent(app, MainService.class);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MainService.class), service.get().onBind(intent));
+        return service;
+    }
+
+    @Test
+    public void showsTheScriptWindowAndItsOkStartsTheScript() {
+        long b = System.currentTimeMillis();
+        ServiceController<MainService> service = serviceForBind();
+        System.out.println("T svc " + (System.currentTimeMillis() - b));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.waitPanel.getVisibility());
         assertEquals(View.GONE, main.retryButton.getVisibility());
+        System.out.println("T main " + (System.currentTimeMillis() - b));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
 
+        long t0 = System.currentTimeMillis();
         service.withIntent(started).startCommand(0, 1);
+        System.out.println("T start " + (System.currentTimeMillis() - t0));
         ViewGroup content = main.findViewById(R.id.content);
         assertTrue(Loop.until(() -> content.getChildCount() > 0, 20000));
+        System.out.println("T content " + (System.currentTimeMillis() - t0));
         WindowUI window = (WindowUI) content.getChildAt(0);
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
         assertEquals(window.isShowTitleBar() ? View.VISIBLE : View.GONE, main.findViewById(R.id.header).getVisibility());
@@ -78,9 +94,10 @@ public class MainScreenTest {
                 }
                 return service.get().getLaunchState() == 1;
             }, 10000));
+            System.out.println("T running " + (System.currentTimeMillis() - t0));
         } finally {
             service.get().getLoadState();
-            Loop.until(() -> service.get().getLaunchState() == 0, 10000);
+            System.out.println("T stopped " + Loop.until(() -> service.get().getLaunchState() == 0, 10000) + (System.currentTimeMillis() - t0));
         }
     }
 
@@ -93,6 +110,7 @@ public class MainScreenTest {
                 toService.add(msg.what);
             }
         });
+        serviceForBind();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppInitializer.getMainHandler().obtainMessage(256).sendToTarget();
         Loop.until(() -> main.retryButton.getVisibility() == View.VISIBLE, 2000);
@@ -108,6 +126,7 @@ public class MainScreenTest {
     @Test
     public void backAsksAndYesStopsTheServiceAndCloses() {
         AppInitializer.setMainHandler(new Handler(Looper.getMainLooper()));
+        serviceForBind();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -134,6 +135,8 @@ public class SettingsScreenTest {
 
     @Test
     public void openLogShowsTheLogFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         File log = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/log/log.txt");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "第一行\nline 2".getBytes(StandardCharsets.UTF_8));

@@ -68,7 +68,7 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        AppInitializer.context = null;
+        AppInitializer.context = RuntimeEnvironment.getApplication(); // as the splash leaves it
         server = new MockWebServer();
         server.start();
         UpdateScreen.url = server.url("/check").toString();
@@ -87,10 +87,11 @@ public class UpdateTest {
     }
 
     private Dialog check() {
+        int before = goOn.get();
         UpdateManager.getInstance().checkUpdate(screen, goOn::incrementAndGet);
-        assertTrue(Loop.until(() -> goOn.get() > 0
+        assertTrue(Loop.until(() -> goOn.get() > before
                 || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()), 10000));
-        return goOn.get() > 0 ? null : ShadowDialog.getLatestDialog();
+        return goOn.get() > before ? null : ShadowDialog.getLatestDialog();
     }
 
     @Test
