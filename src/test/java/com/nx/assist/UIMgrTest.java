@@ -18,6 +18,7 @@ import com.xingchenguoji102622048.R;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class UIMgrTest {
         File pack = new File(dir, "pack.rc");
         FileUtils.writeStringToFile(pack, "", StandardCharsets.UTF_8);
         rc = pack.getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        engine.shutdownNow();
     }
 
     private static void idle() {

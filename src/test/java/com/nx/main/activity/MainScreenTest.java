@@ -48,9 +48,7 @@ public class MainScreenTest {
         AppInitializer.context = null;
         AppInitializer.setMainHandler(null);
         AppInitializer.setHandler(null);
-        long a = System.currentTimeMillis();
         AssistUtils.startAssist(app); // the splash's first step
-        System.out.println("T assist " + (System.currentTimeMillis() - a));
     }
 
     /** Android runs the service the screen binds; Robolectric only records the bind. */
@@ -64,22 +62,16 @@ public class MainScreenTest {
 
     @Test
     public void showsTheScriptWindowAndItsOkStartsTheScript() {
-        long b = System.currentTimeMillis();
         ServiceController<MainService> service = serviceForBind();
-        System.out.println("T svc " + (System.currentTimeMillis() - b));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.waitPanel.getVisibility());
         assertEquals(View.GONE, main.retryButton.getVisibility());
-        System.out.println("T main " + (System.currentTimeMillis() - b));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
 
-        long t0 = System.currentTimeMillis();
         service.withIntent(started).startCommand(0, 1);
-        System.out.println("T start " + (System.currentTimeMillis() - t0));
         ViewGroup content = main.findViewById(R.id.content);
         assertTrue(Loop.until(() -> content.getChildCount() > 0, 20000));
-        System.out.println("T content " + (System.currentTimeMillis() - t0));
         WindowUI window = (WindowUI) content.getChildAt(0);
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
         assertEquals(window.isShowTitleBar() ? View.VISIBLE : View.GONE, main.findViewById(R.id.header).getVisibility());
@@ -94,10 +86,9 @@ public class MainScreenTest {
                 }
                 return service.get().getLaunchState() == 1;
             }, 10000));
-            System.out.println("T running " + (System.currentTimeMillis() - t0));
         } finally {
             service.get().getLoadState();
-            System.out.println("T stopped " + Loop.until(() -> service.get().getLaunchState() == 0, 10000) + (System.currentTimeMillis() - t0));
+            Loop.until(() -> service.get().getLaunchState() == 0, 10000);
         }
     }
 

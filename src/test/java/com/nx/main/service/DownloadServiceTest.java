@@ -2,6 +2,7 @@ package com.nx.main.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +71,12 @@ public class DownloadServiceTest {
                 new Intent().putExtra("url", server.url("/app.apk").toString()));
         c.create().startCommand(0, 1);
         assertEquals("开始下载并安装,请稍等", waitToast());
-        assertTrue(Loop.until(() -> progress.contains(100), 10000));
-        Loop.until(() -> false, 1000);
+        assertTrue(Frames.until(() -> progress.contains(100), 10000));
+        Frames.until(() -> false, 1000);
         assertNull(next());
         AppInitializer.setForeground(true);
         Intent[] install = new Intent[1];
-        assertTrue(Loop.until(() -> (install[0] = next()) != null, 5000));
+        assertTrue(Frames.until(() -> (install[0] = next()) != null, 5000));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File file = new File(install[0].getData().getPath());
@@ -95,7 +96,8 @@ public class DownloadServiceTest {
         assertEquals("开始下载并安装,请稍等", waitToast());
         c.withIntent(intent).startCommand(0, 2);
         assertEquals("下载中，请稍等", waitToast());
-        assertEquals(1, server.getRequestCount());
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -106,12 +108,12 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class,
                 new Intent().putExtra("url", url));
         c.create().startCommand(0, 1);
-        assertTrue(Loop.until(() -> !c.get().downloading, 10000));
+        assertTrue(Frames.until(() -> !c.get().downloading, 10000));
     }
 
     private static String waitToast() {
         String[] text = new String[1];
-        Loop.until(() -> (text[0] = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) != null, 2000);
+        Frames.until(() -> (text[0] = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) != null, 2000);
         String t = text[0];
         org.robolectric.shadows.ShadowToast.reset();
         return t;

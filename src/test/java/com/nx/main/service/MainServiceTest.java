@@ -76,16 +76,16 @@ public class MainServiceTest {
 
     static MainService startLoaded() {
         MainService s = start(MainService.class, null);
-        assertTrue("script loaded on the worker looper", Loop.until(() -> s.workerHandler != null, 10000));
+        assertTrue("script loaded on the worker looper", Frames.until(() -> s.workerHandler != null, 10000));
         return s;
     }
 
     static boolean running(MainService s) {
-        return Loop.until(() -> s.getLaunchState() == 1, 5000);
+        return Frames.until(() -> s.getLaunchState() == 1, 5000);
     }
 
     static boolean idle(MainService s) {
-        return Loop.until(() -> s.getLaunchState() == 0, 5000);
+        return Frames.until(() -> s.getLaunchState() == 0, 5000);
     }
 
     @After
@@ -127,7 +127,7 @@ public class MainServiceTest {
         assertTrue(service.workerHandler.getLooper().getThread() == service.scriptThread);
         List<View> delivered = new ArrayList<>();
         service.setLoadListener(delivered::add);
-        assertTrue(Loop.until(() -> !delivered.isEmpty(), 3000));
+        assertTrue(Frames.until(() -> !delivered.isEmpty(), 3000));
         assertTrue(delivered.get(0) instanceof com.nx.assist.ui.WindowUI);
         assertTrue(service.isScriptLoaded());
     }
@@ -150,14 +150,14 @@ public class MainServiceTest {
     @Test
     public void withAnUpdateUrlTheScriptIsFetchedFirst() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
             String script = "<Window title=\"fetched\"><Page title=\"p\"><TextView text=\"x\"/></Page></Window>";
             server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"scripturl\":\""
                     + server.url("/script.lr") + "\"}}"));
             server.enqueue(new MockResponse().setBody(script));
-            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
             TunedService.updateUrl = server.url("/check").toString();
             service = start(TunedService.class, null);
-            assertTrue(Loop.until(() -> service.workerHandler != null, 10000));
+            assertTrue(Frames.until(() -> service.workerHandler != null, 10000));
             assertEquals("/check", server.takeRequest().getRequestUrl().encodedPath());
             assertEquals(script, new String(Files.readAllBytes(
                     new File(service.getFilesDir(), "script.lr").toPath()), StandardCharsets.UTF_8));
@@ -178,7 +178,7 @@ public class MainServiceTest {
             server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
             TunedService.updateUrl = server.url("/check").toString();
             service = start(TunedService.class, null);
-            assertTrue(Loop.until(() -> toScreen.contains(256), 10000));
+            assertTrue(Frames.until(() -> toScreen.contains(256), 10000));
             assertTrue(service.workerHandler == null);
         } finally {
             AppInitializer.setHandler(null);
@@ -187,7 +187,7 @@ public class MainServiceTest {
 
     private ImageView slot(int i) {
         service.menuController.collapse();
-        shadowOf(Looper.getMainLooper()).idle();
+        Frames.run(50);
         return FloatMenuTest.menuItems().get(i);
     }
 
@@ -232,14 +232,16 @@ public class MainServiceTest {
     public void volumeUpTogglesTheScriptOnlyWhileItsSwitchIsOn() {
         service = startLoaded();
         service.onResult(114);
-        assertFalse(running(service));
+        Frames.run(100);
+        assertEquals(0, service.getLaunchState());
         service.onResult(115);
         assertTrue(running(service));
         service.onResult(115);
         assertTrue(idle(service));
         PrefsHelper.putBoolean(service, "key_volswitch_script", false);
         service.onResult(115);
-        assertFalse(running(service));
+        Frames.run(100);
+        assertEquals(0, service.getLaunchState());
     }
 
     @Test
@@ -255,8 +257,11 @@ public class MainServiceTest {
         int[] result = {-1};
         Thread t = new Thread(() -> result[0] = debugger.loadScript(pushed.getPath()));
         t.start();
-        assertTrue(Loop.until(() -> !t.isAlive(), 5000));
+        assertTrue(Frames.until(() -> !t.isAlive(), 5000));
         assertEquals(1, result[0]);
+        System.out.println("DBG " + service.scriptLoaded + " " + service.loadThread + " " + service.getLaunchState());
+        Frames.run(500);
+        System.out.println("DBG " + service.scriptLoaded + " " + service.loadThread + " " + service.getLaunchState());
         assertTrue(running(service));
         assertEquals(0, debugger.loadScript(new File(service.getFilesDir(), "none.lr").getPath()));
         assertEquals(1, debugger.stopScript());
@@ -267,7 +272,7 @@ public class MainServiceTest {
     public void iconModeTapTogglesAndPauseSwapsNoMenu() {
         TunedService.floatMode = false;
         service = start(TunedService.class, null);
-        assertTrue(Loop.until(() -> service.workerHandler != null, 10000));
+        assertTrue(Frames.until(() -> service.workerHandler != null, 10000));
         service.showFloatMenu(true, true, 0.5f, 0.5f);
         ImageView icon = service.menuIcon;
         assertNotNull(icon.getParent());
