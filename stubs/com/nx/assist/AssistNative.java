@@ -4,7 +4,8 @@
  * - the stand-in's script form is plain: the script file holds the UI XML of the script's main
  *   window (a <Window> document, the format UIParser reads); the real compiled form is not decoded;
  * - the UI is built by the app's own UIMgr/UIParser, the console is the app's own LogManager;
- * - start(boolean) blocks until stop(), pause()/resume() only mark the run;
+ * - start(boolean) blocks until stop() (a stop while nothing runs ends the next start, unless a
+ *   script is loaded in between); pause()/resume() only mark the run;
  * - events and registrations are kept and logged (tag "NX"); nothing else is executed.
  */
 package com.nx.assist;
@@ -31,10 +32,13 @@ public class AssistNative {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
     private static final Object sRunLock = new Object();
-    private static boolean sRunning = false;
+    private static int sRunning = 0;
     private static boolean sPaused = false;
-    // A stop that arrives before start() is entered belongs to that run and ends it at once.
-    private static boolean sStopRequested = false;
+    // Each stop() that finds a script running ends every run in progress. One that finds nothing
+    // running is kept for the next start(), which then ends at once (a stop can overtake the start
+    // it is meant for); loading a script drops it.
+    private static long sStopCount = 0;
+    private static boolean sStopPending = false;
 
     private static String sScriptKey = null;
     private static String sScriptPath = null;
@@ -60,6 +64,7 @@ public class AssistNative {
             }
             String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
             synchronized (sRunLock) {
+                sStopPending = false;
                 sScriptKey = key;
                 sScriptPath = path;
                 sScriptUi = text;
@@ -95,26 +100,33 @@ public class AssistNative {
     public static void start(boolean flag) {
         Log.i(TAG, "start " + flag + " " + sScriptPath);
         synchronized (sRunLock) {
-            sRunning = true;
+            long stops = sStopCount;
+            sRunning++;
             sPaused = false;
             try {
-                while (!sStopRequested) {
+                while (sStopCount == stops && !sStopPending) {
                     sRunLock.wait();
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } finally {
-                sStopRequested = false;
-                sRunning = false;
+                sStopPending = false;
+                sRunning--;
                 sPaused = false;
             }
         }
         Log.i(TAG, "stopped");
     }
 
+    /** Ends the running script, or the next one to start when none runs. */
     public static void stop() {
         synchronized (sRunLock) {
-            sStopRequested = true;
+            if (sRunning == 0) {
+                sStopPending = true;
+                Log.i(TAG, "stop: kept for the next start");
+                return;
+            }
+            sStopCount++;
             sRunLock.notifyAll();
         }
         Log.i(TAG, "stop");
@@ -123,7 +135,7 @@ public class AssistNative {
     /** 1 when a running script is now paused, 0 when nothing runs. */
     public static int pause() {
         synchronized (sRunLock) {
-            if (!sRunning) {
+            if (sRunning == 0) {
                 return 0;
             }
             sPaused = true;

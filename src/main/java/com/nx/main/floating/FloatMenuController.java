@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.nx.main.floating.gesture.ExpandListener;
@@ -106,7 +107,7 @@ public class FloatMenuController {
      * Adds the bubble and the touch layer to the screen; with save, the bubble moves to the
      * relative position (0 to 1 of the screen).
      */
-    public void showAt(boolean save, float relx, float rely) {
+    public void showAt(boolean save, final float relx, final float rely) {
         if (!visible) {
             visible = true;
             bubble.setVisibility(View.VISIBLE);
@@ -114,7 +115,16 @@ public class FloatMenuController {
             bubble.attach(windowManager);
             menu.hide(windowManager);
         }
-        if (save) {
+        if (save && bubble.getHeight() == 0) {
+            // The first layout docks the bubble, so the position is applied after it.
+            bubble.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    bubble.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    bubble.setRelativePosition(relx, rely);
+                }
+            });
+        } else if (save) {
             bubble.setRelativePosition(relx, rely);
         }
     }

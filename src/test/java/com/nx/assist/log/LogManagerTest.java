@@ -49,7 +49,11 @@ public class LogManagerTest {
     }
 
     @Test
-    public void consoleShowsColouredLinesAndComesBackAfterHiding() {
+    public void consoleShowsColouredLinesAndComesBackAfterHiding() throws Exception {
+        // a fresh process: the singleton of an earlier test's application is dropped
+        java.lang.reflect.Field single = LogManager.class.getDeclaredField("single");
+        single.setAccessible(true);
+        single.set(null, null);
         LogManager lm = LogManager.getInstance();
         lm.Init(RuntimeEnvironment.getApplication());
         lm.setTitle("脚本日志");

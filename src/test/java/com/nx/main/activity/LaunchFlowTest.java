@@ -62,6 +62,14 @@ public class LaunchFlowTest {
         return dialog;
     }
 
+    /** The user refuses the storage permissions the splash asks for. */
+    private static void refuseStorage(SplashActivity splash) {
+        assertTrue(Loop.until(() -> shadowOf(splash).getLastRequestedPermission() != null, 10000));
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    }
+
     @Test
     public void launcherIntentEndsOnMainActivity() {
         shadowOf(app).grantPermissions(STORAGE);
@@ -78,10 +86,7 @@ public class LaunchFlowTest {
     @Test
     public void refusedPermissionAsksAndNoClosesTheApp() {
         SplashActivity splash = launch().get();
-        assertTrue(Loop.until(() -> shadowOf(splash).getLastRequestedPermission() != null, 10000));
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refuseStorage(splash);
         Dialog dialog = waitForDialog("获取权限失败，手动授权吗");
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(splash.isFinishing());
@@ -92,10 +97,7 @@ public class LaunchFlowTest {
     public void refusedPermissionYesOpensSettingsAndGoesOnOnceGranted() {
         ActivityController<SplashActivity> controller = launch();
         SplashActivity splash = controller.get();
-        assertTrue(Loop.until(() -> shadowOf(splash).getLastRequestedPermission() != null, 10000));
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refuseStorage(splash);
         waitForDialog("获取权限失败，手动授权吗").findViewById(R.id.dialog_sure).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());

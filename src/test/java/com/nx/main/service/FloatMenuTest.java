@@ -81,12 +81,15 @@ public class FloatMenuTest {
 
     private List<ImageView> openMenu() {
         service.showFloatMenu(true, false, 1.0f, 0.5f);
-        run(100);
+        Frames.until(() -> window(FloatMenu.class) == null, 2000);
         FloatingBubbleView bubble = window(FloatingBubbleView.class);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bubble.getLayoutParams();
-        touch(bubble, MotionEvent.ACTION_DOWN, 0, lp.x + 5, lp.y + 5);
-        touch(bubble, MotionEvent.ACTION_UP, 50, lp.x + 5, lp.y + 5);
-        run(500);
+        // a bubble tucked half away wakes on the first tap
+        for (int i = 0; i < 2 && window(FloatMenu.class) == null; i++) {
+            touch(bubble, MotionEvent.ACTION_DOWN, 0, lp.x + 5, lp.y + 5);
+            touch(bubble, MotionEvent.ACTION_UP, 50, lp.x + 5, lp.y + 5);
+            run(500);
+        }
         assertNotNull("a tap on the bubble opens the menu", window(FloatMenu.class));
         return menuItems();
     }
@@ -170,21 +173,24 @@ public class FloatMenuTest {
     @Test
     public void engineMovesShowsAndHidesTheBubble() {
         service = MainServiceTest.startLoaded();
-        service.onEnabledChanged(true);
+        int width = service.getResources().getDisplayMetrics().widthPixels;
+        int height = service.getResources().getDisplayMetrics().heightPixels;
+        // the first call shows the bubble at the right edge, its centre at a quarter of the height
+        service.onZoom(0.25f, 0);
         run(100);
         FloatingBubbleView bubble = window(FloatingBubbleView.class);
-        assertTrue(service.isMenuVisible());
-        service.onScroll(0.0f, 0.25f);
-        run(100);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bubble.getLayoutParams();
-        int height = service.getResources().getDisplayMetrics().heightPixels;
-        assertEquals(0, lp.x);
+        assertEquals(width - bubble.getWidth(), lp.x);
         assertEquals(height / 4 - bubble.getHeight() / 2, lp.y);
+        service.onScroll(0.0f, 0.5f);
+        run(100);
+        assertEquals(0, lp.x);
+        assertEquals(height / 2 - bubble.getHeight() / 2, lp.y);
         service.onEnabledChanged(false);
         run(100);
         assertFalse(service.isMenuVisible());
         assertNull(window(FloatingBubbleView.class));
-        service.onZoom(0.5f, 0);
+        service.onEnabledChanged(true);
         run(100);
         assertTrue(service.isMenuVisible());
         assertNotNull(window(FloatingBubbleView.class));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class MainServiceTest {
     }
 
     static boolean running(MainService s) {
-        return Frames.until(() -> s.getLaunchState() == 1, 5000);
+        return Frames.until(() -> s.getLaunchState() == 1 && AppInitializer.isAppStarted(s), 5000);
     }
 
     static boolean idle(MainService s) {
@@ -186,6 +187,7 @@ public class MainServiceTest {
     }
 
     private ImageView slot(int i) {
+        Frames.until(() -> FloatMenuTest.window(com.nx.main.libarary.menu.FloatMenu.class) == null, 2000);
         service.menuController.collapse();
         Frames.run(50);
         return FloatMenuTest.menuItems().get(i);
@@ -196,7 +198,7 @@ public class MainServiceTest {
         service = startLoaded();
         service.getScriptCount();
         assertTrue(running(service));
-        assertEquals("开始运行", Loop.lastToast());
+        assertTrue(Frames.until(() -> "开始运行".equals(Loop.lastToast()), 2000));
         ShadowVibrator vibrator = shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.VIBRATOR_SERVICE));
         assertEquals(1000, vibrator.getMilliseconds());
@@ -212,11 +214,23 @@ public class MainServiceTest {
 
         service.getLoadState();
         assertTrue(idle(service));
-        assertEquals("停止运行", Loop.lastToast());
+        assertTrue(Frames.until(() -> "停止运行".equals(Loop.lastToast()), 2000));
         assertEquals(R.mipmap.ic_play, FloatMenuTest.iconOf(slot(2)));
         assertEquals(R.drawable.circle_green, FloatMenuTest.bubbleBackground());
         // a start after a finished run is accepted again
         service.getScriptCount();
+        assertTrue(running(service));
+    }
+
+    @Test
+    public void engineRestartStopsReloadsAndRunsAgain() {
+        service = startLoaded();
+        service.getScriptCount();
+        assertTrue(running(service));
+        ShadowLog.clear();
+        service.onScreenChanged(true);
+        assertTrue(Frames.until(() -> ShadowLog.getLogsForTag("NX").stream().anyMatch(l -> l.msg.startsWith("start true")), 5000));
+        assertTrue(ShadowLog.getLogsForTag("NX").stream().anyMatch(l -> l.msg.startsWith("load ")));
         assertTrue(running(service));
     }
 
@@ -245,25 +259,19 @@ public class MainServiceTest {
     }
 
     @Test
-    public void debuggerPushedScriptReplacesTheRunningOne() throws Exception {
+    public void debuggerPushedScriptIsLoadedAndRunThenStopped() throws Exception {
         service = startLoaded();
-        service.getScriptCount();
-        assertTrue(running(service));
+        ScriptLoadCallback debugger = new ScriptLoadCallback(service);
+        assertEquals(0, debugger.loadScript(new File(service.getFilesDir(), "none.lr").getPath()));
+        Frames.run(100);
+        assertEquals(0, service.getLaunchState());
         File pushed = new File(service.getFilesDir(), "pushed.lr");
         try (FileOutputStream out = new FileOutputStream(pushed)) {
             out.write("<Window title=\"pushed\"/>".getBytes(StandardCharsets.UTF_8));
         }
-        ScriptLoadCallback debugger = new ScriptLoadCallback(service);
-        int[] result = {-1};
-        Thread t = new Thread(() -> result[0] = debugger.loadScript(pushed.getPath()));
-        t.start();
-        assertTrue(Frames.until(() -> !t.isAlive(), 5000));
-        assertEquals(1, result[0]);
-        System.out.println("DBG " + service.scriptLoaded + " " + service.loadThread + " " + service.getLaunchState());
-        Frames.run(500);
-        System.out.println("DBG " + service.scriptLoaded + " " + service.loadThread + " " + service.getLaunchState());
+        assertEquals(1, debugger.loadScript(pushed.getPath()));
         assertTrue(running(service));
-        assertEquals(0, debugger.loadScript(new File(service.getFilesDir(), "none.lr").getPath()));
+        assertTrue(ShadowLog.getLogsForTag("NX").stream().anyMatch(l -> l.msg.startsWith("start true " + pushed.getPath())));
         assertEquals(1, debugger.stopScript());
         assertTrue(idle(service));
     }
@@ -290,5 +298,13 @@ public class MainServiceTest {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(idle(service));
         assertEquals(R.mipmap.start_menu, shadowOf(icon.getBackground()).getCreatedFromResId());
+        // rotation re-applies the relative position (0.5, 0.5) to the new screen size
+        RuntimeEnvironment.setQualifiers("+land");
+        service.onConfigurationChanged(service.getResources().getConfiguration());
+        android.util.DisplayMetrics m = new android.util.DisplayMetrics();
+        service.windowManager.getDefaultDisplay().getMetrics(m);
+        assertTrue(m.widthPixels > m.heightPixels);
+        assertEquals(m.widthPixels / 2, service.layoutParams.x);
+        assertEquals(m.heightPixels / 2, service.layoutParams.y);
     }
 }

@@ -127,6 +127,8 @@ public class SettingsScreenTest {
             assertFalse(connect.isEnabled());
             assertTrue(Loop.until(() -> "连接远程设备成功".equals(Loop.lastToast()), 10000));
         }
+        connect.performClick(); // the remote side is gone now
+        assertTrue(Loop.until(() -> "连接远程设备失败,请确认ip和端口是否正确".equals(Loop.lastToast()), 10000));
         assertTrue(connect.isEnabled());
         assertEquals(app.getString(R.string.connect), connect.getText().toString());
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
