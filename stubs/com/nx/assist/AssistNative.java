@@ -6,26 +6,37 @@
  * - the UI is built by the app's own UIMgr/UIParser, the console is the app's own LogManager;
  * - start(boolean) blocks until stop() (a stop while nothing runs ends the next start, unless a
  *   script is loaded in between); pause()/resume() only mark the run;
- * - events and registrations are kept and logged (tag "NX"); nothing else is executed.
+ * - load answers -1 for a file that is not a <Window> document;
+ * - events and registrations are kept and logged (tag "NX"); nothing else is executed. The engine's
+ *   log lines (load, start, stop, pause, resume, events) also go to <external>/<package>/log/log.txt.
  */
 package com.nx.assist;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
+import android.util.Xml;
 import android.view.View;
 
 import com.nx.assist.log.LogManager;
 import com.nx.assist.ui.WindowUI;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class AssistNative {
     private static final String TAG = "NX";
@@ -53,7 +64,7 @@ public class AssistNative {
     private static int sUserEvent = -1;
     private static String sLastNotify = null;
 
-    /** Reads the script file: 0 when it can be read, -1 otherwise. */
+    /** Reads the script file: 0 when it is a script in the stand-in's form, -1 otherwise. */
     public static int load(String key, String path) {
         try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -63,17 +74,45 @@ public class AssistNative {
                 out.write(buf, 0, n);
             }
             String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            XmlPullParser xml = Xml.newPullParser();
+            xml.setInput(new StringReader(text));
+            int event;
+            while ((event = xml.next()) != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {
+            }
+            if (event != XmlPullParser.START_TAG || !"Window".equals(xml.getName())) {
+                log("load " + path + " failed: not a <Window> document");
+                return -1;
+            }
             synchronized (sRunLock) {
                 sStopPending = false;
                 sScriptKey = key;
                 sScriptPath = path;
                 sScriptUi = text;
             }
-            Log.i(TAG, "load " + path + " (" + text.length() + " chars)");
+            log("load " + path + " (" + text.length() + " chars)");
             return 0;
         } catch (Exception e) {
-            Log.i(TAG, "load " + path + " failed: " + e);
+            log("load " + path + " failed: " + e);
             return -1;
+        }
+    }
+
+    /**
+     * Logs the line with tag NX and appends it to <external>/<package>/log/log.txt, the file the
+     * engine writes its log to and the settings screen's log viewer reads.
+     */
+    private static synchronized void log(String line) {
+        Log.i(TAG, line);
+        Context context = AssistUtils.getContext();
+        if (context == null) {
+            return;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/log/log.txt");
+        file.getParentFile().mkdirs();
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write((time + " " + line + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
         }
     }
 
@@ -98,7 +137,7 @@ public class AssistNative {
 
     /** Runs the loaded script: blocks until stop(). */
     public static void start(boolean flag) {
-        Log.i(TAG, "start " + flag + " " + sScriptPath);
+        log("start " + flag + " " + sScriptPath);
         synchronized (sRunLock) {
             long stops = sStopCount;
             sRunning++;
@@ -115,7 +154,7 @@ public class AssistNative {
                 sPaused = false;
             }
         }
-        Log.i(TAG, "stopped");
+        log("stopped");
     }
 
     /** Ends the running script, or the next one to start when none runs. */
@@ -123,13 +162,13 @@ public class AssistNative {
         synchronized (sRunLock) {
             if (sRunning == 0) {
                 sStopPending = true;
-                Log.i(TAG, "stop: kept for the next start");
+                log("stop: kept for the next start");
                 return;
             }
             sStopCount++;
             sRunLock.notifyAll();
         }
-        Log.i(TAG, "stop");
+        log("stop");
     }
 
     /** 1 when a running script is now paused, 0 when nothing runs. */
@@ -140,7 +179,7 @@ public class AssistNative {
             }
             sPaused = true;
         }
-        Log.i(TAG, "pause");
+        log("pause");
         return 1;
     }
 
@@ -152,7 +191,7 @@ public class AssistNative {
             }
             sPaused = false;
         }
-        Log.i(TAG, "resume");
+        log("resume");
         return 1;
     }
 
@@ -208,17 +247,17 @@ public class AssistNative {
 
     public static void notifyCall(String key, String payload, int code) {
         sLastNotify = key + " " + payload + " " + code;
-        Log.i(TAG, "notifyCall " + sLastNotify);
+        log("notifyCall " + sLastNotify);
     }
 
     public static void notfiyEvent(int callbackId, int type, String json) {
         sLastNotify = callbackId + " " + type + " " + json;
-        Log.i(TAG, "notfiyEvent " + sLastNotify);
+        log("notfiyEvent " + sLastNotify);
     }
 
     public static void onUserEvent(int event) {
         sUserEvent = event;
-        Log.i(TAG, "onUserEvent " + event);
+        log("onUserEvent " + event);
     }
 
     public static void setRotate(int rotation) {

@@ -3,11 +3,20 @@
  * JNI, long L = lua_State*). The native Lua library is not in the tree; this stand-in runs on luaj
  * (org.luaj:luaj-jse): a long handle names a luaj value stack that shares the globals and registry
  * of its state. Indexes follow the C API: 1..n from the bottom, -1 the top, -1001000 the registry.
- * snapShotJava has no screen to capture here and returns a blank bitmap of the asked size.
+ * snapShotJava captures what the app shows (its visible activity and overlay windows), not the
+ * device's whole screen.
  */
 package com.nx.assist.lua;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaTable;
@@ -17,9 +26,11 @@ import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class LuaNative {
@@ -267,7 +278,39 @@ public class LuaNative {
         return d;
     }
 
+    /** The asked rectangle of the screen; what lies outside the screen stays blank. */
     public static Bitmap snapShotJava(int x, int y, int width, int height) {
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        FutureTask<Bitmap> screen = new FutureTask<>(LuaNative::drawScreen);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            screen.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(screen);
+        }
+        try {
+            new Canvas(shot).drawBitmap(screen.get(), -x, -y, null);
+        } catch (Exception e) {
+        }
+        return shot;
+    }
+
+    /** The app's visible windows, lowest window type first, drawn where they are on a screen-size bitmap. */
+    private static Bitmap drawScreen() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        windows.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+        int[] at = new int[2];
+        for (View window : windows) {
+            if (window.getVisibility() == View.VISIBLE) {
+                window.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
+        return screen;
     }
 }

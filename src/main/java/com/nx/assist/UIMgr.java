@@ -361,9 +361,12 @@ public class UIMgr implements View.OnClickListener {
             this.viewTag = viewTag;
             this.idPrefix = idPrefix;
         }
-        // Parses the layout on a separate thread and waits for the result
+        // Parses the layout on a separate thread and waits for the result; on the main thread it
+        // parses in place, as a web view in the layout is created on the main thread
         public synchronized View load() {
-            if(this.thread == null){
+            if(Looper.myLooper() == Looper.getMainLooper()){
+                run();
+            } else if(this.thread == null){
                 this.thread = new Thread(this);
                 this.thread.start();
                 try {

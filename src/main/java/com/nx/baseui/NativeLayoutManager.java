@@ -222,11 +222,12 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
 
     /**
      * The counter is incremented before it is returned, so the first id handed out after
-     * construction or reset is 2. Each created view or row takes one id.
+     * construction or reset is 0x10000 + 2. Each created view or row takes one id. The offset keeps
+     * these ids above the radio items' ids, which are their indexes in the group.
      */
     private int nextLayerId() {
         layerSeq++;
-        return layerSeq;
+        return 0x10000 + layerSeq;
     }
 
     /**
@@ -750,8 +751,8 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
      */
     final void reset() {
         dismissLayers();
-        // Slot 0 is restored as the current layer, and numbering restarts at 2 on the next
-        // nextLayerId.
+        // Slot 0 is restored as the current layer, and numbering restarts at 0x10000 + 2 on the
+        // next nextLayerId.
         currentLayer = 0;
         layerSeq = 1;
         layerIndexByName.clear();

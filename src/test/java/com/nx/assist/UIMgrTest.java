@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nx.assist.ui.WindowUI;
+import com.nx.baseui.X5WebView;
 import com.nx.main.activity.UIActivity;
 import com.xingchenguoji102622048.R;
 
@@ -203,13 +204,15 @@ public class UIMgrTest {
         FileUtils.writeStringToFile(new File(cfg, "config/cfg.json"),
                 "{\"action\":1,\"data\":{\"name\":\"saved\",\"mode\":\"0\"}}", StandardCharsets.UTF_8);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIActivity.class)
-                .putExtra("cfgpath", cfg.getAbsolutePath()).putExtra("ui", XML).putExtra("rc", rc);
+                .putExtra("cfgpath", cfg.getAbsolutePath()).putExtra("rc", rc)
+                .putExtra("ui", XML.replace("<Button", "<WebView id=\"web\" url=\"about:blank\"/><Button"));
         UIActivity activity = Robolectric.buildActivity(UIActivity.class, intent).setup().get();
         idle();
         WindowUI ui = (WindowUI) ((ViewGroup) activity.findViewById(R.id.content)).getChildAt(0);
         assertNotNull(ui);
         assertEquals("设置", ui.getTitle());
         assertNotNull(withText(ui, "saved"));
+        assertTrue(ui.findViewWithTag("web") instanceof X5WebView);
         ((EditText) withText(ui, "saved")).setText("edited");
         ui.findViewById(R.id.btnok).performClick();
         String saved = FileUtils.readFileToString(new File(cfg, "config/cfg.json"), StandardCharsets.UTF_8);

@@ -184,11 +184,12 @@ public class LayerCommandsTest {
         assertEquals("false", send(261, "cid", "e", "id", "main"));
         send(256, "id", "main");
         FloatWindow w = layers.windows[1];
+        // the group is the layer's first view: its own id must not be one of its items' ids
+        assertEquals("true", send(264, "cid", "r", "id", "main", "opts", new String[] {"a", "b", "c"}, "select", 1, "checked", true));
         assertEquals("true", send(260, "cid", "b", "id", "main", "text", "Go", "w", 120, "h", 60));
         assertEquals("true", send(261, "cid", "e", "id", "main", "text", "typed"));
         assertEquals("true", send(262, "cid", "t", "id", "main", "text", "label"));
         assertEquals("true", send(263, "cid", "c", "id", "main", "text", "sound", "checked", true));
-        assertEquals("true", send(264, "cid", "r", "id", "main", "opts", new String[] {"a", "b", "c"}, "select", 1, "checked", true));
         assertEquals("true", send(265, "cid", "s", "id", "main", "opts", new String[] {"x", "y", "z"}, "select", 2));
         assertEquals("true", send(266, "cid", "l", "id", "main", "w", -1, "h", 2));
         assertEquals("true", send(267, "cid", "i", "id", "main", "path", "/nonexistent.png", "w", 40, "h", 40));
@@ -204,6 +205,7 @@ public class LayerCommandsTest {
         assertEquals("typed", getText("e"));
         assertEquals("sound", getText("c"));
         assertEquals("b", send(298, "cid", "r", "select", 1));
+        assertEquals("c", send(298, "cid", "r", "select", 2));
         assertEquals("z", send(298, "cid", "s", "select", 2));
         assertEquals("Btrue", send(290, "cid", "c"));
         assertEquals("I1", send(290, "cid", "r"));

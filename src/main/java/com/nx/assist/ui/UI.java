@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -537,8 +538,9 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 				if (file.exists()) weburl = "file://" + file.getAbsolutePath();
 			}
 			final String strUrl = weburl;
-			// the web view is created on the handler's thread; wait here for it
-			UIMgr.getInstance().getHandler().post(new Runnable() {
+			// the web view is created on the handler's thread (in place when already on it); wait
+			// here for it
+			Runnable create = new Runnable() {
 				@Override
 				public void run() {
 					X5WebView view_ret = null;
@@ -555,7 +557,9 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 						sender.notifyAll();
 					}
 				}
-			});
+			};
+			if (Looper.myLooper() == UIMgr.getInstance().getHandler().getLooper()) create.run();
+			else UIMgr.getInstance().getHandler().post(create);
 			// bExit is checked inside the lock, so a runnable that finishes before this thread
 			// waits is not missed. If the wait is interrupted, the method goes on and sender.ret
 			// may still be null.

@@ -181,6 +181,7 @@ public class SplashActivity extends Activity implements BaseCallback {
 
     public void checkPermissions() {
         if (Manager.getInstance().hasPermissions(this)) {
+            this.handler.removeCallbacks(this.permissionRetry);
             showLog("常规权限检测通过", false);
             startInitThread();
         } else {

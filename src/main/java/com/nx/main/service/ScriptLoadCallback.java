@@ -19,7 +19,6 @@ class ScriptLoadCallback implements ScriptCallback {
             long startTime = System.currentTimeMillis();
             // wait up to two seconds for the current script to stop
             while (this.service.scriptLoaded) {
-                this.service.mainHandler.post(new StopRunnable(this));
                 if (System.currentTimeMillis() - startTime > 2000L) {
                     return 0;
                 }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.function.BooleanSupplier;
+
 /** Issue 4 job 1: from the LAUNCHER intent through the checks to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -83,6 +85,37 @@ public class LaunchFlowTest {
         assertTrue(AppInitializer.isInitialized());
     }
 
+    /** The main screen is started once, and no second pass starts it again after the 500 ms poll. */
+    private void assertOneMainStart() {
+        int[] mainStarts = {0};
+        BooleanSupplier started = () -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null
+                        && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    mainStarts[0]++;
+                }
+            }
+            return mainStarts[0] > 0;
+        };
+        assertTrue(Loop.until(started, 20000));
+        Loop.until(() -> {
+            started.getAsBoolean();
+            return false;
+        }, 3000);
+        assertEquals(1, mainStarts[0]);
+    }
+
+    @Test
+    public void permissionGrantedAtThePromptStartsTheMainScreenOnce() {
+        SplashActivity splash = launch().get();
+        assertTrue(Loop.until(() -> shadowOf(splash).getLastRequestedPermission() != null, 10000));
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(STORAGE);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertOneMainStart();
+    }
+
     @Test
     public void refusedPermissionAsksAndNoClosesTheApp() {
         SplashActivity splash = launch().get();
@@ -107,7 +140,7 @@ public class LaunchFlowTest {
         shadowOf(app).grantPermissions(STORAGE);
         controller.resume();
         assertTrue(Loop.until(() -> logHas(splash, "常规权限检测通过"), 10000));
-        assertTrue(Loop.until(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        assertOneMainStart();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.nx.main.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -102,6 +106,8 @@ public class MainServiceTest {
     @Test
     public void everyStartCommandPostsTheForegroundNotification() {
         service = start(MainService.class, null);
+        service.stopForeground(true);
+        assertNull(shadowOf(service).getLastForegroundNotification());
         service.onStartCommand(null, 0, 2);
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertNotNull(n);
@@ -141,6 +147,10 @@ public class MainServiceTest {
         copy.mkdir();
         assertTrue(service.isRunning());
         assertTrue(copy.isFile());
+        // a server's error page saved as the script does not load: the bundled one is copied again
+        Files.write(copy.toPath(), "<html><body>404 Not Found</body></html>".getBytes(StandardCharsets.UTF_8));
+        assertTrue(service.isRunning());
+        assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("<Window"));
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write("<Window title=\"old\"/>".getBytes(StandardCharsets.UTF_8));
         }
@@ -272,6 +282,15 @@ public class MainServiceTest {
         assertEquals(1, debugger.loadScript(pushed.getPath()));
         assertTrue(running(service));
         assertTrue(ShadowLog.getLogsForTag("NX").stream().anyMatch(l -> l.msg.startsWith("start true " + pushed.getPath())));
+        // pushed again while it runs, from the engine's thread: the run is stopped, the new one stays
+        ExecutorService engine = Executors.newSingleThreadExecutor();
+        for (int i = 0; i < 6; i++) {
+            Future<Integer> push = engine.submit(() -> debugger.loadScript(pushed.getPath()));
+            assertTrue(Frames.until(push::isDone, 5000));
+            assertEquals(1, (int) push.get());
+            assertFalse("push " + i + " was ended by a stale stop", Frames.until(() -> service.getLaunchState() != 1, 300));
+        }
+        engine.shutdown();
         assertEquals(1, debugger.stopScript());
         assertTrue(idle(service));
     }
