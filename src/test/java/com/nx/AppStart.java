@@ -12,14 +12,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.nx.assist.lua.LuaEngine;
+import com.nx.main.Loop;
 import com.nx.main.activity.MainActivity;
 import com.nx.main.activity.SplashActivity;
+import com.nx.main.floating.listener.FloatingBubbleView;
 import com.nx.main.service.MainService;
+import com.xingchenguoji102622048.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,12 +46,13 @@ import java.time.Duration;
 
 /**
  * The start command (README): runs the app under Robolectric as Android would from its LAUNCHER
- * intent, prints each screen's visible text and writes a PNG of each screen to target/screens/.
+ * intent, prints each screen's visible text and writes a PNG of each screen to target/screens/,
+ * the last one (menu.png) of the floating menu opened while the script runs.
  * Surefire leaves it out of the test run; `mvn -B -ntp test -Dtest=AppStart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
     @Test
@@ -83,6 +92,35 @@ public class AppStart {
             Thread.sleep(20);
         }
         screen("main", main);
+
+        // The user taps OK: the script runs and its floating menu shows; a tap on the bubble opens
+        // the menu. The engine's own screen capture (LuaEngine.snapShot) shows it over the screen.
+        main.findViewById(R.id.btnok).performClick();
+        frames(3000);
+        for (View window : Loop.overlays(app)) {
+            if (window instanceof FloatingBubbleView) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, lp.x + 5, lp.y + 5, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, lp.x + 5, lp.y + 5, 0));
+            }
+        }
+        frames(1000);
+        DisplayMetrics size = app.getResources().getDisplayMetrics();
+        write("menu", LuaEngine.snapShot(0, 0, size.widthPixels, size.heightPixels));
+        service.get().getLoadState();
+        frames(1000);
+    }
+
+    /** Runs the main looper frame by frame (16 ms each): the menu's animations repost at once. */
+    private static void frames(long ms) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 16) {
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            Thread.sleep(2);
+        }
     }
 
     private static void screen(String name, Activity activity) throws Exception {
@@ -90,17 +128,21 @@ public class AppStart {
         StringBuilder text = new StringBuilder();
         visibleText(decor, text);
         System.out.println("[screen " + name + "] " + activity.getClass().getSimpleName() + ":" + text);
-        File dir = new File("target/screens");
-        dir.mkdirs();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            File png = new File(dir, name + ".png");
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("[screen " + name + "] " + png.getAbsolutePath());
+            write(name, bitmap);
         }
+    }
+
+    private static void write(String name, Bitmap bitmap) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen " + name + "] " + png.getAbsolutePath());
     }
 
     private static void visibleText(View view, StringBuilder out) {
