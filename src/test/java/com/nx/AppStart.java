@@ -20,10 +20,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nx.assist.lua.LuaEngine;
-import com.nx.main.Loop;
 import com.nx.main.activity.MainActivity;
 import com.nx.main.activity.SplashActivity;
 import com.nx.main.floating.listener.FloatingBubbleView;
+import com.nx.main.libarary.menu.FloatMenu;
+import com.nx.main.service.FloatMenuTest;
+import com.nx.main.service.Frames;
 import com.nx.main.service.MainService;
 import com.xingchenguoji102622048.R;
 
@@ -35,9 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,31 +96,17 @@ public class AppStart {
         // The user taps OK: the script runs and its floating menu shows; a tap on the bubble opens
         // the menu. The engine's own screen capture (LuaEngine.snapShot) shows it over the screen.
         main.findViewById(R.id.btnok).performClick();
-        frames(3000);
-        for (View window : Loop.overlays(app)) {
-            if (window instanceof FloatingBubbleView) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
-                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, lp.x + 5, lp.y + 5, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, lp.x + 5, lp.y + 5, 0));
-            }
-        }
-        frames(1000);
+        Frames.until(() -> FloatMenuTest.window(FloatingBubbleView.class) != null, 10000);
+        View bubble = FloatMenuTest.window(FloatingBubbleView.class);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bubble.getLayoutParams();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, lp.x + 5, lp.y + 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, lp.x + 5, lp.y + 5, 0));
+        Frames.until(() -> FloatMenuTest.window(FloatMenu.class) != null, 5000);
+        Frames.run(1000);
         DisplayMetrics size = app.getResources().getDisplayMetrics();
         write("menu", LuaEngine.snapShot(0, 0, size.widthPixels, size.heightPixels));
         service.get().getLoadState();
-        frames(1000);
-    }
-
-    /** Runs the main looper frame by frame (16 ms each): the menu's animations repost at once. */
-    private static void frames(long ms) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 16) {
-            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            Thread.sleep(2);
-        }
+        Frames.run(1000);
     }
 
     private static void screen(String name, Activity activity) throws Exception {

@@ -42,7 +42,7 @@ public class FloatMenuTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    static <T> T window(Class<T> type) {
+    public static <T> T window(Class<T> type) {
         for (View v : windows()) {
             if (type.isInstance(v)) {
                 return type.cast(v);

@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
  * do their part. The menu animations repost themselves with no delay, so idling the looper at one
  * instant would never end; a frame runs only a bounded number of tasks.
  */
-final class Frames {
+public final class Frames {
     private Frames() {
     }
 
@@ -28,14 +28,14 @@ final class Frames {
     }
 
     /** Runs frames for ms of clock time. */
-    static void run(long ms) {
+    public static void run(long ms) {
         for (long t = 0; t < ms; t += 16) {
             frame();
         }
     }
 
     /** Runs frames until done holds, for at most timeoutMs of real time. */
-    static boolean until(BooleanSupplier done, long timeoutMs) {
+    public static boolean until(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             frame();
