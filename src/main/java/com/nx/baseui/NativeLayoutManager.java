@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -149,10 +148,9 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             }
             case SPINNER: {
                 Spinner s = (Spinner) v;
-                // Only the upper bound is checked. The adapter is rebuilt as a plain ArrayAdapter
-                // of the same ItemData objects, so later casts to ItemAdapter in setViewTextColor
-                // fail for this spinner.
-                if (li.index < s.getCount()) {
+                // The adapter is rebuilt as an ItemAdapter of the same ItemData objects, so the
+                // item colours stay, and the selection is kept.
+                if (li.index >= 0 && li.index < s.getCount()) {
                     SpinnerAdapter am = s.getAdapter();
                     List<ItemData> las = new ArrayList<>();
                     for (int i = 0; i < am.getCount(); ++i) {
@@ -162,8 +160,10 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                         }
                         las.add(ds);
                     }
-                    ArrayAdapter<ItemData> sa = new ArrayAdapter<>(AssistUtils.getContext(), R.layout.ui_spinner_dropdown_item, las);
+                    ItemAdapter sa = new ItemAdapter(s.getContext(), las);
+                    int selected = s.getSelectedItemPosition();
                     s.setAdapter(sa);
+                    s.setSelection(selected);
                     sa.notifyDataSetChanged();
                 } else {
                     return false;
@@ -288,8 +288,10 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         if (v == null) {
             return false;
         }
-        // Unlike the other handlers, there is no null check on the stored type. A view found by
-        // tag but not registered in viewTypes makes this switch throw.
+        // A view found by tag but not registered in viewTypes, such as a row, has no text colour.
+        if (viewTypes[currentLayer].get(viewName) == null) {
+            return false;
+        }
         switch (viewTypes[currentLayer].get(viewName)) {
             case TEXT_VIEW:
             case BUTTON:
@@ -632,13 +634,14 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                     rg.addView(radio);
                 }
                 int selectIndex = 0;
-                // Only the upper bound is checked. A negative index is kept, and findViewById then
-                // finds no button.
-                if (li.index < rg.getChildCount()) {
+                // An index out of range selects the first button; an empty group has none.
+                if (li.index >= 0 && li.index < rg.getChildCount()) {
                     selectIndex = li.index;
                 }
                 RadioButton btn = rg.findViewById(selectIndex);
-                btn.setChecked(true);
+                if (btn != null) {
+                    btn.setChecked(true);
+                }
             } else {
                 return false;
             }
@@ -670,12 +673,11 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 final ItemAdapter adapter = new ItemAdapter(spinner.getContext(), lis);
                 spinner.setAdapter(adapter);
                 int selectIndex = 0;
-                if (li.index < adapter.getCount()) {
+                if (li.index >= 0 && li.index < adapter.getCount()) {
                     selectIndex = li.index;
                 }
-                // The chosen index is recorded as a tag and applied after layout. Any index at or
-                // above the item count falls back to 0, for example index 5 with 3 items selects
-                // 0.
+                // The chosen index is recorded as a tag and applied after layout. Any index out of
+                // range falls back to 0, for example index 5 with 3 items selects 0.
                 spinner.setTag(R.id.tagSpinner, selectIndex);
                 spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerA(this, spinner, selectIndex));
             } else {
@@ -857,7 +859,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             }
             case SPINNER: {
                 Spinner tv = (Spinner) windows[currentLayer].findViewByTag(viewName);
-                if (li.index < tv.getCount()) {
+                if (li.index >= 0 && li.index < tv.getCount()) {
                     content = ((ItemData) tv.getItemAtPosition(li.index)).text;
                 } else {
                     return "";
@@ -1127,9 +1129,8 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             } else if (vt.ordinal() == ViewType.RADIIO_GROUP.ordinal()) {
                 RadioGroup rg = (RadioGroup) windows[currentLayer].findViewByTag(cid);
                 // Radio buttons are given ids 0..n-1 by applyProperty, so an id below the child
-                // count maps to a button. A negative stored id passes this check and finds no
-                // view.
-                if (stateJson.getInt(cid) < rg.getChildCount()) {
+                // count maps to a button. A group saved with nothing checked is stored as -1.
+                if (stateJson.getInt(cid) >= 0 && stateJson.getInt(cid) < rg.getChildCount()) {
                     ((RadioButton) rg.findViewById(stateJson.getInt(cid))).setChecked(true);
                 }
             } else if (vt.ordinal() == ViewType.SPINNER.ordinal()) {
@@ -1179,6 +1180,9 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
     }
 
     private boolean fillParent(String viewName) {
+        if (windows[currentLayer] == null) {
+            return false;
+        }
         // The argument is a layer name (handleRequest passes li.layerName). Layer names are
         // rejected, so only a view name resizes anything.
         if (layerIndexByName.get(viewName) != null) {

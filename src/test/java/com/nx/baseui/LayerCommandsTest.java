@@ -131,6 +131,7 @@ public class LayerCommandsTest {
         assertEquals("true", send(257, "cid", "row2", "id", "main", "text", "g1"));
         send(262, "cid", "label", "id", "main", "text", "hello");
         assertEquals("row2", ((View) w.findViewByTag("label").getParent()).getTag());
+        assertEquals("false", send(279, "cid", "row2", "bg", "ff0000"));
 
         assertEquals("true", send(258, "cid", "tabs", "h", -2));
         assertEquals("true", send(259, "cid", "p1", "id", "tabs", "text", "One"));
@@ -182,6 +183,7 @@ public class LayerCommandsTest {
     public void widgetsAreCreatedOnTheirPageAndRead() throws Exception {
         assertEquals("", send(260, "cid", "b", "id", "main", "text", "Go"));
         assertEquals("false", send(261, "cid", "e", "id", "main"));
+        assertEquals("false", send(282, "id", "t"));
         send(256, "id", "main");
         FloatWindow w = layers.windows[1];
         // the group is the layer's first view: its own id must not be one of its items' ids
@@ -258,12 +260,35 @@ public class LayerCommandsTest {
         assertEquals("true", send(275, "cid", "r", "opts", new String[] {"p", "q", "u"}, "select", 2));
         assertEquals(3, ((RadioGroup) w.findViewByTag("r")).getChildCount());
         assertEquals("I2", send(290, "cid", "r"));
+        assertEquals("true", send(275, "cid", "r", "opts", new String[] {"p", "q"}, "select", -1));
+        assertEquals("I0", send(290, "cid", "r"));
+        assertEquals("true", send(275, "cid", "r"));
+        assertEquals(0, ((RadioGroup) w.findViewByTag("r")).getChildCount());
         assertEquals("true", send(273, "cid", "s", "opts", new String[] {"m", "n"}, "select", 1));
         assertEquals("I1", send(290, "cid", "s"));
+        assertEquals("true", send(273, "cid", "s", "opts", new String[] {"m", "n"}, "select", -1));
+        assertEquals("I0", send(290, "cid", "s"));
         assertEquals("true", send(296, "cid", "l", "w", 30, "h", 3));
         assertEquals(3, w.findViewByTag("l").getLayoutParams().height);
         assertEquals("true", send(282, "id", "t"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, w.findViewByTag("t").getLayoutParams().height);
+    }
+
+    @Test
+    public void spinnerItemTextKeepsTheItemColoursAndTheSelection() throws Exception {
+        send(256, "id", "main");
+        send(265, "cid", "s", "id", "main", "opts", new String[] {"x", "y", "z"}, "select", 2);
+        send(288, "id", "main", "select", 1);
+        settle();
+        Spinner s = (Spinner) layers.windows[1].findViewByTag("s");
+        assertEquals("true", send(279, "cid", "s", "select", 0, "bg", "ff0000"));
+        assertEquals("true", send(277, "cid", "s", "select", 0, "text", "w"));
+        settle();
+        assertEquals("I2", send(290, "cid", "s"));
+        assertEquals("true", send(279, "cid", "s", "select", 1, "bg", "00ff00"));
+        assertEquals("w", text(s.getAdapter().getView(0, null, s)));
+        assertEquals(0xFFFF0000, ((TextView) s.getAdapter().getView(0, null, s)).getCurrentTextColor());
+        assertEquals(0xFF00FF00, ((TextView) s.getAdapter().getView(1, null, s)).getCurrentTextColor());
     }
 
     @Test
@@ -371,6 +396,7 @@ public class LayerCommandsTest {
         settle();
         assertFalse(w.isShowing());
         assertNull(layers.windows[1]);
+        assertEquals("true", send(289, "id", "main"));
         assertEquals("false", send(280, "id", "main", "bg", "ff0000"));
         assertEquals("false", send(276, "id", "main", "text", "x"));
         assertEquals("false", send(262, "cid", "t", "id", "main"));
