@@ -51,5 +51,5 @@ public class ProgressModel implements Parcelable {
         this.finished = in.readByte() != 0;
     }
 
-    private static final Creator<ProgressModel> CREATOR = new ProgressModelCreator();
+    public static final Creator<ProgressModel> CREATOR = new ProgressModelCreator();
 }

@@ -51,6 +51,20 @@ public class CoreTest {
     }
 
     @Test
+    public void progressModelCrossesABundle() {
+        android.os.Bundle out = new android.os.Bundle();
+        out.putParcelable("p", new ProgressModel(5, 10, true));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(out);
+        parcel.setDataPosition(0);
+        android.os.Bundle in = parcel.readBundle(ProgressModel.class.getClassLoader());
+        ProgressModel model = in.getParcelable("p");
+        assertEquals(5, model.getProgress());
+        assertEquals(10, model.getTotal());
+        assertTrue(model.isFinished());
+    }
+
+    @Test
     public void toastAtAPosition() throws Exception {
         final ToastManager toasts = ToastManager.getInstance(RuntimeEnvironment.getApplication());
         Thread t = new Thread(new Runnable() {

@@ -52,8 +52,9 @@ public class Console {
         synchronized (mLogEntries) {
             mLogEntries.clear();
         }
-        if (mLogListener != null && mLogListener.get() != null) {
-            mLogListener.get().onLogClear();
+        LogListener listener = mLogListener == null ? null : mLogListener.get();
+        if (listener != null) {
+            listener.onLogClear();
         }
     }
 
@@ -68,8 +69,9 @@ public class Console {
         synchronized (mLogEntries) {
             mLogEntries.add(item);
         }
-        if (mLogListener != null && mLogListener.get() != null) {
-            mLogListener.get().onNewLog(item);
+        LogListener listener = mLogListener == null ? null : mLogListener.get();
+        if (listener != null) {
+            listener.onNewLog(item);
             return null;
         }
         return null;

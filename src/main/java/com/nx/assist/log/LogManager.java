@@ -88,8 +88,9 @@ public class LogManager {
     };
 
     /**
-     * Runs on the handler thread. The position flag is cleared once applied, so a later alpha or
-     * title change does not move the window again. Alpha and title stay flagged and are reapplied
+     * Runs on the handler thread. The position flag is cleared before the values are read, so a
+     * setPos that lands meanwhile stays flagged for its own update, and a later alpha or title
+     * change does not move the window again. Alpha and title stay flagged and are reapplied
      * on every update. Size changes only when both values are positive, so setPos(10, 20, 0, 0)
      * moves the window without resizing it.
      */
@@ -101,13 +102,13 @@ public class LogManager {
                 lp.alpha = mAlpha;
             }
             if (bSetPos) {
+                bSetPos = false;
                 lp.x = mX;
                 lp.y = mY;
                 if (mWidth > 0 && mHeight > 0) {
                     lp.width = mWidth;
                     lp.height = mHeight;
                 }
-                bSetPos = false;
             }
             if (bSetTitleColor) {
                 logWnd.setTitleColor(mTitleColor);

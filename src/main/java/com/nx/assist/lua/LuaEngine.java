@@ -53,7 +53,7 @@ public class LuaEngine {
                 ColorDrawable colorDrawable = new ColorDrawable(color);
                 bmp = (Drawable)colorDrawable;
             }else {
-                if (imageId.startsWith("http:"))
+                if (imageId.startsWith("http:") || imageId.startsWith("https:"))
                     bmp = AssistUtils.loadImageFromUrl(imageId);
                 else
                     bmp = AssistUtils.loadImageFromRes(mResPath, "res/" + imageId);

@@ -42,7 +42,7 @@ public class LuaProxyHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
         synchronized (this) {
-            if (luaState == null) return null;
+            if (luaState == null) return zeroFor(method.getReturnType());
             String methodName = method.getName();
             // hashCode and toString are answered locally so they work without a Lua function of
             // that name.
@@ -54,7 +54,7 @@ public class LuaProxyHandler implements InvocationHandler {
             }
             LuaState function = luaState.getFunction(methodName);
             if (function.isNil())
-                return null;
+                return zeroFor(method.getReturnType());
             Class retType = method.getReturnType();
             Object ret = null;
             try {
@@ -74,13 +74,20 @@ public class LuaProxyHandler implements InvocationHandler {
 
             }
             function.finalize();
-            // A primitive boolean return cannot be null when unboxed, so a missing result becomes
-            // false.
+            // A primitive return cannot be null when unboxed, so a missing result becomes false
+            // (also for Boolean) or zero.
             if (ret == null && (retType.equals(boolean.class)//原始数据类型
                     || retType.equals(Boolean.class)//包装类型
             ))
                 ret = false;
-            return ret;
+            return ret == null ? zeroFor(retType) : ret;
         }
+    }
+
+    /** False or zero for a primitive return type, which cannot take null; null for any other. */
+    private static Object zeroFor(Class<?> type) {
+        if (type.equals(boolean.class))
+            return false;
+        return type.isPrimitive() && !type.equals(void.class) ? LuaNative.convertLuaNumber(0.0, type) : null;
     }
 }

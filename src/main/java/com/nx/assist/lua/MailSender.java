@@ -62,7 +62,7 @@ public class MailSender {
 
     //创建邮件
     private MimeMessage createMessage(String UserName, String UserPass, String FriendAddr, String Host, boolean bDebug, String Title, String Content)  {
-        Properties props = System.getProperties();
+        Properties props = new Properties(System.getProperties());
         props.put("mail.smtp.host", Host);
         props.put("mail.smtp.auth", "true");
         props.put("mail.debug", String.valueOf(bDebug));

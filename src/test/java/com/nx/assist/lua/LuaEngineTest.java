@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -29,6 +30,8 @@ import java.util.zip.ZipOutputStream;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /** The Lua helpers as a script calls them: HTTP against a local server, mail against a local SMTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,34 @@ public class LuaEngineTest {
         assertNotNull(image);
         assertEquals(3, image.getIntrinsicWidth());
         assertNull(LuaEngine.getImageDrawable("missing.png"));
+    }
+
+    @Test
+    public void imageDrawableFromSecureUrl() throws Exception {
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+        // the default client trusts the server's certificate through the trust store property
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("local", cert.certificate());
+        File store = new File(app.getCacheDir(), "trust.p12");
+        try (OutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "pw".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "pw");
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            server.enqueue(new MockResponse().setBody(new okio.Buffer().write(png.toByteArray())));
+            Drawable image = LuaEngine.getImageDrawable(server.url("/i.png").toString());
+            assertNotNull(image);
+            assertEquals(4, image.getIntrinsicWidth());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 
     @Test

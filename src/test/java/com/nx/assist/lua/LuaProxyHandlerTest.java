@@ -3,11 +3,14 @@ package com.nx.assist.lua;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.luaj.vm2.LuaValue;
+import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 
 /** Java interfaces answered by Lua functions of the same names, as the engine builds the proxies. */
+@RunWith(RobolectricTestRunner.class)
 public class LuaProxyHandlerTest {
 
     private static LuaState lua(String code) {
@@ -45,6 +48,18 @@ public class LuaProxyHandlerTest {
         assertNull(list.getView(0, null, null));
         handler.close();
         assertNull(list.getItem(1));
+    }
+
+    @Test
+    public void primitiveResultsWithoutAValueAnswerZeroOrFalse() {
+        LuaProxyHandler handler = new LuaProxyHandler(lua("function getCount() error('broken') end"), "grid");
+        IGridAdapter grid = proxy(IGridAdapter.class, handler);
+        // no Lua function, a failing one, and a closed handler
+        assertEquals(0L, grid.getViewTypeCount());
+        assertFalse(grid.hasStableIds());
+        assertEquals(0L, grid.getCount());
+        handler.close();
+        assertEquals(0L, grid.getItemId(1));
     }
 
     @Test
