@@ -17,7 +17,7 @@ public class TextViewEx extends TextView  {
         int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 
         Log.i("NX", "measure:" + w + ";" + h);
-        this.setMeasuredDimension(w, heightMeasureSpec);
+        this.setMeasuredDimension(w, h);
     }
     public TextViewEx(Context context) {
         super(context) ;

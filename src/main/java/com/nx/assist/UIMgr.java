@@ -297,8 +297,10 @@ public class UIMgr implements View.OnClickListener {
      * 开始
      */
     public void begin() {
-        this.bBegin = true;
-        this.mUIMap.clear();
+        synchronized (this.queue) {
+            this.bBegin = true;
+            this.mUIMap.clear();
+        }
     }
 
     public void closeWindow(long ptr, boolean bSaveConfig) {
@@ -479,10 +481,12 @@ public class UIMgr implements View.OnClickListener {
             WindowUI oUI = (WindowUI) v.getTag();
 
             if (oUI != null) {
-                WindowUI window = this.mUIMap.get(oUI.getPtr());
+                synchronized (this.queue) {
+                    WindowUI window = this.mUIMap.get(oUI.getPtr());
 
-                if (window != null) {
-                    this.mUIMap.remove(oUI.getPtr());
+                    if (window != null) {
+                        this.mUIMap.remove(oUI.getPtr());
+                    }
                 }
 
                 oUI.notfiyOnCloseEvent();
@@ -499,6 +503,7 @@ public class UIMgr implements View.OnClickListener {
                         if (oUI2 == oUI) {
                             oUIRequest.result = result;
                             this.mWindowManager.removeView(oUIRequest.layout);
+                            oUIRequest.done = true;
                             oUIRequest.notify();
                         }
 

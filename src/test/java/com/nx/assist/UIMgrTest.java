@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nx.assist.ui.UI;
 import com.nx.assist.ui.WindowUI;
+import com.nx.assist.ui.WrapLayout;
 import com.nx.baseui.X5WebView;
 import com.nx.main.activity.UIActivity;
 import com.xingchenguoji102622048.R;
@@ -133,6 +135,14 @@ public class UIMgrTest {
         idle();
         assertEquals("hello", mgr.getUIValue(ptr, "EditText", "name", 0));
 
+        // a selection made by code reaches the engine as not made by the user (arg2 0), a tap as 1
+        String modeId = new String(Base64.encode("mode".getBytes(), 0)).replace("\n", "\\n");
+        mgr.setUIValue(ptr, "RadioGroup", "mode", "0", 0);
+        idle();
+        assertTrue(engineGot("4 3 {\"handle\":" + ptr + ",\"id\":\"" + modeId + "\",\"event\":\"select\",\"arg1\":0,\"arg2\":0}"));
+        withText(ui, "B").performClick();
+        assertTrue(engineGot("4 3 {\"handle\":" + ptr + ",\"id\":\"" + modeId + "\",\"event\":\"select\",\"arg1\":1,\"arg2\":1}"));
+
         withText(ui, "Go").performClick();
         String goId = new String(Base64.encode("go".getBytes(), 0)).replace("\n", "\\n");
         assertTrue(engineGot("2 2 {\"handle\":" + ptr + ",\"id\":\"" + goId + "\",\"event\":\"click\"}"));
@@ -173,11 +183,18 @@ public class UIMgrTest {
         assertEquals("0", mgr.getUIValue(ptr, "RadioGroup", "mode", 0));
         assertEquals("", mgr.getUIValue(ptr, "CheckBoxGroup", "opts", 0));
 
-        mgr.setUIConfigEx(ptr, "{\"mode\":{\"value\":\"1\",\"width\":\"200\"},\"name\":{\"textcolor\":\"#FF0000\"}}");
+        mgr.setUIConfigEx(ptr, "{\"mode\":{\"value\":\"1\",\"width\":\"200\"},\"name\":{\"textcolor\":\"#FF0000\"},\"opts\":{\"value\":\"2\"}}");
         idle();
         window().requestLayout();
         idle();
         assertEquals("1", mgr.getUIValue(ptr, "RadioGroup", "mode", 0));
+        // a check-box group given no value keeps its boxes; an empty value clears them all
+        mgr.setUIConfigEx(ptr, "{\"opts\":{\"width\":\"200\"}}");
+        idle();
+        assertEquals("2", mgr.getUIValue(ptr, "CheckBoxGroup", "opts", 0));
+        mgr.setUIConfigEx(ptr, "{\"opts\":{\"value\":\"\"}}");
+        idle();
+        assertEquals("", mgr.getUIValue(ptr, "CheckBoxGroup", "opts", 0));
         EditText name = (EditText) withText(window(), "n2");
         assertEquals(0xFFFF0000, name.getCurrentTextColor());
 
@@ -217,5 +234,37 @@ public class UIMgrTest {
         ui.findViewById(R.id.btnok).performClick();
         String saved = FileUtils.readFileToString(new File(cfg, "config/cfg.json"), StandardCharsets.UTF_8);
         assertEquals("edited", new JSONObject(saved).getJSONObject("data").getString("name"));
+    }
+
+    private static View box(int w, int h) {
+        View v = new View(RuntimeEnvironment.getApplication());
+        v.setMinimumWidth(w);
+        v.setMinimumHeight(h);
+        return v;
+    }
+
+    @Test
+    public void layoutsMeasureTheirChildren() {
+        // TextViewEx takes the size of its height spec, not the spec's raw bits
+        TextViewEx text = new TextViewEx(RuntimeEnvironment.getApplication());
+        text.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST));
+        assertEquals(50, text.getMeasuredHeightAndState());
+
+        // a flow layout 200 px wide with 10 px side padding: 10+60+8+60+8+60 passes 190, so the
+        // third box wraps to the padded left, 5 px below the tallest box of the first line, and the
+        // fourth box, shorter than the third, joins its line
+        UI ui = new UI(RuntimeEnvironment.getApplication(), "", "LinearLayout", rc);
+        ui.addAttribute("orientation", "0");
+        WrapLayout wrap = new WrapLayout(RuntimeEnvironment.getApplication(), ui);
+        wrap.setPadding(10, 0, 10, 0);
+        View third = box(60, 30);
+        for (View v : new View[] {box(60, 40), box(60, 20), third, box(20, 10)}) wrap.addView(v);
+        wrap.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), 0);
+        wrap.layout(0, 0, wrap.getMeasuredWidth(), wrap.getMeasuredHeight());
+        assertEquals(10, third.getLeft());
+        assertEquals(1 + 40 + 5 + 3, third.getTop());
+        assertEquals(30, third.getHeight());
+        assertTrue(third.getBottom() <= wrap.getMeasuredHeight());
     }
 }

@@ -22,6 +22,8 @@ public class RadioGroupUI extends FlexboxLayout
    */
   private int mSelectItemIndex = 0;
   private OnItemSelectListener mItemSelectListener = null;
+  /** True while selectItem checks a button, so the listener hears the change came from code. */
+  private boolean mSelectByCode = false;
   private int mTextSize = -1;
 
   public RadioGroupUI(Context context, UI ui) {
@@ -70,6 +72,7 @@ public class RadioGroupUI extends FlexboxLayout
     // An index at or beyond the child count changes nothing; a negative index unchecks all buttons
     // and keeps the old selection index.
     if (index < count) {
+      mSelectByCode = true;
       for (int i = 0; i < count; i++) {
         view = (RadioButton) getChildAt(i);
         if (index == i) {
@@ -79,6 +82,7 @@ public class RadioGroupUI extends FlexboxLayout
           view.setChecked(false);
         }
       }
+      mSelectByCode = false;
     }
   }
 
@@ -110,7 +114,7 @@ public class RadioGroupUI extends FlexboxLayout
       if (view == buttonView) {
         mSelectItemIndex = i;
         if (mItemSelectListener != null) {
-          mItemSelectListener.OnSelectChange(i, true);
+          mItemSelectListener.OnSelectChange(i, !mSelectByCode);
         }
       } else {
         ((RadioButton) view).setChecked(false);

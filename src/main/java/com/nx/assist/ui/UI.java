@@ -266,7 +266,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			if (image.matches("^#[A-Fa-f0-9]+$")) {
 		    	int color = AssistUtils.parseColor(image.replaceAll("^#", ""));
 		    	drawable = new ColorDrawable(color);
-			} else if (image.startsWith("http:")) {
+			} else if (image.startsWith("http:") || image.startsWith("https:")) {
 				drawable = AssistUtils.loadUrlDrawable(image);
 			} else {
 				drawable = AssistUtils.loadAssetDrawable(assets, "res/" + image);
@@ -905,7 +905,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 						}
 					} else if (tag.equals("CheckBoxGroup")) {
 						CheckBoxGroupUI group = (CheckBoxGroupUI)mView;
-						if (!TextUtils.isEmpty(np) || bValue) {
+						if (np != null && (!np.isEmpty() || bValue)) {
 							group.reset();
 							try {
 								String[] npsel = np.isEmpty() ? new String[0] : np.split("@");

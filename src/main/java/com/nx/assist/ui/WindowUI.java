@@ -439,8 +439,14 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
             {
                 String json = UIMgr.readConfigJson(1, mWindow);
                 FileOutputStream fn=new FileOutputStream(file);
-                fn.write(json.getBytes());
-                fn.close();
+                try
+                {
+                    fn.write(json.getBytes());
+                }
+                finally
+                {
+                    fn.close();
+                }
             }
         }
         catch (Exception ec)
@@ -450,8 +456,9 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Prefers the saved file, whose values sit under "data". Without one, it falls back to
-     * UIMgr.readUIConfig. Both paths pass false where the JSON setters pass true.
+     * Prefers the saved file, whose values sit under "data". Without one, or with one that does not
+     * parse, it falls back to UIMgr.readUIConfig. Both paths pass false where the JSON setters pass
+     * true.
      */
     protected void loadViewFinish(UI ui)
     {
@@ -481,7 +488,10 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
         }
         catch (Exception ec)
         {
-
+            // A saved file that does not parse falls back to the window's own values.
+            HashMap<String,String> uis=new HashMap<String,String>();
+            UIMgr.readUIConfig(ui,uis);
+            mWindow.setUIConfig(uis,false);
         }
     }
 
@@ -620,7 +630,8 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Type 3. arg1 is the position and arg2 is 1 if checked or 0 if not.
+     * Type 3. arg1 is the position and arg2 is 1 if checked or 0 if not; a radio group sends 1
+     * for a tap and 0 for a selection made by code.
      */
     public void notifyOnItemSelectEvent(String id,int pos,boolean checked)
     {

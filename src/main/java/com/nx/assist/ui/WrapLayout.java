@@ -111,6 +111,7 @@ public class WrapLayout extends ViewGroup
         mMaxRight=0;
         int line_localbegin= 0;
         int line_toplocat=0;
+        int line_bottom=0;
 
         for(int i=0;i<childCount;i++)
         {
@@ -130,9 +131,9 @@ public class WrapLayout extends ViewGroup
             mLeft=getPosition(i-line_localbegin,i);
             mRight=mLeft+child.getMeasuredWidth();
 
-            // A child stays on the current line only while the running width is under the
-            // available width, and never in orientation 1.
-            if(line_width<width && mOrient!=1)
+            // A child stays on the current line only while its right edge and the right padding
+            // are under the available width, and never in orientation 1.
+            if(mRight+this.getPaddingRight()<width && mOrient!=1)
             {
                 //不折行
             }
@@ -141,11 +142,11 @@ public class WrapLayout extends ViewGroup
                 //折行
                 if(i>0)
                 {
-                    line_toplocat+=cb;
+                    line_toplocat=line_bottom;
                 }
 
                 line_width=cs;
-                mLeft=0;
+                mLeft=this.getPaddingLeft();
                 mRight=mLeft+child.getMeasuredWidth();
                 // Adds a 5 px gap above each new line. Children are also drawn 3 px below their
                 // computed top.
@@ -154,13 +155,17 @@ public class WrapLayout extends ViewGroup
                 line_localbegin=i;
             }
             mBottom=mTop+child.getMeasuredHeight();
+            if(line_bottom<mBottom)
+            {
+                line_bottom=mBottom;
+            }
 
             line_toplocat=mTop;
 
             pos.left=mLeft;
             pos.top=mTop+3;
             pos.right=mRight;
-            pos.bottom=mBottom;
+            pos.bottom=mBottom+3;
 
             child.setTag(pos);
 
@@ -170,7 +175,7 @@ public class WrapLayout extends ViewGroup
             }
         }
 
-        mBottom+=5;
+        mBottom=line_bottom+5;
 
         if(mMaxRight>width)
         {
