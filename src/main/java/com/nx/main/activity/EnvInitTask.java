@@ -28,8 +28,8 @@ class EnvInitTask implements Runnable {
         while (true) {
             if (AssistUtils.isCoreReady()) {
                 AppInitializer.startCore();
-                // A node conflict is treated like a running node service and lets startup go on.
-                if (AppInitializer.isNodeServiceRunning(this.activity) || AssistUtils.isNodeConflict()) {
+                // Startup goes on when the node service runs, or when it is off with no conflict.
+                if (AppInitializer.isNodeServiceRunning(this.activity) || !AssistUtils.isNodeConflict()) {
                     this.activity.showLog("环境初始化完成开始启动", false, true);
                     this.activity.startMainFlow();
                     return;

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Called by the service with the loaded view; a null or wrong-typed view fails inside the try
-     * and is ignored.
+     * and the retry button is shown.
      */
     public void onLoad(View v) {
         try {
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else {
                 // With a null view the header is shown, but the next setOnClickListener throws and
-                // is silently caught.
+                // the catch shows the retry button.
                 this.headerView.setVisibility(0);
             }
             this.emptyView.setVisibility(8);
@@ -141,7 +141,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // -1 is MATCH_PARENT, so the view fills the content frame.
             this.contentLayout.addView(v, new FrameLayout.LayoutParams(-1, -1));
         } catch (Exception e) {
+            this.emptyView.setVisibility(0);
+            this.retryButton.setVisibility(0);
+            this.waitPanel.setVisibility(8);
         }
+    }
+
+    protected void onDestroy() {
+        // A screen destroyed without the exit dialog (rotation, the system) unbinds here.
+        unbindMainService();
+        super.onDestroy();
     }
 
     public void onResume() {

@@ -17,6 +17,7 @@ implements HttpClientUtil.HttpCallback {
     @Override
     public void onSuccess(String message) {
         this.service.downloading = false;
+        this.service.showToast("下载失败，请重试");
     }
 
     @Override

@@ -54,6 +54,7 @@ public class DownloadService extends Service implements ProgressListener {
                 HttpClientUtil.post(url, f.getAbsolutePath(), this, new DownloadCallback(this, f));
             } catch (Exception e) {
                 downloading = false;
+                showToast("下载失败，请重试");
             }
 
 

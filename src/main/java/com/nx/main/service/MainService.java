@@ -469,7 +469,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * returns 0. The plugin proxy, if present, is told before the load and after the outcome.
      */
     @Override
-    public synchronized boolean isRunning() {
+    public boolean isRunning() {
         PluginAppProxy pluginProxy = PluginLoader.getInstance().getPluginAppProxy();
         if (pluginProxy != null) {
             pluginProxy.beforeScriptLoad(scriptPath);

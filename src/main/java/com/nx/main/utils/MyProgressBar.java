@@ -1,6 +1,7 @@
 package com.nx.main.utils;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -17,12 +18,15 @@ public class MyProgressBar extends ProgressBar {
     private int progress, max;
     public MyProgressBar(Context context) {
         super(context);
+        init(context, null);
     }
     public void init(Context context, AttributeSet attrs) {
         textPaint = new Paint();
         fillPaint = new Paint();
-        int textSize = attrs.getAttributeIntValue(R.attr.textSize, 15);
-        int textColor = attrs.getAttributeIntValue(R.attr.textColor, Color.BLACK);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{R.attr.textSize, R.attr.textColor});
+        int textSize = a.getInt(0, 15);
+        int textColor = a.getColor(1, Color.BLACK);
+        a.recycle();
         textSize = textSize*(int)context.getResources().getDisplayMetrics().density;
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);

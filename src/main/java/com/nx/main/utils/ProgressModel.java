@@ -51,5 +51,5 @@ public class ProgressModel implements Parcelable {
         this.done = in.readByte() != 0;
     }
 
-    private static final Parcelable.Creator<ProgressModel> CREATOR = new ProgressModelCreator();
+    public static final Parcelable.Creator<ProgressModel> CREATOR = new ProgressModelCreator();
 }

@@ -85,6 +85,15 @@ public class LaunchFlowTest {
         assertTrue(AppInitializer.isInitialized());
     }
 
+    @Test
+    public void aNodeServiceConflictIsShownBeforeStartupGoesOn() {
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
+        SplashActivity splash = launch().get();
+        assertTrue(Loop.until(() -> logHas(splash, "环境初始化完成开始启动"), 20000));
+        assertTrue(logHas(splash, "启动节点服务冲突,节点功能将失效"));
+    }
+
     /** The main screen is started once, and no second pass starts it again after the 500 ms poll. */
     private void assertOneMainStart() {
         int[] mainStarts = {0};

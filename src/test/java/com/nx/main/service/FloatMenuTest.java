@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -168,6 +169,31 @@ public class FloatMenuTest {
         items = openMenu();
         items.get(2).performClick();
         assertTrue(MainServiceTest.idle(service));
+    }
+
+    @Test
+    @Config(fontScale = 1.5f)
+    public void anOpenMenuKeepsDpSizesAndItsItemsOutAndItsIconClosesIt() {
+        service = MainServiceTest.startLoaded();
+        List<ImageView> items = openMenu();
+        // a larger system font leaves dp sizes alone: 8 dp of padding at density 1
+        assertEquals(8, items.get(0).getPaddingLeft());
+        // a layout pass after the menu opened keeps the items out on the circle
+        int top = items.get(0).getTop();
+        ((View) items.get(0).getParent()).requestLayout();
+        run(100);
+        assertEquals(top, items.get(0).getTop());
+        // the menu's own icon sits on the bubble: a tap there closes the menu
+        FloatMenu menu = window(FloatMenu.class);
+        FloatingBubbleView bubble = window(FloatingBubbleView.class);
+        WindowManager.LayoutParams b = (WindowManager.LayoutParams) bubble.getLayoutParams();
+        WindowManager.LayoutParams m = (WindowManager.LayoutParams) menu.getLayoutParams();
+        float x = b.x + bubble.getWidth() / 2f - m.x;
+        float y = b.y + bubble.getHeight() / 2f - m.y;
+        touch(menu, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(menu, MotionEvent.ACTION_UP, 50, x, y);
+        run(500);
+        assertNull(window(FloatMenu.class));
     }
 
     @Test

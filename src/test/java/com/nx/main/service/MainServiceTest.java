@@ -41,9 +41,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -72,6 +74,22 @@ public class MainServiceTest {
                     return id == R.bool.float_menu_mode ? floatMode : super.getBoolean(id);
                 }
             };
+        }
+    }
+
+    /** MainService whose script load lasts until the test opens the gate (at most 3 s). */
+    public static class SlowLoadService extends MainService {
+        static final CountDownLatch gate = new CountDownLatch(1);
+        static volatile boolean loading;
+
+        @Override
+        public void onUiReady() {
+            loading = true;
+            try {
+                gate.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            super.onUiReady();
         }
     }
 
@@ -230,6 +248,20 @@ public class MainServiceTest {
         // a start after a finished run is accepted again
         service.getScriptCount();
         assertTrue(running(service));
+    }
+
+    @Test
+    public void aStartTappedWhileTheScriptLoadsIsToldToWait() {
+        service = start(SlowLoadService.class, null);
+        assertTrue(Frames.until(() -> SlowLoadService.loading, 5000));
+        long tapped = System.currentTimeMillis();
+        service.getScriptCount();
+        long waited = System.currentTimeMillis() - tapped;
+        SlowLoadService.gate.countDown();
+        assertTrue("the tap waited " + waited + " ms for the load", waited < 1000);
+        assertEquals(0, service.getLaunchState());
+        assertTrue(Frames.until(() -> "脚本还在加载中，请稍等".equals(Loop.lastToast()), 2000));
+        assertTrue(Frames.until(() -> service.workerHandler != null, 5000));
     }
 
     @Test

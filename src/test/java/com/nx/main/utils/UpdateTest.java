@@ -12,6 +12,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,6 +121,39 @@ public class UpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(100, ((MyProgressBar) dialog.findViewById(R.id.progress)).getProgress());
         assertEquals(0, goOn.get());
+    }
+
+    @Test
+    public void progressCrossesABundleAndBothKindsOfBarDrawTheirPercent() {
+        Bundle out = new Bundle();
+        out.putParcelable("progress", new ProgressModel(40, 100, false));
+        Parcel parcel = Parcel.obtain();
+        out.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle in = parcel.readBundle(ProgressModel.class.getClassLoader());
+        parcel.recycle();
+        ProgressModel read = in.getParcelable("progress");
+        assertEquals(40, read.getBytesRead());
+        assertEquals(100, read.getContentLength());
+
+        MyProgressBar coded = new MyProgressBar(screen);
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textSize, "20").addAttribute(R.attr.textColor, "#ff0000").build();
+        MyProgressBar inflated = new MyProgressBar(screen, attrs);
+        float density = screen.getResources().getDisplayMetrics().density;
+        for (MyProgressBar bar : new MyProgressBar[]{coded, inflated}) {
+            bar.setMax(100);
+            bar.setProgress((int) read.getBytesRead());
+            bar.layout(0, 0, 300, 24);
+            Canvas canvas = new Canvas();
+            bar.draw(canvas);
+            ShadowCanvas drawn = shadowOf(canvas);
+            assertEquals("40%", drawn.getDrawnTextEvent(0).text);
+            if (bar == inflated) {
+                assertEquals(20 * density, drawn.getDrawnTextEvent(0).paint.getTextSize(), 0.01f);
+                assertEquals(Color.RED, drawn.getDrawnTextEvent(0).paint.getColor());
+            }
+        }
     }
 
     @Test

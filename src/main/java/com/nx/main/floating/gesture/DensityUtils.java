@@ -10,7 +10,7 @@ public class DensityUtils {
 	}
 
 	private static float getScaledDensity(Context context) {
-		float density = context.getResources().getDisplayMetrics().scaledDensity;
+		float density = context.getResources().getDisplayMetrics().density;
 		density = snapDensity(density);
 		return density;
 	}

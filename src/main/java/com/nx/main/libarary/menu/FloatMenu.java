@@ -177,6 +177,8 @@ public class FloatMenu extends FrameLayout
         if (!attached) {
             // Must run before adjustToEdge, which reads iconSizePx for its radius.
             iconSizePx = config.getBubblePosition();
+            // The icon takes the bubble's size; setMenuPosition applies it with the gravity.
+            icon.getLayoutParams().width = icon.getLayoutParams().height = iconSizePx;
             // 左上角原点位置
             windowParams.x = config.offsetX;
             windowParams.y = config.offsetY - iconSize / 2;
@@ -219,7 +221,7 @@ public class FloatMenu extends FrameLayout
     {
         // 工具条图标，可单击可触发对应事件，展开后功能可以看到菜单
         icon = new ImageView(context);
-        // iconSizePx is still 0 here when called from the constructor; it is set later in show.
+        // iconSizePx is still 0 here when called from the constructor; show sizes the icon.
         LayoutParams iconParams = new LayoutParams(iconSizePx, iconSizePx);
         addView(icon, iconParams);
     }

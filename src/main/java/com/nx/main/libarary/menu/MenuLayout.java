@@ -187,8 +187,8 @@ public class MenuLayout extends ViewGroup implements ScrollTarget
         }
         // 更新位置
         setPosition(position);
-        // set layout of childView
-        layoutChildren(0);
+        // set layout of childView: an expanded menu keeps its children out at the full radius
+        layoutChildren(expanded ? radius : 0);
     }
 
     @Override
