@@ -25,7 +25,7 @@ public class AppUpdater {
     }
 
     private void loadPlugin(android.app.Activity activity, Runnable runner) throws Exception{
-		PluginLoader2 pluginLoader = this.config.loadBasePlugin();
+		PluginApkLoader pluginLoader = this.config.loadBasePlugin();
         SdkUtils.logError("apk=>" + pluginLoader);
 		Class entryClass = pluginLoader.loadClass("com.nx.sdk.plugin.PluginEntry");
 		Method mainMethod = entryClass.getDeclaredMethod("main", new Class[] { Context.class, Context.class, Runnable.class });

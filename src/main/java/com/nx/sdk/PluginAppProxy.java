@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
  * name on its com.nx.sdk.plugin.PluginEntry. A hook the plugin does not have is skipped.
  */
 public class PluginAppProxy {
-    private final PluginLoader2 plugin;
+    private final PluginApkLoader plugin;
 
-    public PluginAppProxy(PluginLoader2 plugin) {
+    public PluginAppProxy(PluginApkLoader plugin) {
         this.plugin = plugin;
     }
 

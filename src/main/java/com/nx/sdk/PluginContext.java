@@ -6,9 +6,9 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 public class PluginContext extends ContextWrapper {
-    private PluginLoader2 loader = null;
+    private PluginApkLoader loader = null;
 
-    public PluginContext(Context base, PluginLoader2 loader) {
+    public PluginContext(Context base, PluginApkLoader loader) {
         super(base);
         this.loader = loader;
     }
@@ -39,6 +39,6 @@ public class PluginContext extends ContextWrapper {
 
     @Override
     public Resources getResources() {
-        return loader.getResources2();
+        return loader.getResources();
     }
 }

@@ -33,11 +33,11 @@ public class PluginManager {
         return md5 == null ? "" : md5;
     }
 
-    public PluginLoader2 loadBasePlugin() throws Exception {
+    public PluginApkLoader loadBasePlugin() throws Exception {
         String apkPath = getBaseApkPath();
         File dexDir = new File(pluginDir, "dex");
         dexDir.mkdirs();
-        PluginLoader2 plugin = new PluginLoader2(apkPath, new DexClassLoader(apkPath, dexDir.getAbsolutePath(), null, context.getClassLoader()));
+        PluginApkLoader plugin = new PluginApkLoader(apkPath, new DexClassLoader(apkPath, dexDir.getAbsolutePath(), null, context.getClassLoader()));
         PluginLoader.getInstance().pluginAppProxy = new PluginAppProxy(plugin);
         return plugin;
     }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import java.lang.reflect.Method;
 
-public class PluginLoader2 {
+public class PluginApkLoader {
     private ClassLoader classLoader = null;
     private Class pluginClass = null;
     private AssetManager assetManager = null;
@@ -16,7 +16,7 @@ public class PluginLoader2 {
     private Method addAssetPathMethod = null;
     private Method invokeMethod = null;
 
-    public PluginLoader2(String pluginPath, ClassLoader parent) {
+    public PluginApkLoader(String pluginPath, ClassLoader parent) {
         this.pluginPath = pluginPath;
         classLoader = parent;
 
@@ -47,7 +47,7 @@ public class PluginLoader2 {
         return pluginContext;
     }
 
-    public Resources getResources2() {
+    public Resources getResources() {
         return resources;
     }
 
