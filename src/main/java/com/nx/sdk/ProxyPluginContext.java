@@ -65,7 +65,7 @@ public class ProxyPluginContext {
 
     public boolean stopScript() {
         if (null != mHandler && null != mScript) {
-            mHandler.post(new ScriptRunnable(this));
+            mHandler.post(new StopScriptTask(this));
             return true;
         }
         return false;

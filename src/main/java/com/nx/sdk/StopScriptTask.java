@@ -1,9 +1,9 @@
 package com.nx.sdk;
 
-class ScriptRunnable implements java.lang.Runnable {
+class StopScriptTask implements java.lang.Runnable {
     final ProxyPluginContext host;
 
-    ScriptRunnable(ProxyPluginContext host) {
+    StopScriptTask(ProxyPluginContext host) {
         this.host = host;
     }
 
