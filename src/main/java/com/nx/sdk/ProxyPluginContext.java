@@ -10,9 +10,9 @@ public class ProxyPluginContext {
     private static Handler mHandler;
     static ScriptStatus mScript;
 
-    public static void setService(ScriptStatus aidlInterface) {
+    public static void setService(ScriptStatus service) {
         mHandler = new Handler(Looper.getMainLooper());
-        mScript = aidlInterface;
+        mScript = service;
     }
 
     public boolean pauseScript() {
