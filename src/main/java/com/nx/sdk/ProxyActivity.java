@@ -27,7 +27,7 @@ public class ProxyActivity extends Activity implements OnLoadListener {
         bindService(new Intent(this, MainService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
-    final void unbindServiceManager() {
+    final void unbindMainService() {
         try {
             unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {

@@ -13,7 +13,7 @@ class ServiceShutdownTask implements Runnable
 
     public void run()
     {
-        owner.activity.unbindServiceManager();
+        owner.activity.unbindMainService();
         owner.activity.stopService(owner.activity.mainServiceIntent);
 
         AppInitializer.setActive(owner.activity, false);
