@@ -50,7 +50,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             File apkPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), apkUrl);
-                            SdkUtils.showAd(context, apkPath.getAbsolutePath());
+                            SdkUtils.installApk(context, apkPath.getAbsolutePath());
                             break;
                     }
                 }

@@ -66,7 +66,7 @@ public class SdkUtils {
     }
 
     /** Installs a finished APK download. */
-    public static void showAd(Context context, String apkPath) {
+    public static void installApk(Context context, String apkPath) {
         AssistNative.installApk(context, apkPath);
     }
 }
