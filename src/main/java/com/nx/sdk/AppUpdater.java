@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppUpdater {
     private java.util.concurrent.atomic.AtomicBoolean downloading = new java.util.concurrent.atomic.AtomicBoolean(false);
     private java.util.concurrent.atomic.AtomicBoolean initialized = new java.util.concurrent.atomic.AtomicBoolean(false);
-    private PluginManager config = null;
+    private PluginManager pluginManager = null;
     private static AppUpdater instance;
 
     public static AppUpdater getInstance()
@@ -25,7 +25,7 @@ public class AppUpdater {
     }
 
     private void loadPlugin(android.app.Activity activity, Runnable runner) throws Exception{
-		PluginApkLoader pluginLoader = this.config.loadBasePlugin();
+		PluginApkLoader pluginLoader = this.pluginManager.loadBasePlugin();
         SdkUtils.logError("apk=>" + pluginLoader);
 		Class entryClass = pluginLoader.loadClass("com.nx.sdk.plugin.PluginEntry");
 		Method mainMethod = entryClass.getDeclaredMethod("main", new Class[] { Context.class, Context.class, Runnable.class });
@@ -39,7 +39,7 @@ public class AppUpdater {
     final void checkUpdate(android.app.Activity activity, Runnable runner) {
         try {
             UpdateInfo info = SdkUtils.readUpdateInfo();
-            String md5 = this.config.readBaseApk();
+            String md5 = this.pluginManager.getBaseApkMd5();
             if (info != null) {
                 if (TextUtils.isEmpty(md5) || md5.compareToIgnoreCase(info.md5) != 0) {
                     if (this.downloading.getAndSet(true) == false) {
@@ -61,8 +61,8 @@ public class AppUpdater {
     }
 
     public void init(android.content.Context context) {
-        this.config = new PluginManager();
-        this.config.init(context);
+        this.pluginManager = new PluginManager();
+        this.pluginManager.init(context);
     }
 
     public synchronized void launch(Activity activity, Runnable runner) {
@@ -71,7 +71,7 @@ public class AppUpdater {
     }
 
     void downloadApk(String downloadUrl, String expectedMd5) {
-        String downloadPath = this.config.getPluginApkPath();
+        String downloadPath = this.pluginManager.getDownloadApkPath();
 
         SdkUtils.logError("download=>"+downloadUrl+"=>"+downloadPath+"=>"+expectedMd5);
 
@@ -81,7 +81,7 @@ public class AppUpdater {
                 SdkUtils.logError("download succ=>" + actualMd5 + "=>" + expectedMd5);
 
                 if (actualMd5.compareToIgnoreCase(expectedMd5) == 0) {
-                    SdkUtils.copyFile(new File(downloadPath), new File(this.config.getBaseApkPath()));
+                    SdkUtils.copyFile(new File(downloadPath), new File(this.pluginManager.getBaseApkPath()));
                 }
             } catch (Exception e) {
                 SdkUtils.logError("downloadApk:" + e.toString());

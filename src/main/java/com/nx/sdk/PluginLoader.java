@@ -32,7 +32,7 @@ public class PluginLoader {
      * plugin for the next launch, and the caller opens the main screen.
      */
     public boolean start(Activity activity) {
-        boolean hasPlugin = !TextUtils.isEmpty(manager.readBaseApk());
+        boolean hasPlugin = !TextUtils.isEmpty(manager.getBaseApkMd5());
         AppUpdater.getInstance().launch(activity, hasPlugin ? new MainActivityStarter(activity) : new NoOpRunnable());
         return hasPlugin;
     }

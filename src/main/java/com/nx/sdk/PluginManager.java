@@ -23,12 +23,12 @@ public class PluginManager {
         return new File(pluginDir, "base.apk").getAbsolutePath();
     }
 
-    public String getPluginApkPath() {
+    public String getDownloadApkPath() {
         return new File(pluginDir, "download.apk").getAbsolutePath();
     }
 
     /** The md5 of the kept base plugin, or "" when there is none. */
-    public String readBaseApk() {
+    public String getBaseApkMd5() {
         String md5 = FileMd5Util.computeMd5(getBaseApkPath());
         return md5 == null ? "" : md5;
     }
