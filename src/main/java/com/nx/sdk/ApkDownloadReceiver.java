@@ -17,7 +17,7 @@ import java.io.File;
 public class ApkDownloadReceiver extends BroadcastReceiver {
     private DownloadManager downloadManager;
     private long apkId;
-    private String apkUrl;
+    private String apkFileName;
 
     public ApkDownloadReceiver() {
     }
@@ -28,8 +28,8 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
         //如果key在preference中不存在，默认返回0
         SharedPreferences preferences=context.getSharedPreferences("lrdcfg",Context.MODE_PRIVATE);
         apkId=preferences.getLong("apkId",0);
-        apkUrl=preferences.getString("apkLoadUrl","");
-        Log.i("NX","ApkDownloadReceiver => onReceive=>"+apkUrl);
+        apkFileName=preferences.getString("apkLoadUrl","");
+        Log.i("NX","ApkDownloadReceiver => onReceive=>"+apkFileName);
         // 匹配此广播的id
         if (completeDownLoadId == this.apkId) {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -49,7 +49,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
                         case DownloadManager.STATUS_RUNNING:
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            File apkPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), apkUrl);
+                            File apkPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), apkFileName);
                             SdkUtils.installApk(context, apkPath.getAbsolutePath());
                             break;
                     }
