@@ -7,7 +7,6 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 
 final class FileWriteTask implements Runnable
 {
@@ -20,7 +19,6 @@ final class FileWriteTask implements Runnable
 
     public void run()
     {
-        new HashMap<>();
         String outChannel = AssistNative.Ioctl(2, "", "");
         try
         {

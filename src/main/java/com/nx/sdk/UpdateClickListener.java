@@ -27,14 +27,13 @@ class UpdateClickListener implements View.OnClickListener
         if ("html".compareTo(info.type) == 0)
         {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(info.description));
             activity.startActivity(intent);
         }
         else
         {
-            AdManager adManager = controller;
-            adManager.downloadApk(info.description, info.downloadUrl, "");
+            controller.downloadApk(info.description, info.downloadUrl, "");
         }
     }
 }
