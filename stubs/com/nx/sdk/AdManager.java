@@ -55,7 +55,7 @@ public class AdManager {
         countText.setTextSize(18);
         countText.setTextColor(Color.WHITE);
         countText.setGravity(Gravity.CENTER);
-        container.addView(countText, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(countText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         countdown = 3;
         suspended = false;
         timeoutCallback = new UICallback() {

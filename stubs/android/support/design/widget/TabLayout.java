@@ -113,7 +113,7 @@ public class TabLayout extends LinearLayout {
         shownTitles.addAll(titles);
         removeAllViews();
         for (int i = 0; i < titles.size(); i++) {
-            addView(createTab(i, titles.get(i)), new LinearLayout.LayoutParams(0, -1, 1f));
+            addView(createTab(i, titles.get(i)), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         selected = -1;
         selectTab(viewPager.getCurrentItem());

@@ -72,7 +72,7 @@ public class RecyclerView extends FrameLayout {
         listView = new ListView(context);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        addView(listView, new FrameLayout.LayoutParams(-1, -1));
+        addView(listView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setLayoutManager(LayoutManager layout) {
