@@ -26,7 +26,7 @@ class ClearQueueTask implements Runnable {
             Iterator<Map.Entry<UIMgr.UIRequest, Integer>> it = this.manager.queue.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<UIMgr.UIRequest, Integer> queueEntry = it.next();
-                UIMgr.UIRequest oUIRequest = (UIMgr.UIRequest) queueEntry.getKey();
+                UIMgr.UIRequest oUIRequest = queueEntry.getKey();
                 synchronized (oUIRequest) {
                     if (oUIRequest.layout != null) {
                         if (oUIRequest.layout.getParent() != null) {

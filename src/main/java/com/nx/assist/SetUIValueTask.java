@@ -29,8 +29,7 @@ class SetUIValueTask implements Runnable {
         synchronized (this.manager.queue) {
             try {
                 // The int id is widened to long to match the mUIMap keys.
-                long nId = (long) this.id;
-                WindowUI ui = (WindowUI) this.manager.mUIMap.get(nId);
+                WindowUI ui = this.manager.mUIMap.get((long) this.id);
 
                 if (ui != null) {
                     ui.setUIValue(this.name, this.attr, this.value, this.index);

@@ -270,7 +270,7 @@ public class UIMgr implements View.OnClickListener {
         layoutParams.width = w;
         layoutParams.height=h ;
 
-        View close = (View) oLayout.findViewById(R.id.close);
+        View close = oLayout.findViewById(R.id.close);
         close.setOnClickListener(this);
 
         LinearLayout contain = (LinearLayout) oLayout.findViewById(R.id.contain) ;
@@ -410,8 +410,7 @@ public class UIMgr implements View.OnClickListener {
 
             this.queue.put(oUIRequest, 1);
 
-            Object content = UIParser.getInstance().parse(null, layout, viewTag);
-            WindowUI ui = (WindowUI) content;
+            WindowUI ui = (WindowUI) UIParser.getInstance().parse(null, layout, viewTag);
             this.mUIMap.put(ui.getPtr(), ui);
             ui.setOnLoadEventID(nOnLoadId);
             ui.setOnClickEventID(nOnClickId);
@@ -441,10 +440,10 @@ public class UIMgr implements View.OnClickListener {
             view.setText(title);
             view.setTextColor(this.context.getResources().getColor(R.color.colorLitteBlack));
             LinearLayout contain = (LinearLayout)oLayout.findViewById(R.id.contain);
-            contain.addView((View)content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+            contain.addView(ui, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
             oUIRequest.layout = oLayout;
-            ((WindowUI) content).setData(oUIRequest);
+            ui.setData(oUIRequest);
         }
         // The window is shown on the main thread, while this thread waits below.
         this.mHandler.post(new ShowWindowTask(this, x, y, w,h, oUIRequest, oLayout));
@@ -496,8 +495,7 @@ public class UIMgr implements View.OnClickListener {
 
                     synchronized (oUIRequest) {
                         LinearLayout contain = (LinearLayout) oUIRequest.layout.findViewById(R.id.contain);
-                        View view  = contain.getChildAt(0);
-                        WindowUI oUI2 = (WindowUI) view;
+                        WindowUI oUI2 = (WindowUI) contain.getChildAt(0);
                         // Results and removal apply only if this request's layout still holds the
                         // clicked UI.
                         if (oUI2 == oUI) {
