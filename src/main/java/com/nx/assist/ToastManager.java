@@ -31,7 +31,7 @@ public class ToastManager {
     }
 
     public void post(String msg, int x, int y, int textSize) {
-        this.handler.post(new UpdateTask(this, msg, x, y, textSize));
+        this.handler.post(new ShowToastTask(this, msg, x, y, textSize));
     }
 
     void show(String msg, int x, int y, int textSize) {

@@ -3,11 +3,11 @@ package com.nx.assist;
 /**
  * Carries toast arguments so ToastManager.show runs on whichever thread the task is posted to.
  */
-class UpdateTask implements Runnable {
+class ShowToastTask implements Runnable {
     final ToastManager toastManager;
     final String tag;
     final int x,y,size;
-    UpdateTask(ToastManager manager, String tag,int x,int y,int size) {
+    ShowToastTask(ToastManager manager, String tag,int x,int y,int size) {
         this.toastManager = manager;
         this.tag = tag;
         this.x = x;
