@@ -10,6 +10,6 @@ import android.provider.Settings;
  */
 public class EnvChecker {
     public boolean check(Activity activity) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 }

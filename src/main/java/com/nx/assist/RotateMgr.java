@@ -35,25 +35,25 @@ public class RotateMgr extends IRotationWatcher.Stub {
         AssistNative.setRotate(wm.getDefaultDisplay().getRotation());
 
         try {
-            Class<?> ServiceManagerClass = Class.forName("android.os.ServiceManager");
-            Method getService = ServiceManagerClass.getDeclaredMethod("getService",
+            Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Method getService = serviceManagerClass.getDeclaredMethod("getService",
                     new Class[]{String.class});
-            Object mObj  = getService.invoke(null,new Object[]{"window"});
-            Class<?> Stub = Class.forName("android.view.IWindowManager$Stub");
-            Method asInterface = Stub.getMethod("asInterface",new Class[]{IBinder.class});
-            Object iiv  = asInterface.invoke(null,mObj);
-            Class<?> windowManagerClass = iiv.getClass();
+            Object windowBinder  = getService.invoke(null,new Object[]{"window"});
+            Class<?> stubClass = Class.forName("android.view.IWindowManager$Stub");
+            Method asInterface = stubClass.getMethod("asInterface",new Class[]{IBinder.class});
+            Object windowManager  = asInterface.invoke(null,windowBinder);
+            Class<?> windowManagerClass = windowManager.getClass();
             // Parameter types are looked up at runtime because the watchRotation signature differs
             // between platform versions.
             Class<?>[] typeArray = AssistUtils.findParamTypes(windowManagerClass,"watchRotation");
             Method method = windowManagerClass.getDeclaredMethod("watchRotation", typeArray);
             // From API 26 watchRotation takes an extra display id argument; 0 is passed for the
             // default display.
-            if (Build.VERSION.SDK_INT>=26) {
-                method.invoke(iiv, new Object[]{this,0});
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+                method.invoke(windowManager, new Object[]{this,0});
             }
             else {
-                method.invoke(iiv, new Object[]{this});
+                method.invoke(windowManager, new Object[]{this});
             }
         }
         catch (Exception err) {
@@ -69,7 +69,7 @@ public class RotateMgr extends IRotationWatcher.Stub {
                 reply.writeString("android.view.IRotationWatcher");
                 return true;
             }
-            case 1:
+            case IBinder.FIRST_CALL_TRANSACTION:
             {
                 // Rejects parcels written for a different interface before reading the rotation
                 // int.

@@ -240,7 +240,7 @@ public class UIMgr implements View.OnClickListener {
      */
     private void showWindow(LinearLayout oLayout, int x, int y, int w, int h)throws Exception {
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else {
