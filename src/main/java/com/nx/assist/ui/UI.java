@@ -339,10 +339,10 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 					if (id.equals(wid)) {
 						if (tag1.equals("View")) {
 							if (type == 1) {
-								int show = ((View)this.mView).getVisibility();
+								int show = this.mView.getVisibility();
 								ret = Integer.toString(show);
 							} else if (type == 2) {
-								if (((View)this.mView).isEnabled()){
+								if (this.mView.isEnabled()){
 									ret = "1";
 								} else {
 									ret = "0";
@@ -427,7 +427,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			view = mLayout;
 			String align = getAttribString("align");
 			if (!TextUtils.isEmpty(align)) {
-				mLayout.setGravity(getAlign(align));;
+				mLayout.setGravity(getAlign(align));
 			}
 		} else if (tag.equals("TextView")) {
 			TextView text = new TextView(context);
@@ -450,17 +450,13 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			int mHeight = getAttribInt("height", LayoutParams.WRAP_CONTENT);
 			text.setLayoutParams(new LinearLayout.LayoutParams(mWidth, mHeight));					
 		}  else if (tag.equals("ComboBox")) {
-			ComboUI combobox = new ComboUI(context, this);
-			view = combobox;
+			view = new ComboUI(context, this);
 		} else if (tag.equals("Option")) {
-			OptionUI optionboox = new OptionUI(context, this);
-			view = optionboox;
+			view = new OptionUI(context, this);
 		} else if (tag.equals("CheckBoxGroup")) {
-			CheckBoxGroupUI optionboox = new CheckBoxGroupUI(context, this);
-			view = optionboox;
+			view = new CheckBoxGroupUI(context, this);
 		} else if (tag.equals("RadioGroup")) {
-			RadioGroupUI optionboox = new RadioGroupUI(context, this);
-			view = optionboox;
+			view = new RadioGroupUI(context, this);
 		}  else if (tag.equals("EditText")) {
 			EditText text = new EditText(context);
 			view =  text;
@@ -624,7 +620,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 					((ComboUI)view).setEnableEx(enable);
 					((ComboUI)view).setOnItemSelectListener(this);
 				} else {
-					if (view != null) ((View)view).setEnabled(enable);
+					if (view != null) view.setEnabled(enable);
 				}
 			} catch (Exception e) {
 			}
@@ -964,7 +960,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 								}
 								if (type == 1) {
 									if (temp == View.GONE || temp == View.VISIBLE || temp == View.INVISIBLE)
-									((View)mView).setVisibility(temp);
+									mView.setVisibility(temp);
 								} else if (type == 2) {
 									boolean enable = (temp != 0);
 									if (tag.equals("CheckBoxGroup")) {
@@ -974,7 +970,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 									} else if(tag.equals("ComboBox")) {
 										((ComboUI)mView).setEnableEx(enable);
 									} else {
-										((View)mView).setEnabled(enable);
+										mView.setEnabled(enable);
 									}
 								}
 							} else if (tag1.equals("Button")) {
