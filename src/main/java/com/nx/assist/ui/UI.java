@@ -219,9 +219,9 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 	public boolean getAttribBoolean(String key, boolean defaultValue) {
 		boolean ret = defaultValue;
 		try {
-			String align = attrib.get(key);
-			if (!TextUtils.isEmpty(align)) {
-				ret = Boolean.parseBoolean(align);
+			String value = attrib.get(key);
+			if (!TextUtils.isEmpty(value)) {
+				ret = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 		}
@@ -235,9 +235,9 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 	public int getAttribColor(String key, int defaultValue) {
 		int color = 0;
 		try {
-			String align = attrib.get(key);
-		    if (!TextUtils.isEmpty(align) && align.matches("^#[A-Fa-f0-9]+$")) {
-		    	color = AssistUtils.parseColor(align.replaceAll("^#", ""));
+			String value = attrib.get(key);
+		    if (!TextUtils.isEmpty(value) && value.matches("^#[A-Fa-f0-9]+$")) {
+		    	color = AssistUtils.parseColor(value.replaceAll("^#", ""));
 		    } else {
 		    	color = defaultValue;
 		    }
@@ -278,9 +278,9 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 	public int getAttribInt(String key, int defaultValue) {
 		int ret = defaultValue;
 		try {
-			String align = attrib.get(key);
-			if (!TextUtils.isEmpty(align)) {
-				ret = Integer.parseInt(align);
+			String value = attrib.get(key);
+			if (!TextUtils.isEmpty(value)) {
+				ret = Integer.parseInt(value);
 			}
 		} catch (Exception e) {
 		}
@@ -432,7 +432,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 		} else if (tag.equals("TextView")) {
 			TextView text = new TextView(context);
 			view =  text;
-			String ssOld = getAttribString("text");
+			String caption = getAttribString("text");
 			int textsize = getAttribInt("textsize", -1);
 			int textcolor = getAttribColor("textcolor", UIRes.Color.textcolor);
 			String align = getAttribString("align");
@@ -444,7 +444,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			}
 			text.setGravity(getAlign(align));
 			if (textsize > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
-			text.setText((ssOld));
+			text.setText(caption);
 			text.setTextColor(textcolor);
 			int mWidth = getAttribInt("width", LayoutParams.WRAP_CONTENT);
 			int mHeight = getAttribInt("height", LayoutParams.WRAP_CONTENT);
@@ -478,7 +478,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 				}
 			} catch (Exception e) {
 			}
-			String ssOld = getAttribString("text");
+			String caption = getAttribString("text");
 			int textsize = getAttribInt("textsize", -1);
 			int textcolor = getAttribColor("textcolor", UIRes.Color.textcolor);
 			String align = getAttribString("align");
@@ -490,8 +490,8 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			}
 			text.setGravity(getAlign(align));
 			if (textsize > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
-			Log.i("NX", "text:" + ssOld +";");
-			text.setText((ssOld));
+			Log.i("NX", "text:" + caption +";");
+			text.setText(caption);
 			text.setTextColor(textcolor);
 			int mWidth = getAttribInt("width", LayoutParams.WRAP_CONTENT);
 			int mHeight = getAttribInt("height", LayoutParams.WRAP_CONTENT);
@@ -505,7 +505,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			if (TextUtils.isEmpty(getAttribString("padding"))) {
 				setAttribString("padding", "5,5,5,5");
 			}
-			String ssOld = getAttribString("title");
+			String caption = getAttribString("title");
 			int textsize = getAttribInt("textsize", -1);
 			int textcolor = getAttribColor("textcolor", -1);
 			String align = getAttribString("align");
@@ -518,7 +518,7 @@ public class UI implements View.OnClickListener, OnItemSelectListener {
 			button.setOnClickListener(this);
 			button.setGravity(TextUtils.isEmpty(align)?Gravity.CENTER : getAlign(align));
 			if (textsize > 0) button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize);
-			button.setText((ssOld));
+			button.setText(caption);
 			button.setTextColor(textcolor);
 			int mWidth = getAttribInt("width", LayoutParams.WRAP_CONTENT);
 			int mHeight = getAttribInt("height", LayoutParams.WRAP_CONTENT);
