@@ -26,7 +26,7 @@ public class PageUI extends ScrollView {
     // Calls super so the container itself is not routed through the overridden addView.
     super.addView(contain);
     FrameLayout.LayoutParams layoutp =
-        new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.MATCH_PARENT);
+        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setLayoutParams(layoutp);
     // Lets the inner container stretch to the viewport height when content is shorter.
     setFillViewport(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
@@ -31,8 +32,8 @@ public class RadioGroupUI extends FlexboxLayout
     mUI = ui;
     Drawable bgDraw = ui.getAttribDrawable("background");
     mTextSize = ui.getAttribInt("textsize", -1);
-    int width = ui.getAttribInt("width", -2);
-    int height = ui.getAttribInt("height", -2);
+    int width = ui.getAttribInt("width", ViewGroup.LayoutParams.WRAP_CONTENT);
+    int height = ui.getAttribInt("height", ViewGroup.LayoutParams.WRAP_CONTENT);
     setLayoutParams(new FlexboxLayout.LayoutParams(width, height));
     setFlexDirection(FlexDirection.ROW);
     setJustifyContent(JustifyContent.FLEX_START);
@@ -62,7 +63,7 @@ public class RadioGroupUI extends FlexboxLayout
       // the button is added to the layout.
       view.setTag(btn);
       btn.setOnCheckedChangeListener(this);
-      super.addView(btn, -2, -2);
+      super.addView(btn, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
   }
 

@@ -611,7 +611,7 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
             JSONObject Jobj=new JSONObject();
             try {
                 Jobj.put("handle",getPtr());
-                Jobj.put("id",new String(Base64.encode(id.getBytes(),0)));
+                Jobj.put("id",new String(Base64.encode(id.getBytes(),Base64.DEFAULT)));
                 Jobj.put("event","click");
                 Log.i("NX","obj==>"+Jobj.toString());
             }
@@ -641,7 +641,7 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
             try
             {
                 Jobj.put("handle",getPtr());
-                Jobj.put("id",new String(Base64.encode(id.getBytes(),0)));
+                Jobj.put("id",new String(Base64.encode(id.getBytes(),Base64.DEFAULT)));
                 Jobj.put("event","select");
                 Jobj.put("arg1",pos);
                 Jobj.put("arg2",checked?1:0);
@@ -673,9 +673,9 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
             try
             {
                 Jobj.put("handle",getPtr());
-                Jobj.put("id",new String(Base64.encode(id.getBytes(),0)));
+                Jobj.put("id",new String(Base64.encode(id.getBytes(),Base64.DEFAULT)));
                 Jobj.put("event","jsevent");
-                Jobj.put("jsarg",new String(Base64.encode(jss.getBytes(),0)));
+                Jobj.put("jsarg",new String(Base64.encode(jss.getBytes(),Base64.DEFAULT)));
             }
             catch (Exception e1)
             {
