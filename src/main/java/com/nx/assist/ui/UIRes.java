@@ -131,11 +131,11 @@ public class UIRes
         {
             StateListDrawable drawable = new StateListDrawable();
 
-            Drawable values=AssistUtils.loadDrawable(c,"edit_hor.9.png");
-            Drawable press=AssistUtils.loadDrawable(c,"edit_normal.9.png");
+            Drawable focused=AssistUtils.loadDrawable(c,"edit_hor.9.png");
+            Drawable normal=AssistUtils.loadDrawable(c,"edit_normal.9.png");
 
-            drawable.addState(new int[] {android.R.attr.state_focused}, values);
-            drawable.addState(new int[] {-android.R.attr.state_focused}, press);
+            drawable.addState(new int[] {android.R.attr.state_focused}, focused);
+            drawable.addState(new int[] {-android.R.attr.state_focused}, normal);
 
             return drawable;
         }

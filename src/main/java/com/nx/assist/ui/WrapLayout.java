@@ -79,7 +79,7 @@ public class WrapLayout extends ViewGroup
 
 
     @Override
-    protected void onLayout(boolean changed, int l1, int t, int width, int heignt)
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         int childCount = this.getChildCount();
         for (int i = 0; i < childCount; i++)
