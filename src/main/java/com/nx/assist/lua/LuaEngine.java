@@ -50,8 +50,7 @@ public class LuaEngine {
         if(!TextUtils.isEmpty(imageId)){
             if(imageId.matches("^#[A-Fa-f0-9]+$")){//color
                 int color = AssistUtils.parseHexColor(imageId.replaceAll("^#",""));
-                ColorDrawable colorDrawable = new ColorDrawable(color);
-                bmp = (Drawable)colorDrawable;
+                bmp = new ColorDrawable(color);
             }else {
                 if (imageId.startsWith("http:") || imageId.startsWith("https:"))
                     bmp = AssistUtils.loadImageFromUrl(imageId);

@@ -37,10 +37,10 @@ public class PluginLoader2 {
         }
         StringBuffer sb = new StringBuffer(buff.length*2);
         for(int i=0;i<buff.length;i++) {
-            if(((int)(buff[i]&0xFF))<16) {
+            if((buff[i]&0xFF)<16) {
                 sb.append("0");
             }
-            sb.append(Long.toString((int)(buff[i]&0xFF),16));
+            sb.append(Long.toString(buff[i]&0xFF,16));
         }
         return sb.toString();
     }

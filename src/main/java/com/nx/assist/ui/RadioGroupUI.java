@@ -55,9 +55,9 @@ public class RadioGroupUI extends FlexboxLayout
       // The option's own text size wins; the group "textsize" applies only when the option has
       // none, and both are in sp.
       if (v.getTextSize() > 0) {
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) v.getTextSize());
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, v.getTextSize());
       } else if (mTextSize > 0) {
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) mTextSize);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
       }
       // The OptionUI keeps a reference to its generated RadioButton through its tag, while only
       // the button is added to the layout.
