@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 public class ApkLoader {
     private String mApkPath;
     private ClassLoader mClassLoader = null;
-    private Class PluginRegistry = null;
+    private Class mPluginRegistryClass = null;
     private AssetManager mAssetManager = null;
     private Resources mResource = null;
     private PluginContext mPluginContext = null;
@@ -60,7 +60,7 @@ public class ApkLoader {
     private void loadAutoJSPluginSdk(String pluginApk) {
         try {
 
-            PluginRegistry = Class.forName("org.autojs.plugin.sdk.PluginRegistry", true, mClassLoader);
+            mPluginRegistryClass = Class.forName("org.autojs.plugin.sdk.PluginRegistry", true, mClassLoader);
 
             PackageInfo pluginPackageInfo = AssistUtils.getContext().getPackageManager()
                     .getPackageArchiveInfo(pluginApk, PackageManager.GET_META_DATA);
@@ -79,8 +79,8 @@ public class ApkLoader {
                     onAttachedMethod.invoke(registry);
                 } catch (Exception e) {
                 }
-                loadDefault = PluginRegistry.getDeclaredMethod("loadDefault", Context.class, Context.class, Object.class, Object.class);
-                load = PluginRegistry.getDeclaredMethod("load", String.class, Context.class, Context.class, Object.class, Object.class);
+                loadDefault = mPluginRegistryClass.getDeclaredMethod("loadDefault", Context.class, Context.class, Object.class, Object.class);
+                load = mPluginRegistryClass.getDeclaredMethod("load", String.class, Context.class, Context.class, Object.class, Object.class);
             }
 
         } catch (Exception e) {

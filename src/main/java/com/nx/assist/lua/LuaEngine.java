@@ -82,14 +82,14 @@ public class LuaEngine {
 
     public static String httpPostData(String url, String postDataString, String type, long timeout) {
         try {
-            final MediaType JSON = MediaType.parse(type);
+            final MediaType mediaType = MediaType.parse(type);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(timeout, TimeUnit.SECONDS);
             builder.readTimeout(timeout, TimeUnit.SECONDS);
             builder.writeTimeout(timeout, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
 
-            RequestBody body = RequestBody.create(JSON, String.valueOf(postDataString));
+            RequestBody body = RequestBody.create(mediaType, String.valueOf(postDataString));
             Request.Builder reqInfo = new Request.Builder();
             reqInfo.url(url);
             reqInfo.post(body);

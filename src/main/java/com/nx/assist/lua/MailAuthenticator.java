@@ -10,10 +10,10 @@ import javax.mail.PasswordAuthentication;
 class MailAuthenticator extends Authenticator {
     final String user;
     final String password;
-    final MailSender host;
+    final MailSender sender;
 
     MailAuthenticator(MailSender sender, String user, String password) {
-        this.host = sender;
+        this.sender = sender;
         this.user = user;
         this.password = password;
     }

@@ -75,11 +75,11 @@ public class MailSender {
             InternetAddress[] address = {new InternetAddress(FriendAddr)};
             mm.setRecipients(Message.RecipientType.TO, address);
             mm.setSubject(Title);
-            MimeBodyPart mContent = new MimeBodyPart();
-            mContent.setContent(Content, "text/html;charset=utf8");
-            MimeMultipart mm2 = new MimeMultipart();
-            mm2.addBodyPart(mContent);
-            mm.setContent(mm2);
+            MimeBodyPart bodyPart = new MimeBodyPart();
+            bodyPart.setContent(Content, "text/html;charset=utf8");
+            MimeMultipart multipart = new MimeMultipart();
+            multipart.addBodyPart(bodyPart);
+            mm.setContent(multipart);
             mm.setSentDate(new Date());
         } catch (MessagingException e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class SQL {
             }
 
             String host = LuaNative.toString(l, 1);
-            Double Port = LuaNative.toNumber(l, 2);
+            Double port = LuaNative.toNumber(l, 2);
             String db = LuaNative.toString(l, 3);
             String username = null;
             String pwd = null;
@@ -58,7 +58,7 @@ public class SQL {
                 pwd = LuaNative.toString(l, 5);
             }
 
-            int iPort = Port.intValue();
+            int iPort = port.intValue();
 
             // JDBC 驱动名及数据库 URL
             Class.forName("com.mysql.jdbc.Driver");
