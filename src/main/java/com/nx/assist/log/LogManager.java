@@ -190,8 +190,8 @@ public class LogManager {
         mHandler.post(mUpdate);
     }
 
-    public void setBackColor(int a) {
-        this.mBackColor = a;
+    public void setBackColor(int color) {
+        this.mBackColor = color;
         this.bSetBackColor = true;
         mHandler.post(mUpdate);
     }
@@ -215,8 +215,8 @@ public class LogManager {
         mHandler.post(mUpdate);
     }
 
-    public void setTitleColor(int a) {
-        this.mTitleColor = a;
+    public void setTitleColor(int color) {
+        this.mTitleColor = color;
         this.bSetTitleColor = true;
         mHandler.post(mUpdate);
     }
