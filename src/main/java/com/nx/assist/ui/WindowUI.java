@@ -232,7 +232,6 @@ public class WindowUI extends LinearLayout implements View.OnClickListener
         if(child instanceof PageUI)
         {
             PageUI pg=(PageUI)child;
-            pg.getNameTag();
 
             mPageList.add(pg);
 

@@ -122,7 +122,6 @@ public class WrapLayout extends ViewGroup
             child.measure(0,0);
 
             int cs=child.getMeasuredWidth();
-            int cb=child.getMeasuredHeight();
 
             line_width+=cs;
 
