@@ -126,7 +126,7 @@ public class ItemLayoutFactory {
         spinner.setAdapter(new ItemAdapter(context, items));
         int index = select >= 0 && select < items.size() ? select : 0;
         spinner.setTag(R.id.tagSpinner, index);
-        spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerC(this, spinner, index));
+        spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerCreateSelectListener(this, spinner, index));
         return init(spinner, id, tag, width, height);
     }
 

@@ -679,7 +679,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 // The chosen index is recorded as a tag and applied after layout. Any index out of
                 // range falls back to 0, for example index 5 with 3 items selects 0.
                 spinner.setTag(R.id.tagSpinner, selectIndex);
-                spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerA(this, spinner, selectIndex));
+                spinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerItemsSelectListener(this, spinner, selectIndex));
             } else {
                 return false;
             }
@@ -1137,12 +1137,12 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 Spinner mSpinner = (Spinner) windows[currentLayer].findViewByTag(cid);
                 Log.i("NX", "spinner:" + mSpinner + ";" + cid);
                 // The position is only stored here. The real selection is applied on a later
-                // layout pass by SpinnerSelectListenerB. The tag lets getViewState and
+                // layout pass by SpinnerRestoreSelectListener. The tag lets getViewState and
                 // saveState report the intended position before that pass runs.
                 if (stateJson.getInt(cid) < mSpinner.getCount()) {
                     int pos = stateJson.getInt(cid);
                     mSpinner.setTag(R.id.tagSpinner, pos);
-                    mSpinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerSelectListenerB(this, mSpinner, pos));
+                    mSpinner.getViewTreeObserver().addOnGlobalLayoutListener(new SpinnerRestoreSelectListener(this, mSpinner, pos));
                 }
             }
         }

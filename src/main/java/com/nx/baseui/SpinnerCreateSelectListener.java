@@ -8,7 +8,7 @@ import com.xingchenguoji102622048.R;
 /**
  * Applies a spinner selection once after layout, then clears the marker tag.
  */
-class SpinnerSelectListenerC implements ViewTreeObserver.OnGlobalLayoutListener {
+class SpinnerCreateSelectListener implements ViewTreeObserver.OnGlobalLayoutListener {
     
     final ItemLayoutFactory owner;
 
@@ -16,10 +16,10 @@ class SpinnerSelectListenerC implements ViewTreeObserver.OnGlobalLayoutListener 
 
     final int position;
 
-    SpinnerSelectListenerC(ItemLayoutFactory rowFactory2, Spinner spinner2,
+    SpinnerCreateSelectListener(ItemLayoutFactory factory, Spinner spinner,
             int index) {
-        this.owner = rowFactory2;
-        this.spinner = spinner2;
+        this.owner = factory;
+        this.spinner = spinner;
         this.position = index;
     }
 

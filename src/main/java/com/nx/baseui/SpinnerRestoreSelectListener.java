@@ -8,7 +8,7 @@ import com.xingchenguoji102622048.R;
 /**
  * Selects a spinner item once after the next layout, clearing the marker tag first.
  */
-class SpinnerSelectListenerB implements ViewTreeObserver.OnGlobalLayoutListener {
+class SpinnerRestoreSelectListener implements ViewTreeObserver.OnGlobalLayoutListener {
     
     final NativeLayoutManager owner;
 
@@ -16,11 +16,11 @@ class SpinnerSelectListenerB implements ViewTreeObserver.OnGlobalLayoutListener 
 
     final int position;
 
-    SpinnerSelectListenerB(NativeLayoutManager nativeLayoutManager,
-            Spinner spinner2, int index) {
+    SpinnerRestoreSelectListener(NativeLayoutManager nativeLayoutManager,
+            Spinner spinner, int index) {
         super();
         this.owner = nativeLayoutManager;
-        this.spinner = spinner2;
+        this.spinner = spinner;
         this.position = index;
     }
 

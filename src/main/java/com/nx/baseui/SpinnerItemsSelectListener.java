@@ -8,7 +8,7 @@ import com.xingchenguoji102622048.R;
 /**
  * Applies a spinner selection after the next layout, once the spinner can accept it.
  */
-class SpinnerSelectListenerA implements ViewTreeObserver.OnGlobalLayoutListener {
+class SpinnerItemsSelectListener implements ViewTreeObserver.OnGlobalLayoutListener {
     
     final NativeLayoutManager owner;
 
@@ -16,11 +16,11 @@ class SpinnerSelectListenerA implements ViewTreeObserver.OnGlobalLayoutListener 
 
     final int position;
 
-    SpinnerSelectListenerA(NativeLayoutManager nativeLayoutManager,
-            Spinner spinner2, int index) {
+    SpinnerItemsSelectListener(NativeLayoutManager nativeLayoutManager,
+            Spinner spinner, int index) {
         super();
         this.owner = nativeLayoutManager;
-        this.spinner = spinner2;
+        this.spinner = spinner;
         this.position = index;
     }
 
