@@ -931,24 +931,24 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
     public String dispatch(String input) {
         // Each request gets its own PendingCall; its monitor is the only link between the calling
         // thread and the main thread, so it must never be shared between requests.
-        PendingCall result = new PendingCall();
-        result.input = input;
-        result.result = "";
-        result.done = false;
-        handler.post(new TabRunnable(this, result));
-        synchronized (result) {
+        PendingCall call = new PendingCall();
+        call.input = input;
+        call.result = "";
+        call.done = false;
+        handler.post(new PendingCallRunnable(this, call));
+        synchronized (call) {
             try {
                 // This check is made under the lock, so a result that arrives before this thread
                 // waits is still picked up. Without it the wait would never be woken. If the
                 // caller is the main thread itself, the posted task cannot run until this method
                 // returns, so the wait never ends.
-                if (!result.done) {
-                    result.wait();
+                if (!call.done) {
+                    call.wait();
                 }
             } catch (Exception e) {
             }
         }
-        return result.result;
+        return call.result;
     }
 
     class PendingCall {
