@@ -736,7 +736,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         return true;
     }
 
-    private boolean sendLayerValue(LayerCommand li) {
+    private boolean setLayerTitle(LayerCommand li) {
         if (layerIndexByName.get(li.layerName) == null) {
             return false;
         }
@@ -1034,7 +1034,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
     }
 
 
-    private boolean setLayerFlag(String layerName, int flag) {
+    private boolean showLayer(String layerName, int flag) {
         if (layerIndexByName.get(layerName) == null) {
             return false;
         }
@@ -1225,10 +1225,10 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         return true;
     }
 
-    private boolean invokeLayerFunction(String layerName, String functionName, int limit) {
+    private boolean setGroupVisibility(String pageTag, String groupId, int visibility) {
         if (windows[currentLayer] != null) {
             try {
-                windows[currentLayer].setGroupVisibility(layerName, functionName, limit);
+                windows[currentLayer].setGroupVisibility(pageTag, groupId, visibility);
             } catch (Exception e) {
             }
             return true;
@@ -1244,7 +1244,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             if (li.command == 305) {
                 // The result is "true" whenever the command is recognised, even if there is no
                 // current layer.
-                invokeLayerFunction(li.layerName, li.viewName, li.visibilityState);
+                setGroupVisibility(li.layerName, li.viewName, li.visibilityState);
                 output = "true";
             } else if (li.command == 256) {
                 openLayout(li.layerName, li.width, li.height);
@@ -1252,7 +1252,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
             } else if (li.command == 288) {
                 // Only a flag of exactly 1 is passed to show as true. A window that is already
                 // showing is left untouched.
-                output = Boolean.toString(setLayerFlag(li.layerName, li.index));
+                output = Boolean.toString(showLayer(li.layerName, li.index));
             } else if (li.command == 289) {
                 closeLayout(li.layerName);
                 output = "true";
@@ -1460,7 +1460,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                     output = "false";
                 }
             } else if (li.command == 276) {
-                if (sendLayerValue(li)) {
+                if (setLayerTitle(li)) {
                     output = "true";
                 } else {
                     output = "false";
