@@ -309,13 +309,13 @@ public class FloatWindow {
     /**
      * add a row layout into the panel
      */
-    public void addRow(int rowWrapType, String rowTag, String pageTag,
+    public void addRow(int rowId, String rowTag, String pageTag,
             int width, int height, String groupId) {
 
         // Only main-page rows go into groupRows here; tab-page rows are tracked by that tab's
         // adapter.
         if (pageTag.equals(this.getMainTag())) {
-            currentRow = rowFactory.createRow(rowWrapType, rowTag, width,
+            currentRow = rowFactory.createRow(rowId, rowTag, width,
                     height);
 
             if (!TextUtils.isEmpty(groupId)) {
@@ -361,10 +361,9 @@ public class FloatWindow {
     }
 
     /**
-     * Despite their names, the width argument is the pager height and height is unused;
-     * WRAP_CONTENT enables auto-height.
+     * The width is unused; the height is the pager's, and WRAP_CONTENT enables auto-height.
      */
-    public void addTab(String tabTag, int height, int width) {
+    public void addTab(String tabTag, int width, int height) {
 
         // Registered first, so addTabGroup accepts this tag only after addTab has run.
         registeredTabs.add(tabTag);
@@ -387,13 +386,13 @@ public class FloatWindow {
         ViewPagerEx viewPager = (ViewPagerEx) linearLayout
                 .findViewById(R.id.viewPager);
 
-        Log.i("NX", "h===>" + width);
-        if (width == LinearLayout.LayoutParams.WRAP_CONTENT) {
+        Log.i("NX", "h===>" + height);
+        if (height == LinearLayout.LayoutParams.WRAP_CONTENT) {
 
             viewPager.setIsNeedSetHeight(true); // 动态计算高度
         }
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, width);
+                LinearLayout.LayoutParams.MATCH_PARENT, height);
         viewPager.setLayoutParams(param);
         tabLayout.setOnPageChangeListener(new PagerListener(this, viewPager, tabLayout.pageChangeListener));
         viewPager.setAdapter(
@@ -408,7 +407,7 @@ public class FloatWindow {
         tabLayouts.add(tabLayout);
     }
 
-    public boolean addTabGroup(int wrapType, String tabName, String tabTag,
+    public boolean addTabGroup(int pageId, String tabName, String tabTag,
             String groupID) {
         // Returns false when the parent tab is unknown, and nothing is changed.
         if (registeredTabs.contains(tabTag) == false) {
@@ -424,8 +423,8 @@ public class FloatWindow {
         tabParents.put(tabName, tabTag);
 
         LinearLayout linearLayout = rowFactory
-                .createTabLayout(wrapType, tabName);
-        linearLayout.setId(wrapType);
+                .createTabLayout(pageId, tabName);
+        linearLayout.setId(pageId);
 
         linearLayout.addView(rowFactory.createRow(0, tabItemRow, -1, -2));
 
@@ -435,8 +434,8 @@ public class FloatWindow {
         return true;
     }
 
-    public void setExitListener(View.OnClickListener clickLiscner) {
-        this.exitListener = clickLiscner;
+    public void setExitListener(View.OnClickListener listener) {
+        this.exitListener = listener;
         
     }
 

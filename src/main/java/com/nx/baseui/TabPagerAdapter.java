@@ -117,7 +117,7 @@ public class TabPagerAdapter extends PagerAdapter {
 			if (name.equals(pageTag)) {
 				ItemLayoutFactory rowFactory = ItemLayoutFactory.from(layout.getContext());
 
-				// Tab rows are always created with wrap type 1, whatever was passed for the main
+				// Tab rows are always created with id 1, whatever id was passed for the main
 				// page.
 				LinearLayout itemLayout = rowFactory.createRow(1, rowTag, width,
 						height);
