@@ -2,6 +2,7 @@ package com.nx.baseui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class FloatWindow {
             windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.gravity = Gravity.CENTER_VERTICAL;
         windowParams.x = 0;
         windowParams.y = 0;
@@ -185,8 +186,8 @@ public class FloatWindow {
     private int dp(int value) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Scales by densityDpi/160; for example 200dp at 320dpi gives 400px.
-        float density = (float) metrics.densityDpi / (float) 160;
-        return (int) ((float) value * density);
+        float density = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        return (int) (value * density);
     }
 
     public void setContentBackground(int color) {
@@ -228,18 +229,16 @@ public class FloatWindow {
         windowRoot = (LinearLayout) inflater
                 .inflate(R.layout.layout_ui_show, null);
 
-        LinearLayout contentLayoutD = (LinearLayout) inflater.inflate(
+        contentLayout = (LinearLayout) inflater.inflate(
                 R.layout.layout_display, null);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,
                 height);
 
-        contentLayoutD.setLayoutParams(lp);
-
-        contentLayout = contentLayoutD;
+        contentLayout.setLayoutParams(lp);
 
         windowRoot.setGravity(Gravity.CENTER);
-        windowRoot.addView(contentLayoutD);
+        windowRoot.addView(contentLayout);
 
         titleView = (TextView) windowRoot.findViewById(R.id.title);
         userLayout = (LinearLayout) windowRoot

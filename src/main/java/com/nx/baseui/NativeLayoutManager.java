@@ -528,8 +528,7 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
         DisplayMetrics displayMetrics = AssistUtils.getContext().getResources().getDisplayMetrics();
         // densityDpi/160 is the dp scale. For example, 5dp at 320dpi gives 10px. The result is
         // truncated, not rounded.
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private boolean applyProperty(LayerCommand li) {

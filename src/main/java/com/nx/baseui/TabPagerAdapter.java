@@ -63,8 +63,6 @@ public class TabPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = pages.get(position);
 		container.addView(view);
-		
-		View btn = this.findViewByTag("btnnId1");
 
 		return view;
 	}

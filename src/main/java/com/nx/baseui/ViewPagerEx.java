@@ -66,8 +66,7 @@ public class ViewPagerEx extends ViewPager {
 				// becomes an EXACTLY spec for the pager.
 				view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				measuredHeight = view.getMeasuredHeight();
-		        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
-		        heightMeasureSpec = newHeightMeasureSpec;
+		        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
 			}		
 		}
 		
