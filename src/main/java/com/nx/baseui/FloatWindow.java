@@ -380,7 +380,7 @@ public class FloatWindow {
 
         // 页面改变监听器
         tabLayout
-                .setOnPageChangeListener(new TabPageChangeListener(this, tabLayout));
+                .setOnPageChangeListener(new PagerFocusListener(this, tabLayout));
 
         ViewPagerEx viewPager = (ViewPagerEx) linearLayout
                 .findViewById(R.id.viewPager);

@@ -88,7 +88,7 @@ public class ViewPagerEx extends ViewPager {
 		
 	}
 
-	public void setScrollble(boolean b) {
+	public void setScrollable(boolean b) {
 		scrollable = b;
 	}
 

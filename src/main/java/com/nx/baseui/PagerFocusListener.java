@@ -2,13 +2,13 @@ package com.nx.baseui;
 
 import android.support.v4.view.ViewPager;
 
-class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+class PagerFocusListener implements ViewPager.OnPageChangeListener {
     
     final FloatWindow owner;
    
     final SlidingTabLayout tabLayout;
 
-    TabPageChangeListener(FloatWindow floatWindow,
+    PagerFocusListener(FloatWindow floatWindow,
             SlidingTabLayout layout) {
         super();
         this.owner = floatWindow;
