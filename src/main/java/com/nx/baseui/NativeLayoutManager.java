@@ -318,8 +318,8 @@ public class NativeLayoutManager implements View.OnClickListener, AdapterView.On
                 if (li.index >= 0 && li.index < ((Spinner) v).getCount()) {
                     try {
                         ItemAdapter ia = (ItemAdapter) ((Spinner) v).getAdapter();
-                        ItemData li2 = (ItemData) ia.getItem(li.index);
-                        li2.color = color;
+                        ItemData item = (ItemData) ia.getItem(li.index);
+                        item.color = color;
                         ia.notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.i("NX", e.toString());
