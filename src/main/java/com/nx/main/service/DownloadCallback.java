@@ -15,13 +15,13 @@ implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onFailure(String message) {
         this.service.downloading = false;
         this.service.showToast("下载失败，请重试");
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onSuccess(String message) {
         this.service.handler.post(new InstallPoller(this));
     }
 }

@@ -12,13 +12,13 @@ class DownloadCallback implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onSuccess(String err) {
+    public void onFailure(String err) {
         Log.i("NX", "err:" + err);
         owner.listener.onFailure();
     }
 
     @Override
-    public void onFailure(String body) {
+    public void onSuccess(String body) {
         owner.parseResponse(body, targetPath);
     }
 }

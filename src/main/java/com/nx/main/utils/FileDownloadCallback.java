@@ -26,7 +26,7 @@ final class FileDownloadCallback implements Callback {
     @Override
     public void onFailure(Call request, IOException e) {
         if (callback != null) {
-            callback.onSuccess(e.toString());
+            callback.onFailure(e.toString());
         }
     }
 
@@ -47,17 +47,15 @@ final class FileDownloadCallback implements Callback {
             fos.flush();
             Log.i("NX", "download success");
             if (callback != null) {
-                // This callback's convention is reversed: onFailure carries the success result
-                // "ok" and onSuccess carries failure.
-                callback.onFailure("ok");
+                callback.onSuccess("ok");
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("NX", "download failed : " + e.getMessage());
             if (callback != null) {
-                // Any exception, including file-open errors, reports through onSuccess with an
+                // Any exception, including file-open errors, reports through onFailure with an
                 // empty string.
-                callback.onSuccess("");
+                callback.onFailure("");
             }
         } finally {
             // Each stream is closed in its own try so a failure closing one still closes the

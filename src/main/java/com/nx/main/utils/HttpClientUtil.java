@@ -29,7 +29,7 @@ public class HttpClientUtil {
         catch (Exception e) {
             Log.i("NX", "rep err:"+e.toString());
             if (output_cb != null) {
-                output_cb.onSuccess("");
+                output_cb.onFailure("");
             }
         }
     }

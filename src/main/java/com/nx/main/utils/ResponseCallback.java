@@ -9,7 +9,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Adapts a raw HTTP callback to the swapped-convention string callback.
+ * Adapts a raw HTTP callback to the string callback.
  */
 final class ResponseCallback implements Callback {
     final HttpClientUtil.HttpCallback callback;
@@ -23,8 +23,8 @@ final class ResponseCallback implements Callback {
     public void onFailure(Call request, IOException e) {
         Log.i("NX", "rep err:" + e.toString());
         if (callback != null) {
-            // A network error is delivered through onSuccess as the exception text.
-            callback.onSuccess(e.toString());
+            // A network error is delivered through onFailure as the exception text.
+            callback.onFailure(e.toString());
         }
     }
 
@@ -32,8 +32,8 @@ final class ResponseCallback implements Callback {
     public void onResponse(Call request, Response response) throws IOException {
         String res = response.body().string();
         if (callback != null) {
-            // A response body of any status is delivered through onFailure.
-            callback.onFailure(res);
+            // A response body of any status is delivered through onSuccess.
+            callback.onSuccess(res);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.nx.main.utils;
 import java.io.File;
 
 /**
- * Handles a script download, with success and failure swapped by this callback convention.
+ * Handles a script download.
  */
 class ScriptDownloadCallback implements HttpClientUtil.HttpCallback {
     final UpdateManager activity;
@@ -15,12 +15,12 @@ class ScriptDownloadCallback implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onSuccess(String content) {
+    public void onFailure(String content) {
         activity.handler.post(activity::showDownloadError);
     }
 
     @Override
-    public void onFailure(String content) {
+    public void onSuccess(String content) {
 
         // The ready-file step runs through the manager's handler, on that handler's thread.
         activity.handler.post(new FileReadyTask(this));

@@ -1,8 +1,5 @@
 package com.nx.main.utils;
 
-/**
- * The callback pair is swapped: onSuccess means failure and onFailure means success.
- */
 class ScriptLoadCallback implements HttpClientUtil.HttpCallback {
     final UpdateChecker updater;
     final String tag;
@@ -13,12 +10,12 @@ class ScriptLoadCallback implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onSuccess(String string) {
+    public void onFailure(String string) {
         updater.listener.onFailure();
     }
 
     @Override
-    public void onFailure(String string) {
+    public void onSuccess(String string) {
         // The device tag passed in at construction is forwarded.
         updater.listener.onNoScript(tag);
     }

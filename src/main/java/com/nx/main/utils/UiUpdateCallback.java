@@ -3,7 +3,7 @@ package com.nx.main.utils;
 import android.util.Log;
 
 /**
- * Forwards a successful response to the UI thread, with the swapped callback convention.
+ * Forwards a successful response to the UI thread.
  */
 class UiUpdateCallback implements HttpClientUtil.HttpCallback {
     final UpdateManager activity;
@@ -13,12 +13,12 @@ class UiUpdateCallback implements HttpClientUtil.HttpCallback {
     }
 
     @Override
-    public void onSuccess(String content) {
+    public void onFailure(String content) {
         activity.notifyFailure();
     }
 
     @Override
-    public void onFailure(String content) {
+    public void onSuccess(String content) {
         Log.i("NX", "ui show" + content);
         // UI work must run on the main thread, so the content is posted there.
         activity.activity.runOnUiThread(new StringCallbackTask(this, content));
