@@ -13,7 +13,7 @@ class ThreadStartCallback implements UpdateChecker.UpdateCheckCallback {
     }
 
     @Override
-    public void onNoScript(String script) {
+    public void onLoadScript(String script) {
         MainService service = this.service;
         service.scriptThread = new Thread(service);
         this.service.scriptThread.start();

@@ -2,11 +2,11 @@ package com.nx.main.utils;
 
 class ScriptLoadCallback implements HttpClientUtil.HttpCallback {
     final UpdateChecker updater;
-    final String tag;
+    final String scriptPath;
 
-    ScriptLoadCallback(UpdateChecker checker, String string) {
+    ScriptLoadCallback(UpdateChecker checker, String scriptPath) {
         updater = checker;
-        tag = string;
+        this.scriptPath = scriptPath;
     }
 
     @Override
@@ -16,7 +16,6 @@ class ScriptLoadCallback implements HttpClientUtil.HttpCallback {
 
     @Override
     public void onSuccess(String string) {
-        // The device tag passed in at construction is forwarded.
-        updater.listener.onNoScript(tag);
+        updater.listener.onLoadScript(scriptPath);
     }
 }

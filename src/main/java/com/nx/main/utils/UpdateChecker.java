@@ -32,7 +32,7 @@ public class UpdateChecker implements ProgressListener {
     }
 
     public interface UpdateCheckCallback {
-        void onNoScript(String content);
+        void onLoadScript(String scriptPath);
 
         void onFailure();
     }
@@ -41,7 +41,7 @@ public class UpdateChecker implements ProgressListener {
      * Expects {"code":200,"data":{"scripturl":...}}. Any other code, or a parse error, reports
      * failure.
      */
-    public void parseResponse(String json, String device) {
+    public void parseResponse(String json, String scriptPath) {
         Log.i("NX", "parse:" + json);
         try {
             JSONObject object = new JSONObject(json);
@@ -61,11 +61,10 @@ public class UpdateChecker implements ProgressListener {
             // value means no script.
             String scriptUrl = o.getString("scripturl");
             if (TextUtils.isEmpty(scriptUrl)) {
-                listener.onNoScript(device);
+                listener.onLoadScript(scriptPath);
             } else {
-                // The device value is sent as the post body and also used as the tag for the
-                // result.
-                HttpClientUtil.post(scriptUrl, device, this, new ScriptLoadCallback(this, device));
+                // The script is downloaded to scriptPath, which is also passed on with the result.
+                HttpClientUtil.post(scriptUrl, scriptPath, this, new ScriptLoadCallback(this, scriptPath));
             }
         } catch (Exception e) {
             listener.onFailure();
@@ -73,7 +72,7 @@ public class UpdateChecker implements ProgressListener {
         }
     }
 
-    public void checkUpdate(String str, UpdateCheckCallback callback, Context context, String device) {
+    public void checkUpdate(String str, UpdateCheckCallback callback, Context context, String scriptPath) {
         this.context = context;
         this.listener = callback;
         // Failure is reported synchronously through the listener that was just stored.
@@ -85,7 +84,7 @@ public class UpdateChecker implements ProgressListener {
             // The timestamp is a cache buster; for example, "u" becomes
             // u?ver=V&spackage=P&ts=1700000000000.
             String url = String.format("%s?ver=%s&spackage=%s&ts=%d", str, context.getResources().getString(R.string.apk_verInt), context.getPackageName(), System.currentTimeMillis());
-            HttpClientUtil.fetch(url, new DownloadCallback(this, device));
+            HttpClientUtil.fetch(url, new DownloadCallback(this, scriptPath));
         } catch (Exception e) {
             listener.onFailure();
         }

@@ -198,7 +198,7 @@ public class UpdateTest {
         AtomicReference<String> result = new AtomicReference<>();
         UpdateChecker.UpdateCheckCallback callback = new UpdateChecker.UpdateCheckCallback() {
             @Override
-            public void onNoScript(String path) {
+            public void onLoadScript(String path) {
                 result.set("load " + path);
             }
 
