@@ -51,7 +51,7 @@ public class DownloadService extends Service implements ProgressListener {
                 }
                 File f = new File(srcDir.getAbsolutePath(), apkName);
 
-                HttpClientUtil.post(url, f.getAbsolutePath(), this, new DownloadCallback(this, f));
+                HttpClientUtil.download(url, f.getAbsolutePath(), this, new DownloadCallback(this, f));
             } catch (Exception e) {
                 downloading = false;
                 showToast("下载失败，请重试");

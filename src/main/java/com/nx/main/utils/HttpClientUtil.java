@@ -64,7 +64,7 @@ public class HttpClientUtil {
     /**
      * 下载文件
      */
-    public static void post(String remoteUrl, String localPath, ProgressListener progressListener, HttpCallback callback) {
+    public static void download(String remoteUrl, String localPath, ProgressListener progressListener, HttpCallback callback) {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         builder.connectTimeout(10L, TimeUnit.SECONDS);
         builder.readTimeout(2000L, TimeUnit.SECONDS);

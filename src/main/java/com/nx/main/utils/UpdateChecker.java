@@ -64,7 +64,7 @@ public class UpdateChecker implements ProgressListener {
                 listener.onLoadScript(scriptPath);
             } else {
                 // The script is downloaded to scriptPath, which is also passed on with the result.
-                HttpClientUtil.post(scriptUrl, scriptPath, this, new ScriptLoadCallback(this, scriptPath));
+                HttpClientUtil.download(scriptUrl, scriptPath, this, new ScriptLoadCallback(this, scriptPath));
             }
         } catch (Exception e) {
             listener.onFailure();
