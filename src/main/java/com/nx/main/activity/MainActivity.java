@@ -1,5 +1,6 @@
 package com.nx.main.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -34,8 +35,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void startMainService() {
         this.serviceIntent = new Intent(this, MainService.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        this.serviceIntent.setFlags(268435456);
+        this.serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(this.serviceIntent);
     }
 
@@ -51,8 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void bindMainService() {
-        // 3 is BIND_AUTO_CREATE | BIND_DEBUG_UNBIND.
-        bindService(new Intent(this, MainService.class), this.serviceConnection, 3);
+        bindService(new Intent(this, MainService.class), this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
     }
 
     private void applyTheme() {
@@ -81,13 +80,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             this.headerView = findViewById(R.id.header);
             // The header stays hidden until onLoad decides from the loaded WindowUI whether to
             // show it.
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
             this.titleView = (TextView) findViewById(R.id.text);
             this.emptyView = findViewById(R.id.empty);
             this.waitPanel = findViewById(R.id.waitpanel);
             this.retryButton = (TextView) findViewById(R.id.retry);
-            this.retryButton.setVisibility(8);
-            this.waitPanel.setVisibility(0);
+            this.retryButton.setVisibility(View.GONE);
+            this.waitPanel.setVisibility(View.VISIBLE);
             this.retryButton.setOnClickListener(new RetryClickListener(this));
             // Registers the handler that receives message 256 from elsewhere to show the retry
             // button.
@@ -103,9 +102,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back goes to the WindowUI first and asks to exit only if it did not
-        // handle it.
-        if (keyCode == 4) {
+        // Back goes to the WindowUI first and asks to exit only if it did not handle it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.windowUI == null || !this.windowUI.back()) {
                 MessageBox2.show(this, "确定退出吗", new ExitConfirmCallback(this));
             }
@@ -125,25 +123,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Log.i("NX", "view:" + this.windowUI);
             if (this.windowUI != null) {
                 if (this.windowUI.isShowTitleBar()) {
-                    this.headerView.setVisibility(0);
+                    this.headerView.setVisibility(View.VISIBLE);
                 } else {
-                    this.headerView.setVisibility(8);
+                    this.headerView.setVisibility(View.GONE);
                 }
             } else {
                 // With a null view the header is shown, but the next setOnClickListener throws and
                 // the catch shows the retry button.
-                this.headerView.setVisibility(0);
+                this.headerView.setVisibility(View.VISIBLE);
             }
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             this.windowUI.setOnClickListener(new StartScriptListener(this));
             String title = this.windowUI.getTitle();
             this.titleView.setText(title);
-            // -1 is MATCH_PARENT, so the view fills the content frame.
-            this.contentLayout.addView(v, new FrameLayout.LayoutParams(-1, -1));
+            this.contentLayout.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
-            this.emptyView.setVisibility(0);
-            this.retryButton.setVisibility(0);
-            this.waitPanel.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.retryButton.setVisibility(View.VISIBLE);
+            this.waitPanel.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.nx.main.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Restores the retry button on message 256, reversing what RetryClickListener does.
@@ -15,9 +16,8 @@ class MainHandler extends Handler {
 
     public void handleMessage(Message msg) {
         if (msg.what == 256) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.activity.retryButton.setVisibility(0);
-            this.activity.waitPanel.setVisibility(8);
+            this.activity.retryButton.setVisibility(View.VISIBLE);
+            this.activity.waitPanel.setVisibility(View.GONE);
         }
     }
 }

@@ -15,8 +15,8 @@ class RetryClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.activity.retryButton.setVisibility(8);
-        this.activity.waitPanel.setVisibility(0);
+        this.activity.retryButton.setVisibility(View.GONE);
+        this.activity.waitPanel.setVisibility(View.VISIBLE);
         AppInitializer.getHandler().obtainMessage(257).sendToTarget();
     }
 }

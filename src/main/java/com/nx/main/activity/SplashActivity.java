@@ -130,8 +130,8 @@ public class SplashActivity extends Activity implements BaseCallback {
     }
 
     final void onSdkReady() {
-        this.adContainer.setVisibility(8);
-        this.contentView.setVisibility(0);
+        this.adContainer.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
         // Goes to full setup unless an app handler exists, init is done and mode is 1. In that
         // case it sends 258 if needed and closes.
         if (AppInitializer.getHandler() == null || !AppInitializer.isInitialized() || AppInitializer.getMode() != 1) {
@@ -166,8 +166,8 @@ public class SplashActivity extends Activity implements BaseCallback {
     private void bindViews() {
         this.contentView = findViewById(R.id.content);
         this.adContainer = (ViewGroup) findViewById(R.id.adlayout);
-        this.adContainer.setVisibility(0);
-        this.contentView.setVisibility(8);
+        this.adContainer.setVisibility(View.VISIBLE);
+        this.contentView.setVisibility(View.GONE);
     }
 
     final void showLog(String log, boolean red, boolean replace) {

@@ -31,7 +31,7 @@ public class UIActivity extends AppCompatActivity {
                 title = getString(R.string.app_name);
             }
             ((TextView) findViewById(R.id.title)).setText(title);
-            this.contentLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            this.contentLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 }

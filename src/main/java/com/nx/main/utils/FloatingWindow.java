@@ -1,6 +1,7 @@
 package com.nx.main.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -22,20 +23,18 @@ public class FloatingWindow {
     private MessageBox.OnMessageResultListener listener = null;
 
     public FloatingWindow(Context context) {
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         rootView = (LinearLayout) LinearLayout.inflate(context, R.layout.activity_setting_new, null);
 
         layoutParams = new WindowManager.LayoutParams();
-        // Format 1 is PixelFormat.RGBA_8888, giving translucency support.
-        layoutParams.format = 1;// 设置图片格式，效果为背景透明
+        layoutParams.format = PixelFormat.RGBA_8888;// 设置图片格式，效果为背景透明
         layoutParams.alpha = 1f;
         layoutParams.gravity = Gravity.CENTER;
         // The metrics are filled in but never used; the size comes from MATCH_PARENT below.
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        // -1 is MATCH_PARENT, covering the whole display.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         // From Android O onward overlays must use TYPE_APPLICATION_OVERLAY; older versions use the
         // system alert type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

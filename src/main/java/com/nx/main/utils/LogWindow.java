@@ -1,6 +1,7 @@
 package com.nx.main.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,7 +31,7 @@ public class LogWindow {
     public LogWindow(Context parent) {
         this.context = parent;
         this.handler = new Handler();
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdCardDir = Environment.getExternalStorageDirectory();
             sdCardDir = new File(sdCardDir, context.getPackageName());
             this.logFile = new File(sdCardDir, "log/log.txt");
@@ -42,13 +43,13 @@ public class LogWindow {
         this.rootView = (LinearLayout) LinearLayout.inflate(parent, R.layout.layout_log_new, null);
         this.params = new WindowManager.LayoutParams();
         WindowManager.LayoutParams lp = this.params;
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         lp.alpha = 1.0F;
         lp.gravity = Gravity.CENTER;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.wm.getDefaultDisplay().getMetrics(displayMetrics);
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

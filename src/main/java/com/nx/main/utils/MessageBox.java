@@ -1,6 +1,7 @@
 package com.nx.main.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ public class MessageBox {
         this.rootView = (LinearLayout) LinearLayout.inflate(context, R.layout.layout_msgbox, null);
         this.params = new WindowManager.LayoutParams();
         WindowManager.LayoutParams lp = this.params;
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         lp.alpha = 1.0F;
         lp.gravity = Gravity.CENTER;
         DisplayMetrics displayMetrics = new DisplayMetrics();
