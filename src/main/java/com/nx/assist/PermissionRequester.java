@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.nx.main.utils.MessageBox2;
+import com.nx.main.utils.ConfirmDialog;
 
 /**
  * Guides the user to the overlay permission page; the answer goes to the callback, if any.
  */
 public class PermissionRequester {
     public static void request(Activity activity, UICallback callback) {
-        MessageBox2.show(activity, "运行需要悬浮窗权限，是否前往开启？", new GuideResult(activity, callback));
+        ConfirmDialog.show(activity, "运行需要悬浮窗权限，是否前往开启？", new GuideResult(activity, callback));
     }
 
-    static class GuideResult implements MessageBox2.ConfirmCallback {
+    static class GuideResult implements ConfirmDialog.ConfirmCallback {
         final Activity activity;
         final UICallback callback;
 

@@ -1,13 +1,13 @@
 package com.nx.main.activity;
 
 import com.nx.main.utils.AppInitializer;
-import com.nx.main.utils.MessageBox2;
+import com.nx.main.utils.ConfirmDialog;
 
 /**
  * Exits only on confirmation: unbinds before stopping, so the bound connection does not keep the
  * service alive.
  */
-class ExitConfirmCallback implements MessageBox2.ConfirmCallback {
+class ExitConfirmCallback implements ConfirmDialog.ConfirmCallback {
     final MainActivity activity;
 
     ExitConfirmCallback(MainActivity activity) {

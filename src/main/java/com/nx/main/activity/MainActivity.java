@@ -15,7 +15,7 @@ import com.nx.main.service.MainService;
 import com.nx.main.service.OnLoadListener;
 import com.nx.main.service.ScriptStatus;
 import com.nx.main.utils.AppInitializer;
-import com.nx.main.utils.MessageBox2;
+import com.nx.main.utils.ConfirmDialog;
 import com.xingchenguoji102622048.R;
 
 /**
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Back goes to the WindowUI first and asks to exit only if it did not handle it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.windowUI == null || !this.windowUI.back()) {
-                MessageBox2.show(this, "确定退出吗", new ExitConfirmCallback(this));
+                ConfirmDialog.show(this, "确定退出吗", new ExitConfirmCallback(this));
             }
             // Always consumed, so Back never finishes the activity directly.
             return true;

@@ -1,9 +1,9 @@
 package com.nx.main.activity;
 
 import com.nx.main.utils.AppInitializer;
-import com.nx.main.utils.MessageBox2;
+import com.nx.main.utils.ConfirmDialog;
 
-class PrivacyResultCallback implements MessageBox2.ConfirmCallback
+class PrivacyResultCallback implements ConfirmDialog.ConfirmCallback
 {
     final SplashActivity activity;
 

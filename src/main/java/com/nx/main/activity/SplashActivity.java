@@ -12,7 +12,7 @@ import com.nx.assist.EnvChecker;
 import com.nx.assist.PermissionRequester;
 import com.nx.main.utils.AppInitializer;
 import com.nx.main.utils.BaseCallback;
-import com.nx.main.utils.MessageBox2;
+import com.nx.main.utils.ConfirmDialog;
 import com.nx.main.utils.MyProgressBar;
 import com.nx.main.utils.UpdateInfo;
 import com.nx.main.utils.Manager;
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements BaseCallback {
         if (AppInitializer.isPermissionGranted(requestCode, permissionValues)) {
             checkPermissions();
         } else {
-            MessageBox2.show(this, "获取权限失败，手动授权吗", new PrivacyResultCallback(this));
+            ConfirmDialog.show(this, "获取权限失败，手动授权吗", new PrivacyResultCallback(this));
         }
     }
 

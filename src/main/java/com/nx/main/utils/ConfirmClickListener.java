@@ -5,23 +5,21 @@ import android.view.View;
 import com.xingchenguoji102622048.R;
 
 final class ConfirmClickListener implements ButtonDialog.OnButtonClickListener {
-    final MessageBox2.ConfirmCallback resultListener;
+    final ConfirmDialog.ConfirmCallback resultListener;
 
-    ConfirmClickListener(MessageBox2.ConfirmCallback resultListener) {
+    ConfirmClickListener(ConfirmDialog.ConfirmCallback resultListener) {
         this.resultListener = resultListener;
     }
 
     @Override
     public void onButtonClick(ButtonDialog dialog, View view) {
         if (view.getId() == R.id.dialog_cancel) {
-            MessageBox2.ConfirmCallback cb = this.resultListener;
-            if (cb != null) {
-                cb.onResult(false);
+            if (this.resultListener != null) {
+                this.resultListener.onResult(false);
             }
         } else if (view.getId() == R.id.dialog_sure) {
-            MessageBox2.ConfirmCallback cb2 = this.resultListener;
-            if (cb2 != null) {
-                cb2.onResult(true);
+            if (this.resultListener != null) {
+                this.resultListener.onResult(true);
             }
         }
     }

@@ -50,14 +50,14 @@ public class DialogHelpersTest {
     public void confirmDialogShowsTheTextAndReportsTheButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Boolean> answers = new ArrayList<>();
-        MessageBox2.show(activity, "确定退出吗", answers::add);
+        ConfirmDialog.show(activity, "确定退出吗", answers::add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("确定退出吗", ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
         dialog.findViewById(R.id.dialog_sure).performClick();
         assertFalse(dialog.isShowing());
 
-        MessageBox2.show(activity, "确定退出吗", answers::add);
+        ConfirmDialog.show(activity, "确定退出吗", answers::add);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         assertEquals(2, answers.size());
         assertTrue(answers.get(0));

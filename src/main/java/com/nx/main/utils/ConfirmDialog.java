@@ -7,7 +7,7 @@ import com.xingchenguoji102622048.R;
 /**
  * Two-button confirm dialog showing a message.
  */
-public class MessageBox2 {
+public class ConfirmDialog {
     public interface ConfirmCallback {
         void onResult(boolean confirmed);
     }
