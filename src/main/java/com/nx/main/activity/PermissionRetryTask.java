@@ -1,6 +1,6 @@
 package com.nx.main.activity;
 
-import com.nx.main.utils.Manager;
+import com.nx.main.utils.PermissionManager;
 
 /**
  * Polls every 500 ms until the splash screen is resumed and permissions are held, then reruns the
@@ -14,7 +14,7 @@ class PermissionRetryTask implements Runnable {
     }
 
     public void run() {
-        if (this.activity.resumed && Manager.getInstance().hasPermissions(this.activity)) {
+        if (this.activity.resumed && PermissionManager.getInstance().hasPermissions(this.activity)) {
             this.activity.checkPermissions();
         } else {
             // Reposts itself with no limit, so it keeps polling while the activity stays paused.

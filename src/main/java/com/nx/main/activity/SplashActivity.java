@@ -15,7 +15,7 @@ import com.nx.main.utils.BaseCallback;
 import com.nx.main.utils.ConfirmDialog;
 import com.nx.main.utils.MyProgressBar;
 import com.nx.main.utils.UpdateInfo;
-import com.nx.main.utils.Manager;
+import com.nx.main.utils.PermissionManager;
 import com.nx.sdk.AdManager;
 import com.xingchenguoji102622048.R;
 
@@ -115,11 +115,11 @@ public class SplashActivity extends Activity implements BaseCallback {
     }
 
     final void startMainFlow() {
-        this.handler.post(new CleanupTask(this));
+        this.handler.post(new UpdateCheckTask(this));
     }
 
     /**
-     * Guarded so repeated permission passes start only one init thread. CleanupCallback clears it
+     * Guarded so repeated permission passes start only one init thread. ContinueStartCallback clears it
      * to allow another.
      */
     private void startInitThread() {
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements BaseCallback {
     }
 
     public void checkPermissions() {
-        if (Manager.getInstance().hasPermissions(this)) {
+        if (PermissionManager.getInstance().hasPermissions(this)) {
             this.handler.removeCallbacks(this.permissionRetry);
             showLog("常规权限检测通过", false);
             startInitThread();
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity implements BaseCallback {
             // Starts the 500 ms poll before the request, so granting in system settings is also
             // picked up.
             this.handler.postDelayed(this.permissionRetry, 500);
-            Manager.getInstance().requestPermissions(this);
+            PermissionManager.getInstance().requestPermissions(this);
         }
     }
 }

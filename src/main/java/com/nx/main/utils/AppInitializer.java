@@ -212,7 +212,7 @@ public class AppInitializer {
     // ---- permissions and environment ----
 
     public static boolean isPermissionGranted(int requestCode, int[] grantResults) {
-        if (requestCode != Manager.REQUEST_CODE || grantResults == null || grantResults.length == 0) {
+        if (requestCode != PermissionManager.REQUEST_CODE || grantResults == null || grantResults.length == 0) {
             return false;
         }
         for (int r : grantResults) {

@@ -1,9 +1,9 @@
 package com.nx.main.utils;
 
 class FileReadyTask implements Runnable {
-    final ScriptDownloadCallback owner;
+    final ApkDownloadCallback owner;
 
-    FileReadyTask(ScriptDownloadCallback owner) {
+    FileReadyTask(ApkDownloadCallback owner) {
         this.owner = owner;
     }
 

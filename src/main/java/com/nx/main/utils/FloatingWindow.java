@@ -52,7 +52,7 @@ public class FloatingWindow {
         rootView.setFocusable(true);
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
-        rootView.setOnKeyListener(new BackKeyListener2(this));
+        rootView.setOnKeyListener(new FloatingBackKeyListener(this));
     }
 
     public void hide() {

@@ -148,7 +148,7 @@ public class UpdateManager implements ProgressListener {
             if (destFile.exists()) {
                 destFile.delete();
             }
-            HttpClientUtil.download(apkUrl, destFile.getAbsolutePath(), this, new ScriptDownloadCallback(this, destFile));
+            HttpClientUtil.download(apkUrl, destFile.getAbsolutePath(), this, new ApkDownloadCallback(this, destFile));
         } catch (Exception e) {
         }
     }

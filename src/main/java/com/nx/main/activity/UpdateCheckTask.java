@@ -5,14 +5,14 @@ import com.nx.main.utils.UpdateManager;
 /**
  * Checks for an update; the callback continues startup when that check fails.
  */
-class CleanupTask implements Runnable {
+class UpdateCheckTask implements Runnable {
     final SplashActivity activity;
 
-    CleanupTask(SplashActivity activity) {
+    UpdateCheckTask(SplashActivity activity) {
         this.activity = activity;
     }
 
     public void run() {
-        UpdateManager.getInstance().checkUpdate(this.activity, new CleanupCallback(this));
+        UpdateManager.getInstance().checkUpdate(this.activity, new ContinueStartCallback(this));
     }
 }

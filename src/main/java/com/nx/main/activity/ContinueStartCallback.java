@@ -6,10 +6,10 @@ import com.nx.main.utils.UpdateManager;
  * On failure, schedules the splash start and clears initThread so a later init can create a new
  * thread.
  */
-class CleanupCallback implements UpdateManager.UpdateCallback {
-    final CleanupTask task;
+class ContinueStartCallback implements UpdateManager.UpdateCallback {
+    final UpdateCheckTask task;
 
-    CleanupCallback(CleanupTask task) {
+    ContinueStartCallback(UpdateCheckTask task) {
         this.task = task;
     }
 

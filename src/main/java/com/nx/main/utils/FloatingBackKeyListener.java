@@ -3,10 +3,10 @@ package com.nx.main.utils;
 import android.view.KeyEvent;
 import android.view.View;
 
-class BackKeyListener2 implements View.OnKeyListener {
+class FloatingBackKeyListener implements View.OnKeyListener {
     final FloatingWindow listener;
 
-    BackKeyListener2(FloatingWindow listener) {
+    FloatingBackKeyListener(FloatingWindow listener) {
         this.listener = listener;
     }
 

@@ -3,13 +3,13 @@ package com.nx.main.utils;
 import java.io.File;
 
 /**
- * Handles a script download.
+ * Handles the update APK download.
  */
-class ScriptDownloadCallback implements HttpClientUtil.HttpCallback {
+class ApkDownloadCallback implements HttpClientUtil.HttpCallback {
     final UpdateManager activity;
     final File file;
 
-    ScriptDownloadCallback(UpdateManager manager, File file) {
+    ApkDownloadCallback(UpdateManager manager, File file) {
         this.activity = manager;
         this.file = file;
     }

@@ -8,17 +8,17 @@ import android.os.Build;
 /**
  * Runtime permissions the app needs: external storage for the log file and the downloads.
  */
-public class Manager {
+public class PermissionManager {
     public static final int REQUEST_CODE = 1001;
     static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static Manager instance = null;
+    private static PermissionManager instance = null;
 
-    public static Manager getInstance() {
+    public static PermissionManager getInstance() {
         if (instance == null) {
-            instance = new Manager();
+            instance = new PermissionManager();
         }
         return instance;
     }
