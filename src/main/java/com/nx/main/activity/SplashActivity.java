@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements BaseCallback {
         if (AppInitializer.isPermissionGranted(requestCode, permissionValues)) {
             checkPermissions();
         } else {
-            ConfirmDialog.show(this, "获取权限失败，手动授权吗", new PrivacyResultCallback(this));
+            ConfirmDialog.show(this, "获取权限失败，手动授权吗", new ManualGrantCallback(this));
         }
     }
 

@@ -230,7 +230,7 @@ public class AppInitializer {
     }
 
     /** Opens the app's system settings page so permissions can be granted by hand. */
-    public static void initialize(Activity activity) {
+    public static void openAppSettings(Activity activity) {
         remember(activity);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));

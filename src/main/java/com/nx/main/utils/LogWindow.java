@@ -62,7 +62,7 @@ public class LogWindow {
         this.tipView = (TextView) this.rootView.findViewById(R.id.tvEmpty);
         this.logEditText = (EditText) this.rootView.findViewById(R.id.myEdit);
         this.rootView.findViewById(R.id.close).setVisibility(View.VISIBLE);
-        this.rootView.findViewById(R.id.close).setOnClickListener(new ActionClickListener(this));
+        this.rootView.findViewById(R.id.close).setOnClickListener(new CloseLogClickListener(this));
         this.rootView.setFocusable(true);
         this.rootView.setFocusableInTouchMode(true);
         this.rootView.requestFocus();
@@ -79,7 +79,7 @@ public class LogWindow {
             tipView.setVisibility(View.VISIBLE);
             tipView.setText("日志正在加载中，请稍等");
             if (logFile != null && loadThread==null) {
-                loadThread  = new Thread(new ActionRunnable(this));
+                loadThread  = new Thread(new LoadLogTask(this));
                 loadThread.start();
             }
             if (this.rootView.getParent() == null) {

@@ -14,6 +14,6 @@ class OpenLogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.statusPanel.show();
+        owner.logWindow.show();
     }
 }

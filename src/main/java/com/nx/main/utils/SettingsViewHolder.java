@@ -18,7 +18,7 @@ import com.xingchenguoji102622048.R;
 public class SettingsViewHolder implements CompoundButton.OnCheckedChangeListener {
     private Handler handler = null;
     View rootView = null;
-    LogWindow statusPanel = null;
+    LogWindow logWindow = null;
     Button connectButton = null;
     EditText hostInput = null;
     private Switch autoStartSwitch;
@@ -28,7 +28,7 @@ public class SettingsViewHolder implements CompoundButton.OnCheckedChangeListene
 
     public SettingsViewHolder(View view) {
         rootView = view;
-        statusPanel = new LogWindow(rootView.getContext());
+        logWindow = new LogWindow(rootView.getContext());
         handler = new Handler();
         bindViews(view);
     }

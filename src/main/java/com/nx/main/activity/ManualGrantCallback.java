@@ -3,11 +3,11 @@ package com.nx.main.activity;
 import com.nx.main.utils.AppInitializer;
 import com.nx.main.utils.ConfirmDialog;
 
-class PrivacyResultCallback implements ConfirmDialog.ConfirmCallback
+class ManualGrantCallback implements ConfirmDialog.ConfirmCallback
 {
     final SplashActivity activity;
 
-    PrivacyResultCallback(SplashActivity activity)
+    ManualGrantCallback(SplashActivity activity)
     {
         this.activity = activity;
     }
@@ -19,7 +19,7 @@ class PrivacyResultCallback implements ConfirmDialog.ConfirmCallback
         // closes the splash.
         if (result) {
             activity.pendingPermissionCheck = true;
-            AppInitializer.initialize(activity);
+            AppInitializer.openAppSettings(activity);
         } else {
             activity.finish();
         }

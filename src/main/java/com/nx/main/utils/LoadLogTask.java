@@ -3,10 +3,10 @@ package com.nx.main.utils;
 /**
  * Triggers an asynchronous reload of the log window.
  */
-class ActionRunnable implements Runnable {
+class LoadLogTask implements Runnable {
     final LogWindow target;
 
-    ActionRunnable(LogWindow logWindow) {
+    LoadLogTask(LogWindow logWindow) {
         target = logWindow;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the log window when clicked.
  */
-class ActionClickListener implements View.OnClickListener {
+class CloseLogClickListener implements View.OnClickListener {
     final LogWindow target;
 
-    ActionClickListener(LogWindow logWindow) {
+    CloseLogClickListener(LogWindow logWindow) {
         target = logWindow;
     }
 
