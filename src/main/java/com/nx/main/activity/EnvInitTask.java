@@ -15,7 +15,6 @@ class EnvInitTask implements Runnable {
     }
 
     public void run() {
-        int i;
         AssistNative.querySuperPermission();
         this.activity.showLog("等待核心服务启动完成,请确保root或者激活设备", false);
         AppInitializer.setActive(this.activity, false);
@@ -48,7 +47,7 @@ class EnvInitTask implements Runnable {
             String s = "等待中:*";
             // Builds the progress line: dots climbs from 1 to 9 extra asterisks, then drops to 0
             // and starts again.
-            for (i = 0; i < dots; i++) {
+            for (int i = 0; i < dots; i++) {
                 s = s + "*";
             }
             dots++;

@@ -1,7 +1,5 @@
 package com.nx.main.activity;
 
-import android.content.Context;
-
 import com.nx.assist.AssistUtils;
 
 /**
@@ -17,7 +15,7 @@ class EnvReadyPoller implements Runnable {
     public void run() {
         // If assist is not ready, nothing is reposted and polling stops for good.
         if (AssistUtils.isAssistReady(this.owner.activity)) {
-            if (AssistUtils.isCoreRunning((Context) this.owner.activity)) {
+            if (AssistUtils.isCoreRunning(this.owner.activity)) {
                 this.owner.activity.showLog("环境初始化完成开始启动", false, true);
                 this.owner.activity.startMainFlow();
                 return;

@@ -28,7 +28,6 @@ public class ButtonDialog extends Dialog implements View.OnClickListener {
 
     public ButtonDialog(Context context, int layoutId, int[] buttonIds, OnShowListener showListener) {
         super(context, R.style.dialog_custom);
-        this.showListener = null;
         this.showListener = showListener;
         this.context = context;
         this.layoutId = layoutId;

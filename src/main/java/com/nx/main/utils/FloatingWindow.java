@@ -24,7 +24,7 @@ public class FloatingWindow {
 
     public FloatingWindow(Context context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        rootView = (LinearLayout) LinearLayout.inflate(context, R.layout.activity_setting_new, null);
+        rootView = LinearLayout.inflate(context, R.layout.activity_setting_new, null);
 
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;// 设置图片格式，效果为背景透明

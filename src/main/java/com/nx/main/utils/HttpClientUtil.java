@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * 网络请求工具类
@@ -23,7 +22,7 @@ public class HttpClientUtil {
             }
             requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:0.9.4)");
             requestBuilder.url(url);
-            requestBuilder.method("GET", (RequestBody)null);
+            requestBuilder.method("GET", null);
             httpClient.newCall(requestBuilder.build()).enqueue(new ResponseCallback(output_cb));
         }
         catch (Exception e) {

@@ -37,10 +37,10 @@ public class LogWindow {
             this.logFile = new File(sdCardDir, "log/log.txt");
         }
         else {
-            this.logFile = new File(String.format("/sdcard/%s/log/log.txt", new Object[]{parent.getPackageName()}));
+            this.logFile = new File(String.format("/sdcard/%s/log/log.txt", parent.getPackageName()));
         }
         this.wm = (WindowManager) parent.getSystemService(Context.WINDOW_SERVICE);
-        this.rootView = (LinearLayout) LinearLayout.inflate(parent, R.layout.layout_log_new, null);
+        this.rootView = LinearLayout.inflate(parent, R.layout.layout_log_new, null);
         this.params = new WindowManager.LayoutParams();
         WindowManager.LayoutParams lp = this.params;
         lp.format = PixelFormat.RGBA_8888;

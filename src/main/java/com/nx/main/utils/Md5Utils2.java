@@ -21,12 +21,10 @@ public class Md5Utils2 {
             // example, 0xA5 becomes "a5".
             for (int j = 0; j < 16; j++) {
                 byte b = digest[j];
-                int next = i + 1;
                 // The unsigned shift followed by masking with 15 keeps only the high nibble, even
                 // for negative bytes.
-                hexChars[i] = hexDigits[(b >>> 4) & 15];
-                i = next + 1;
-                hexChars[next] = hexDigits[b & 15];
+                hexChars[i++] = hexDigits[(b >>> 4) & 15];
+                hexChars[i++] = hexDigits[b & 15];
             }
             result = new String(hexChars);
         } catch (Exception ignored) {

@@ -25,7 +25,7 @@ public class MessageBox {
     public MessageBox(Context context, OnMessageResultListener cb) {
         this.resultListener = cb;
         this.wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.rootView = (LinearLayout) LinearLayout.inflate(context, R.layout.layout_msgbox, null);
+        this.rootView = LinearLayout.inflate(context, R.layout.layout_msgbox, null);
         this.params = new WindowManager.LayoutParams();
         WindowManager.LayoutParams lp = this.params;
         lp.format = PixelFormat.RGBA_8888;
