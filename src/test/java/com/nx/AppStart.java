@@ -105,7 +105,7 @@ public class AppStart {
         Frames.run(1000);
         DisplayMetrics size = app.getResources().getDisplayMetrics();
         write("menu", LuaEngine.snapShot(0, 0, size.widthPixels, size.heightPixels));
-        service.get().getLoadState();
+        service.get().stopScript();
         Frames.run(1000);
     }
 

@@ -14,7 +14,7 @@ class PauseScriptTask implements Runnable
         try
         {
             if (null != ProxyPluginContext.mScript) {
-                ProxyPluginContext.mScript.getErrorCode();
+                ProxyPluginContext.mScript.togglePause();
             }
         }
         catch (Exception e)

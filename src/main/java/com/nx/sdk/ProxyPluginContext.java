@@ -49,7 +49,7 @@ public class ProxyPluginContext {
     public boolean loadScript() {
         try {
             if (null != mScript)
-                return mScript.isRunning();
+                return mScript.loadScript();
         } catch (Exception e) {
         }
         return false;

@@ -17,7 +17,7 @@ class StartScriptTask implements Runnable
         {
             Log.i("NX", "mScript=>" + ProxyPluginContext.mScript);
             if (null != ProxyPluginContext.mScript) {
-                Log.i("NX", "mScript startScript=>" + ProxyPluginContext.mScript.getScriptCount());
+                Log.i("NX", "mScript startScript=>" + ProxyPluginContext.mScript.startScript());
             }
         }
         catch (Exception e)

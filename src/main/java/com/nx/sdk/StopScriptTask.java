@@ -11,7 +11,7 @@ class StopScriptTask implements java.lang.Runnable {
     public void run() {
         try {
             if (ProxyPluginContext.mScript != null) {
-                ProxyPluginContext.mScript.getLoadState();
+                ProxyPluginContext.mScript.stopScript();
             }
         } catch (Exception unused) {
         }

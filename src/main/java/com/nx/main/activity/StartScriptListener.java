@@ -23,7 +23,7 @@ class StartScriptListener implements View.OnClickListener {
         if (AppInitializer.isServiceRunning()) {
             // Returns early: the return value is ignored and message 260 is not sent while the
             // service runs.
-            this.activity.serviceController.getScriptCount();
+            this.activity.serviceController.startScript();
             return;
         }
         try {

@@ -16,7 +16,7 @@ class ExitConfirmCallback implements MessageBox.OnMessageResultListener {
     public void onResult(boolean msg) {
         Log.i("NX", "msg===>:" + msg);
         if (msg) {
-            this.service.getLoadState();
+            this.service.stopScript();
             AppInitializer.setExitFlag(this.service, false);
             System.exit(0);
             return;

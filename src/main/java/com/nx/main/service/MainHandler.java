@@ -21,7 +21,7 @@ class MainHandler extends Handler {
         } else if (message.what == 260) {
             this.service.showFloatMenu(true, true, 1.0f, 0.5f);
         } else if (message.what == 261) {
-            this.service.getScriptCount();
+            this.service.startScript();
         }
     }
 }

@@ -94,7 +94,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     Handler workerHandler;
     Thread loadThread;
     /**
-     * True from the moment a run is queued in getScriptCount until StopScriptRunnable clears it.
+     * True from the moment a run is queued in startScript until StopScriptRunnable clears it.
      * startScript and getLaunchState read it under the service lock.
      */
     boolean scriptLoaded;
@@ -174,7 +174,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         } catch (Exception e) {
             Log.i("NX","error:"+e.toString());
         }
-        // Deleting the cached script makes isRunning extract a fresh copy from the assets on the
+        // Deleting the cached script makes loadScript extract a fresh copy from the assets on the
         // next load.
         if (AppInitializer.shouldResetScript(this)) {
             try {
@@ -186,12 +186,12 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     }
 
     /**
-     * getLoadState asks the running script to stop before the whole process exits. System.exit
+     * stopScript asks the running script to stop before the whole process exits. System.exit
      * also ends the worker looper thread.
      */
     @Override
     public void onDestroy() {
-        getLoadState();
+        stopScript();
         super.onDestroy();
         System.exit(0);
     }
@@ -246,7 +246,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     @Override
     public void run() {
         Log.i("NX", "load===========");
-        if (isRunning()) {
+        if (loadScript()) {
             Looper.prepare();
             workerHandler = new Handler();
             if (AppInitializer.isRootEnabled(MainService.this)) {
@@ -329,7 +329,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * Stops a running script at most once at a time. It does nothing if no script is loaded or a
      * stop thread is already in flight. It always returns 0.
      */
-    private synchronized int startScript(boolean keepAwake) {
+    private synchronized int stopScript(boolean keepAwake) {
         if (this.scriptLoaded && this.loadThread == null) {
             this.keepAwake = keepAwake;
             this.loadThread = new Thread(new StopTask(this, keepAwake));
@@ -416,7 +416,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     }
 
     /**
-     * Called from isRunning on the worker thread. The view is captured here, but the listener is
+     * Called from loadScript on the worker thread. The view is captured here, but the listener is
      * notified only on the main thread.
      */
     @Override
@@ -469,7 +469,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * returns 0. The plugin proxy, if present, is told before the load and after the outcome.
      */
     @Override
-    public boolean isRunning() {
+    public boolean loadScript() {
         PluginAppProxy pluginProxy = PluginLoader.getInstance().getPluginAppProxy();
         if (pluginProxy != null) {
             pluginProxy.beforeScriptLoad(scriptPath);
@@ -523,16 +523,16 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     public boolean toggleScript(boolean onOff) {
         if (AppInitializer.isFloatMenuMode(this)) {
             if (!scriptLoaded) {
-                getScriptCount();
+                startScript();
             } else {
-                getLoadState();
+                stopScript();
             }
             return true;
         }
         if (!scriptLoaded) {
-            getScriptCount();
+            startScript();
         } else {
-            getLoadState();
+            stopScript();
         }
         return true;
     }
@@ -542,7 +542,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * it resumes and restores the normal pause icon instead. It always returns 0.
      */
     @Override
-    public synchronized int getErrorCode() {
+    public synchronized int togglePause() {
         if (!scriptLoaded || paused || AssistNative.pause() != 1) {
             paused = false;
             AssistNative.resume();
@@ -568,15 +568,15 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     @Override
     public void onScreenChanged(boolean on) {
         if (on && workerHandler != null) {
-            startScript(true);
+            stopScript(true);
         } else if (workerHandler != null) {
             workerHandler.post(new ServiceRefreshTask(this));
         }
     }
 
     @Override
-    public int getLoadState() {
-        return startScript(false);
+    public int stopScript() {
+        return stopScript(false);
     }
 
     /**
@@ -585,7 +585,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * from queueing another run.
      */
     @Override
-    public synchronized int getScriptCount() {
+    public synchronized int startScript() {
         if (workerHandler == null) {
             AppInitializer.showToast("脚本还在加载中，请稍等");
             return 0;

@@ -13,7 +13,7 @@ class ScriptLoadCallback implements ScriptCallback {
 
     @Override
     public int loadScript(String script) {
-        this.service.getLoadState();
+        this.service.stopScript();
         int result = AssistNative.load(Md5Utils2.md5Hex("script"), script);
         if (result == 0) {
             long startTime = System.currentTimeMillis();
@@ -27,7 +27,7 @@ class ScriptLoadCallback implements ScriptCallback {
                 } catch (Exception exception) {
                 }
             }
-            this.service.getScriptCount();
+            this.service.startScript();
             return 1;
         }
         return 0;
@@ -45,7 +45,7 @@ class ScriptLoadCallback implements ScriptCallback {
 
     @Override
     public int stopScript() {
-        this.service.getLoadState();
+        this.service.stopScript();
         return 1;
     }
 }

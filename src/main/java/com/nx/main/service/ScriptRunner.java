@@ -29,7 +29,7 @@ class ScriptRunner implements Runnable {
             AssistNative.notifyDbgStop();
             if (!this.service.keepAwake) break;
             this.service.keepAwake = false;
-            if (this.service.isRunning()) continue;
+            if (this.service.loadScript()) continue;
             break;
         }
         this.service.loadSemaphore.release();

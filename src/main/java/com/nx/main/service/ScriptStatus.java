@@ -1,17 +1,17 @@
 package com.nx.main.service;
 
 public interface ScriptStatus {
-    int getLoadState();
+    int stopScript();
 
-    int getScriptCount();
+    int startScript();
 
-    int getErrorCode();
+    int togglePause();
 
     void setLoadListener(OnLoadListener listener);
 
     boolean isScriptLoaded();
 
-    boolean isRunning();
+    boolean loadScript();
 
     int getLaunchState();
 }

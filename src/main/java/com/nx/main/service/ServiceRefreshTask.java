@@ -9,6 +9,6 @@ class ServiceRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.service.getLoadState();
+        this.service.stopScript();
     }
 }

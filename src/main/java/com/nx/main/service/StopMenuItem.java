@@ -12,6 +12,6 @@ class StopMenuItem extends MenuItem {
 
     @Override
     public void invoke() {
-        this.service.getErrorCode();
+        this.service.togglePause();
     }
 }

@@ -15,7 +15,7 @@ class StopWhenReadyRunnable implements Runnable {
         if (this.service.workerHandler == null) {
             this.service.mainHandler.postDelayed(this, 200);
         } else {
-            this.service.getLoadState();
+            this.service.stopScript();
         }
     }
 }

@@ -12,7 +12,7 @@ class WaitRunnable implements Runnable {
         if (this.service.workerHandler == null) {
             this.service.mainHandler.postDelayed(this, 200L);
         } else {
-            this.service.getScriptCount();
+            this.service.startScript();
         }
     }
 }

@@ -87,7 +87,7 @@ public class MainScreenTest {
                 return service.get().getLaunchState() == 1;
             }, 10000));
         } finally {
-            service.get().getLoadState();
+            service.get().stopScript();
             Loop.until(() -> service.get().getLaunchState() == 0, 10000);
         }
     }

@@ -98,7 +98,7 @@ public class FloatMenuTest {
     @After
     public void stopScript() {
         if (service != null && service.getLaunchState() != 0) {
-            service.getLoadState();
+            service.stopScript();
             MainServiceTest.idle(service);
         }
     }

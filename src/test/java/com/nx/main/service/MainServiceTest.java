@@ -114,7 +114,7 @@ public class MainServiceTest {
     @After
     public void stopScript() {
         if (service != null && service.getLaunchState() != 0) {
-            service.getLoadState();
+            service.stopScript();
             idle(service);
         }
         TunedService.updateUrl = "";
@@ -163,16 +163,16 @@ public class MainServiceTest {
         File copy = new File(service.getFilesDir(), "script.lr");
         copy.delete();
         copy.mkdir();
-        assertTrue(service.isRunning());
+        assertTrue(service.loadScript());
         assertTrue(copy.isFile());
         // a server's error page saved as the script does not load: the bundled one is copied again
         Files.write(copy.toPath(), "<html><body>404 Not Found</body></html>".getBytes(StandardCharsets.UTF_8));
-        assertTrue(service.isRunning());
+        assertTrue(service.loadScript());
         assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("<Window"));
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write("<Window title=\"old\"/>".getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(service.isRunning());
+        assertTrue(service.loadScript());
         assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("old"));
     }
 
@@ -224,7 +224,7 @@ public class MainServiceTest {
     @Test
     public void startPauseResumeStopShowStateAndFeedback() {
         service = startLoaded();
-        service.getScriptCount();
+        service.startScript();
         assertTrue(running(service));
         assertTrue(Frames.until(() -> "开始运行".equals(Loop.lastToast()), 2000));
         ShadowVibrator vibrator = shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
@@ -233,20 +233,20 @@ public class MainServiceTest {
         assertEquals(R.mipmap.ic_stop, FloatMenuTest.iconOf(slot(2)));
         assertEquals(R.drawable.circle_blue, FloatMenuTest.bubbleBackground());
 
-        service.getErrorCode();
+        service.togglePause();
         assertEquals(2, service.getLaunchState());
         assertEquals(R.mipmap.ic_pause, FloatMenuTest.iconOf(slot(3)));
-        service.getErrorCode();
+        service.togglePause();
         assertEquals(1, service.getLaunchState());
         assertEquals(R.mipmap.ic_pause_noral, FloatMenuTest.iconOf(slot(3)));
 
-        service.getLoadState();
+        service.stopScript();
         assertTrue(idle(service));
         assertTrue(Frames.until(() -> "停止运行".equals(Loop.lastToast()), 2000));
         assertEquals(R.mipmap.ic_play, FloatMenuTest.iconOf(slot(2)));
         assertEquals(R.drawable.circle_green, FloatMenuTest.bubbleBackground());
         // a start after a finished run is accepted again
-        service.getScriptCount();
+        service.startScript();
         assertTrue(running(service));
     }
 
@@ -255,7 +255,7 @@ public class MainServiceTest {
         service = start(SlowLoadService.class, null);
         assertTrue(Frames.until(() -> SlowLoadService.loading, 5000));
         long tapped = System.currentTimeMillis();
-        service.getScriptCount();
+        service.startScript();
         long waited = System.currentTimeMillis() - tapped;
         SlowLoadService.gate.countDown();
         assertTrue("the tap waited " + waited + " ms for the load", waited < 1000);
@@ -267,7 +267,7 @@ public class MainServiceTest {
     @Test
     public void engineRestartStopsReloadsAndRunsAgain() {
         service = startLoaded();
-        service.getScriptCount();
+        service.startScript();
         assertTrue(running(service));
         ShadowLog.clear();
         service.onScreenChanged(true);
@@ -341,9 +341,9 @@ public class MainServiceTest {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + 2, y, 0));
         assertTrue(running(service));
         assertEquals(R.mipmap.stop_menu, shadowOf(icon.getBackground()).getCreatedFromResId());
-        service.getErrorCode();
+        service.togglePause();
         assertEquals(2, service.getLaunchState());
-        service.getErrorCode();
+        service.togglePause();
         assertEquals(1, service.getLaunchState());
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_DOWN, x, y, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y, 0));
