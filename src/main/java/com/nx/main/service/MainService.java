@@ -65,16 +65,16 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         contentView = null;
         mainHandler = null;
         workerHandler = null;
-        loadThread = null;
-        scriptLoaded = false;
-        loadSemaphore = new Semaphore(0);
+        stopThread = null;
+        scriptRunning = false;
+        runEnded = new Semaphore(0);
         msgHandler = null;
         scriptPath = "";
         messageBox = null;
         floatingWindow = null;
         relativeX = 0.0f;
         relativeY = 0.0f;
-        keepAwake = false;
+        restart = false;
         initDone = false;
         showLauncher = false;
         menuController = null;
@@ -92,16 +92,16 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     View contentView;
     Handler mainHandler;
     Handler workerHandler;
-    Thread loadThread;
+    Thread stopThread;
     /**
      * True from the moment a run is queued in startScript until StopScriptRunnable clears it.
      * startScript and getLaunchState read it under the service lock.
      */
-    boolean scriptLoaded;
+    boolean scriptRunning;
     /**
-     * Created with zero permits. No code in this class acquires or releases it.
+     * Created with zero permits. ScriptRunner releases it when a run ends; StopTask waits for it.
      */
-    Semaphore loadSemaphore;
+    Semaphore runEnded;
     Handler msgHandler;
     private String scriptPath;
     MessageBox messageBox;
@@ -112,7 +112,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      */
     private float relativeX;
     private float relativeY;
-    boolean keepAwake;
+    boolean restart;
     private boolean initDone;
     private boolean showLauncher;
     FloatMenuController menuController;
@@ -329,11 +329,11 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * Stops a running script at most once at a time. It does nothing if no script is loaded or a
      * stop thread is already in flight. It always returns 0.
      */
-    private synchronized int stopScript(boolean keepAwake) {
-        if (this.scriptLoaded && this.loadThread == null) {
-            this.keepAwake = keepAwake;
-            this.loadThread = new Thread(new StopTask(this, keepAwake));
-            this.loadThread.start();
+    private synchronized int stopScript(boolean restart) {
+        if (this.scriptRunning && this.stopThread == null) {
+            this.restart = restart;
+            this.stopThread = new Thread(new StopTask(this, restart));
+            this.stopThread.start();
         }
         return 0;
     }
@@ -508,7 +508,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      */
     @Override
     public synchronized int getLaunchState() {
-        if (scriptLoaded) {
+        if (scriptRunning) {
             if (paused) {
                 return 2;
             }
@@ -522,14 +522,14 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      */
     public boolean toggleScript(boolean onOff) {
         if (AppInitializer.isFloatMenuMode(this)) {
-            if (!scriptLoaded) {
+            if (!scriptRunning) {
                 startScript();
             } else {
                 stopScript();
             }
             return true;
         }
-        if (!scriptLoaded) {
+        if (!scriptRunning) {
             startScript();
         } else {
             stopScript();
@@ -543,7 +543,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      */
     @Override
     public synchronized int togglePause() {
-        if (!scriptLoaded || paused || AssistNative.pause() != 1) {
+        if (!scriptRunning || paused || AssistNative.pause() != 1) {
             paused = false;
             AssistNative.resume();
             if (AppInitializer.isFloatMenuMode(this) && AppInitializer.isMenuEnabled(this)) {
@@ -581,7 +581,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
 
     /**
      * workerHandler is null until the script has loaded on scriptThread, so early starts are
-     * refused with a toast. scriptLoaded is set before the run begins, which keeps a second tap
+     * refused with a toast. scriptRunning is set before the run begins, which keeps a second tap
      * from queueing another run.
      */
     @Override
@@ -590,10 +590,10 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             AppInitializer.showToast("脚本还在加载中，请稍等");
             return 0;
         }
-        if (!scriptLoaded) {
+        if (!scriptRunning) {
             resumeWithPlayIcon();
             workerHandler.post(new ScriptRunner(this));
-            scriptLoaded = true;
+            scriptRunning = true;
         }
         return 0;
     }

@@ -12,7 +12,7 @@ class RootCheckTask implements Runnable {
     @Override
     public void run() {
         if (AssistUtils.isAssistReady()) {
-            if (!this.service.scriptLoaded) {
+            if (!this.service.scriptRunning) {
                 this.service.msgHandler
                         .obtainMessage(261).sendToTarget();
             }

@@ -18,7 +18,7 @@ class ScriptLoadCallback implements ScriptCallback {
         if (result == 0) {
             long startTime = System.currentTimeMillis();
             // wait up to two seconds for the current script to stop
-            while (this.service.scriptLoaded) {
+            while (this.service.scriptRunning) {
                 if (System.currentTimeMillis() - startTime > 2000L) {
                     return 0;
                 }

@@ -27,12 +27,12 @@ class ScriptRunner implements Runnable {
                 pluginAppProxy.onScriptStop();
             }
             AssistNative.notifyDbgStop();
-            if (!this.service.keepAwake) break;
-            this.service.keepAwake = false;
+            if (!this.service.restart) break;
+            this.service.restart = false;
             if (this.service.loadScript()) continue;
             break;
         }
-        this.service.loadSemaphore.release();
+        this.service.runEnded.release();
         this.service.mainHandler.post(new StopScriptRunnable(this));
     }
 }

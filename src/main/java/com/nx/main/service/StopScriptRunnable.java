@@ -14,7 +14,7 @@ class StopScriptRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.scriptRunner.service.scriptLoaded = false;
+        this.scriptRunner.service.scriptRunning = false;
         this.scriptRunner.service.resumeWithPlayIcon();
         if (AppInitializer.isToastEnabled(this.scriptRunner.service)) {
             AppInitializer.showToast("停止运行");

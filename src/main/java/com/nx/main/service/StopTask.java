@@ -4,22 +4,22 @@ import com.nx.assist.AssistNative;
 
 class StopTask implements Runnable {
     final MainService service;
-    final boolean keepAwake;
+    final boolean restart;
 
-    StopTask(MainService mainService, boolean keepAwake) {
+    StopTask(MainService mainService, boolean restart) {
         this.service = mainService;
-        this.keepAwake = keepAwake;
+        this.restart = restart;
     }
 
     @Override
     public void run() {
         AssistNative.stop();
-        if (!keepAwake) {
+        if (!restart) {
             try {
-                this.service.loadSemaphore.acquire();
+                this.service.runEnded.acquire();
             } catch (Exception exception) {
             }
         }
-        this.service.loadThread = null;
+        this.service.stopThread = null;
     }
 }

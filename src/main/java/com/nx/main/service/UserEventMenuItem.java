@@ -14,7 +14,7 @@ class UserEventMenuItem extends MenuItem {
     @Override
     public void invoke() {
         this.service.menuController.dismissMenu();
-        if (this.service.scriptLoaded) {
+        if (this.service.scriptRunning) {
             AssistNative.onUserEvent(0);
         }
     }
