@@ -231,7 +231,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         // until the worker handler exists.
         if (!TextUtils.isEmpty(str) && AppInitializer.isServiceEnabled(this)) {
             if (str.compareTo("start") == 0) {
-                mainHandler.post(new WaitRunnable(this));
+                mainHandler.post(new StartWhenReadyRunnable(this));
             } else if (str.compareTo("stop") == 0) {
                 mainHandler.post(new StopWhenReadyRunnable(this));
             }
@@ -361,11 +361,11 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      */
     private void initMenu() {
         UserEventMenuItem user = new UserEventMenuItem(this, R.mipmap.ic_user);
-        RestartMenuItem start = new RestartMenuItem(this, R.mipmap.ic_play);
+        StartStopMenuItem start = new StartStopMenuItem(this, R.mipmap.ic_play);
         SettingsMenuItem setting = new SettingsMenuItem(this, R.mipmap.ic_settings);
         ExitMenuItem exit = new ExitMenuItem(this, R.mipmap.ic_close);
         ConsoleMenuItem log = new ConsoleMenuItem(this, R.mipmap.ic_log);
-        StopMenuItem pause = new StopMenuItem(this, R.mipmap.ic_pause_noral);
+        PauseMenuItem pause = new PauseMenuItem(this, R.mipmap.ic_pause_noral);
         FloatMenuController controller = this.menuController;
         controller.addMenuItem(user);
         controller.addMenuItem(setting);
@@ -374,7 +374,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         controller.addMenuItem(log);
         controller.addMenuItem(exit);
         controller.refresh();
-        this.menuController.setOnExpandListener(new EmptyDialogCallback(this));
+        this.menuController.setOnExpandListener(new EmptyExpandListener(this));
         this.menuController.setOnHideListener(new FloatStateCallback(this));
     }
 
@@ -570,7 +570,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         if (on && workerHandler != null) {
             stopScript(true);
         } else if (workerHandler != null) {
-            workerHandler.post(new ServiceRefreshTask(this));
+            workerHandler.post(new StopScriptTask(this));
         }
     }
 
@@ -614,7 +614,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
 
     @Override
     public void onZoom(float ratio, int limit) {
-        mainHandler.post(new DelayedFloatShowTask(this, ratio));
+        mainHandler.post(new ShowMenuAtEdgeTask(this, ratio));
     }
 
     @Override
@@ -637,7 +637,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             return;
         }
         if (code == 115) {
-            mainHandler.post(new DelayedShowTask(this));
+            mainHandler.post(new ToggleScriptTask(this));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.nx.main.service;
 
-class DelayedShowTask implements Runnable {
+class ToggleScriptTask implements Runnable {
     final MainService service;
 
-    DelayedShowTask(MainService service) {
+    ToggleScriptTask(MainService service) {
         this.service = service;
     }
 

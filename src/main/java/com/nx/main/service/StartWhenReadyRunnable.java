@@ -1,9 +1,9 @@
 package com.nx.main.service;
 
-class WaitRunnable implements Runnable {
+class StartWhenReadyRunnable implements Runnable {
     final MainService service;
 
-    WaitRunnable(MainService mainService) {
+    StartWhenReadyRunnable(MainService mainService) {
         this.service = mainService;
     }
 

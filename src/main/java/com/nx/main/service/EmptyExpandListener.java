@@ -2,10 +2,10 @@ package com.nx.main.service;
 
 import com.nx.main.floating.gesture.ExpandListener;
 
-class EmptyDialogCallback implements ExpandListener {
+class EmptyExpandListener implements ExpandListener {
     final MainService service;
 
-    EmptyDialogCallback(MainService service) {
+    EmptyExpandListener(MainService service) {
         this.service = service;
     }
 

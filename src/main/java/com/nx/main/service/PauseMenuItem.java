@@ -2,10 +2,10 @@ package com.nx.main.service;
 
 import com.nx.main.libarary.menu.MenuItem;
 
-class StopMenuItem extends MenuItem {
+class PauseMenuItem extends MenuItem {
     final MainService service;
 
-    StopMenuItem(MainService mainService, int itemId) {
+    PauseMenuItem(MainService mainService, int itemId) {
         super(itemId);
         this.service = mainService;
     }

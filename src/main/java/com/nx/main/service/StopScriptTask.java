@@ -1,9 +1,9 @@
 package com.nx.main.service;
 
-class ServiceRefreshTask implements Runnable {
+class StopScriptTask implements Runnable {
     final MainService service;
 
-    ServiceRefreshTask(MainService service) {
+    StopScriptTask(MainService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package com.nx.main.service;
 
 import com.nx.main.libarary.menu.MenuItem;
 
-class RestartMenuItem extends MenuItem {
+class StartStopMenuItem extends MenuItem {
     final MainService service;
 
-    RestartMenuItem(MainService mainService, int itemId) {
+    StartStopMenuItem(MainService mainService, int itemId) {
         super(itemId);
         this.service = mainService;
     }

@@ -1,10 +1,10 @@
 package com.nx.main.service;
 
-class DelayedFloatShowTask implements Runnable {
+class ShowMenuAtEdgeTask implements Runnable {
     final MainService service;
     final float value;
 
-    DelayedFloatShowTask(MainService service, float value) {
+    ShowMenuAtEdgeTask(MainService service, float value) {
         this.service = service;
         this.value   = value;
     }
