@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -261,7 +263,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
      * draggable icon added to the window manager.
      */
     private void initOverlay() {
-        windowManager = (WindowManager) getSystemService("window");
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (AppInitializer.isMenuEnabled(this)) {
             if (AppInitializer.isFloatMenuMode(this)) {
                 // Sizes are in dp scaled by density. At density 3, the bubble is 105 px and the
@@ -278,22 +280,22 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             menuIcon.setOnTouchListener(touchListener);
             menuIcon.setBackgroundResource(R.mipmap.start_menu);
             layoutParams = new WindowManager.LayoutParams();
-            layoutParams.format = 1;
+            layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.alpha = 1.0f;
             menuIcon.setScaleX(0.9f);
             menuIcon.setScaleY(0.9f);
             layoutParams.width = (int) (38.0f * AppInitializer.getDensity());
             layoutParams.height = (int) (40.192307f * AppInitializer.getDensity());
-            layoutParams.gravity = 51;
+            layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             // Overlay windows must use a type that depends on the platform version: 2038 from API
             // 26 on, 2002 below that.
-            if (Build.VERSION.SDK_INT >= 26) {
-                layoutParams.type = 2038;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
               
-                layoutParams.type = 2002;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
-            layoutParams.flags = 40;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
             // The icon starts at the right edge, halfway down, matching relativeX = 1 and
@@ -650,7 +652,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             Intent intent;
             String channel = context.getPackageName();
             String targetClass = context.getPackageName();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel service = new NotificationChannel(channel, targetClass, NotificationManager.IMPORTANCE_HIGH);
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(service);
             }
@@ -658,7 +660,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             intent = new Intent(this,MainActivity.class);
 
             PendingIntent location = PendingIntent.getActivity(this, 0, intent, 0);
-            Notification.Builder notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, channel) : new Notification.Builder(this);
+            Notification.Builder notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, channel) : new Notification.Builder(this);
             notification.setContentTitle(title);
             notification.setContentText(content);
             notification.setWhen(System.currentTimeMillis());

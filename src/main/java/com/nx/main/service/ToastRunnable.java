@@ -13,6 +13,6 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.service, this.text, 1).show();
+        Toast.makeText(this.service, this.text, Toast.LENGTH_LONG).show();
     }
 }
