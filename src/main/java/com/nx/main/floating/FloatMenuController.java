@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Joins the edge bubble, the radial menu and the touch layer. Tapping the bubble opens the menu
- * (collapse); when the menu has closed, show puts the bubble back in charge.
+ * (openMenu); when the menu has closed, showBubble puts the bubble back in charge.
  */
 public class FloatMenuController {
 
@@ -87,7 +87,7 @@ public class FloatMenuController {
     /**
      * Shows the icon of a menu slot, in the order the items were added.
      */
-    public void setMenuOffset(int slot, int resId) {
+    public void setItemIcon(int slot, int resId) {
         menu.setItemIcon(slot, resId);
     }
 
@@ -156,14 +156,14 @@ public class FloatMenuController {
     /**
      * The bubble size in px; the menu centres its icon on it.
      */
-    public int getBubblePosition() {
+    public int getBubbleSize() {
         return bubble.getBubbleSize();
     }
 
     /**
      * Called when the menu has closed: the bubble is shown again and may tuck away later.
      */
-    public void show() {
+    public void showBubble() {
         bubble.setVisibility(View.VISIBLE);
         bubble.scheduleAutoHide();
         menu.hide(windowManager);
@@ -172,7 +172,7 @@ public class FloatMenuController {
     /**
      * Called on a tap of the bubble: opens the radial menu at the bubble.
      */
-    public void collapse() {
+    public void openMenu() {
         if (!items.isEmpty()) {
             menu.show(windowManager);
         }
@@ -180,7 +180,7 @@ public class FloatMenuController {
 
     public void onConfigurationChanged(Configuration newConfig) {
         computeScreenSize();
-        show();
+        showBubble();
     }
 
     public int getStatusBarHeight() {

@@ -269,9 +269,9 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
                 // Sizes are in dp scaled by density. At density 3, the bubble is 105 px and the
                 // menu span is 540 px.
                 int size = (int) (AppInitializer.getDensity() * 35.0f);
-                int mileage = (int) (AppInitializer.getDensity() * 180.0f);
+                int menuSpan = (int) (AppInitializer.getDensity() * 180.0f);
                 BubbleConfig cfg = new BubbleConfig(size, R.mipmap.ic_launcher, BubbleConfig.Location.RIGHT_CENTER);
-                FloatMenuSize menu = new FloatMenuSize(mileage, size);
+                FloatMenuSize menu = new FloatMenuSize(menuSpan, size);
                 menuController = new FloatMenuController(this, cfg, menu);
                 initMenu();
                 return;
@@ -315,8 +315,8 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             paused = false;
             AssistNative.resume();
             if (AppInitializer.isMenuEnabled(this)) {
-                menuController.setMenuOffset(2, R.mipmap.ic_play);
-                menuController.setMenuOffset(3, R.mipmap.ic_pause_noral);
+                menuController.setItemIcon(2, R.mipmap.ic_play);
+                menuController.setItemIcon(3, R.mipmap.ic_pause_noral);
                 menuController.setBubbleBackground(R.drawable.circle_green);
                 return;
             }
@@ -345,8 +345,8 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             paused = false;
             AssistNative.resume();
             if (AppInitializer.isMenuEnabled(this)) {
-                menuController.setMenuOffset(2, R.mipmap.ic_stop);
-                menuController.setMenuOffset(3, R.mipmap.ic_pause_noral);
+                menuController.setItemIcon(2, R.mipmap.ic_stop);
+                menuController.setItemIcon(3, R.mipmap.ic_pause_noral);
                 menuController.setBubbleBackground(R.drawable.circle_blue);
                 return;
             }
@@ -358,7 +358,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
     }
 
     /**
-     * The order items are added sets their slot index. setMenuOffset relies on play/stop being
+     * The order items are added sets their slot index. setItemIcon relies on play/stop being
      * slot 2 and pause being slot 3.
      */
     private void initMenu() {
@@ -384,7 +384,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         if (!AppInitializer.isFloatMenuMode(this) || !AppInitializer.isMenuEnabled(this)) {
             return;
         }
-        menuController.setMenuOffset(3, R.mipmap.ic_pause);
+        menuController.setItemIcon(3, R.mipmap.ic_pause);
     }
 
     /**
@@ -549,7 +549,7 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
             paused = false;
             AssistNative.resume();
             if (AppInitializer.isFloatMenuMode(this) && AppInitializer.isMenuEnabled(this)) {
-                menuController.setMenuOffset(3, R.mipmap.ic_pause_noral);
+                menuController.setItemIcon(3, R.mipmap.ic_pause_noral);
             }
             return 0;
         }

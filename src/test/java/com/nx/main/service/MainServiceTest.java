@@ -216,7 +216,7 @@ public class MainServiceTest {
 
     private ImageView slot(int i) {
         Frames.until(() -> FloatMenuTest.window(com.nx.main.libarary.menu.FloatMenu.class) == null, 2000);
-        service.menuController.collapse();
+        service.menuController.openMenu();
         Frames.run(50);
         return FloatMenuTest.menuItems().get(i);
     }

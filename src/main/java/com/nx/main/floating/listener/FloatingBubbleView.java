@@ -261,7 +261,7 @@ public class FloatingBubbleView extends FrameLayout implements ScrollTarget {
         if (expanded) {
             animateToEdge();
         } else if (isClick) {
-            saveOffsetsAndCollapse();
+            saveOffsetsAndOpenMenu();
         } else {
             resolveEdge(true, false);
         }
@@ -282,7 +282,6 @@ public class FloatingBubbleView extends FrameLayout implements ScrollTarget {
     }
 
     private void computeDockPosition(int width, int height) {
-        BubbleConfig config = this.config;
         BubbleConfig.Location location = config.location;
         autoHide = config.autoHide;
         int gravity = location.getGravity();
@@ -358,11 +357,11 @@ public class FloatingBubbleView extends FrameLayout implements ScrollTarget {
         bubbleImage.setBackgroundResource(resId);
     }
 
-    private void saveOffsetsAndCollapse() {
+    private void saveOffsetsAndOpenMenu() {
         controller.offsetX = layoutParams.x;
         controller.offsetY = layoutParams.y;
 
-        controller.collapse();
+        controller.openMenu();
     }
 
 
@@ -382,8 +381,8 @@ public class FloatingBubbleView extends FrameLayout implements ScrollTarget {
         int width = getWidth();
         // Half the bubble width: the bubble snaps to the side its left edge is on relative to
         // screen centre minus this.
-        int Half = width / 2;
-        int centerValue = halfScreen - Half;
+        int halfWidth = width / 2;
+        int centerValue = halfScreen - halfWidth;
 
 
         int finalX;

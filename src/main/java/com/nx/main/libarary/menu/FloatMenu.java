@@ -28,7 +28,7 @@ public class FloatMenu extends FrameLayout
     private int iconSize;
     private int childSize;
     // 窗口弹出就自动收起的的等待时间，毫秒
-    final private long autoHideDelay = (long) 6000;
+    final private long autoHideDelay = 6000L;
     // 圆形放大或缩小的持续时间，毫秒
     private int animDuration = 250;
 
@@ -176,7 +176,7 @@ public class FloatMenu extends FrameLayout
     {
         if (!attached) {
             // Must run before adjustToEdge, which reads iconSizePx for its radius.
-            iconSizePx = config.getBubblePosition();
+            iconSizePx = config.getBubbleSize();
             // The icon takes the bubble's size; setMenuPosition applies it with the gravity.
             icon.getLayoutParams().width = icon.getLayoutParams().height = iconSizePx;
             // 左上角原点位置
@@ -207,7 +207,7 @@ public class FloatMenu extends FrameLayout
     // 收起目前展开的布局
     public void collapse()
     {
-        config.show();
+        config.showBubble();
         menuLayout.setExpand(false);
     }
 

@@ -5,19 +5,19 @@ import android.view.ViewTreeObserver;
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
     final FloatMenu menu;
-    final int position;
+    final int duration;
 
-    LayoutListener(FloatMenu menu, int pos)
+    LayoutListener(FloatMenu menu, int duration)
     {
         this.menu = menu;
-        position = pos;
+        this.duration = duration;
     }
 
     @Override
     public void onGlobalLayout()
     {
         // UI布局完毕才开始动画
-        menu.menuLayout.expandOrCollapse(menu.gravityCase, position);
+        menu.menuLayout.expandOrCollapse(menu.gravityCase, duration);
         // Removed after the first call so the animation starts once rather than on every later
         // layout pass.
         menu.removeLayoutListener(this);

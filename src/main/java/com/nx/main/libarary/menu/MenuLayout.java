@@ -179,7 +179,7 @@ public class MenuLayout extends ViewGroup implements ScrollTarget
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         // if animating then return
         if (animating) {
@@ -273,10 +273,9 @@ public class MenuLayout extends ViewGroup implements ScrollTarget
     }
 
     @Override
-    public void onScrollChanged(int currentX, int currentY, int oldX, int oldY)
+    public void onScrollChanged(int lastX, int lastY, int newX, int newY)
     {
-        // The old x is used as the layout radius, so each frame trails the scroller by one step.
-        layoutChildren(oldX);
+        layoutChildren(newX);
     }
 
     @Override
