@@ -35,8 +35,8 @@ class FloatDragListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 WindowManager.LayoutParams params = this.service.layoutParams;
-                params.x = (int) ((((float) params.x) + rawX) - this.downRawX);
-                params.y = (int) ((((float) params.y) + rawY) - this.downRawY);
+                params.x = (int) ((params.x + rawX) - this.downRawX);
+                params.y = (int) ((params.y + rawY) - this.downRawY);
                 this.service.windowManager.updateViewLayout(
                         this.service.menuIcon, this.service.layoutParams);
                 this.downRawX = rawX;

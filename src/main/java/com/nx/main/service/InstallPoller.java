@@ -13,8 +13,7 @@ implements Runnable {
     @Override
     public void run() {
         if (AppInitializer.isReadyForInstall()) {
-            DownloadCallback downloadCallback = this.callback;
-            downloadCallback.service.installApk(downloadCallback.file.getAbsolutePath());
+            this.callback.service.installApk(this.callback.file.getAbsolutePath());
         } else {
             // not ready yet, check again shortly
             this.callback.service.handler.postDelayed(this, 500);

@@ -651,22 +651,22 @@ public class MainService extends Service implements ScriptStatus, Runnable , Mot
         try {
             Intent intent;
             String channel = context.getPackageName();
-            String targetClass = context.getPackageName();
+            String channelName = context.getPackageName();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel service = new NotificationChannel(channel, targetClass, NotificationManager.IMPORTANCE_HIGH);
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(service);
+                NotificationChannel notificationChannel = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_HIGH);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             }
 
             intent = new Intent(this,MainActivity.class);
 
-            PendingIntent location = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
             Notification.Builder notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, channel) : new Notification.Builder(this);
             notification.setContentTitle(title);
             notification.setContentText(content);
             notification.setWhen(System.currentTimeMillis());
             notification.setSmallIcon(R.mipmap.ic_launcher);
             notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            notification.setContentIntent(location);
+            notification.setContentIntent(contentIntent);
             // The foreground notification always uses id 1, so the id parameter is not used here.
             startForeground(1, notification.build());
         } catch (Exception th) {

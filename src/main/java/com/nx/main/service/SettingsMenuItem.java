@@ -8,8 +8,8 @@ import com.nx.main.libarary.menu.MenuItem;
 class SettingsMenuItem extends MenuItem {
     final MainService service;
 
-    SettingsMenuItem(MainService service, int i) {
-        super(i);
+    SettingsMenuItem(MainService service, int iconResId) {
+        super(iconResId);
         this.service = service;
     }
 

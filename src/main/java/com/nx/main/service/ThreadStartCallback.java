@@ -14,8 +14,7 @@ class ThreadStartCallback implements UpdateChecker.UpdateCheckCallback {
 
     @Override
     public void onLoadScript(String script) {
-        MainService service = this.service;
-        service.scriptThread = new Thread(service);
+        this.service.scriptThread = new Thread(this.service);
         this.service.scriptThread.start();
     }
 

@@ -2,15 +2,15 @@ package com.nx.main.service;
 
 class ToggleRunnable implements Runnable {
     final MainService service;
-    final boolean flag;
+    final boolean visible;
 
-    ToggleRunnable(MainService mainService, boolean flag) {
+    ToggleRunnable(MainService mainService, boolean visible) {
         this.service = mainService;
-        this.flag = flag;
+        this.visible = visible;
     }
 
     @Override
     public void run() {
-        this.service.showFloatMenu(this.flag, false, 1.0f, 0.5f);
+        this.service.showFloatMenu(this.visible, false, 1.0f, 0.5f);
     }
 }
