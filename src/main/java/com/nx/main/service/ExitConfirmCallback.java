@@ -13,9 +13,9 @@ class ExitConfirmCallback implements MessageBox.OnMessageResultListener {
     }
 
     @Override
-    public void onResult(boolean msg) {
-        Log.i("NX", "msg===>:" + msg);
-        if (msg) {
+    public void onResult(boolean confirmed) {
+        Log.i("NX", "msg===>:" + confirmed);
+        if (confirmed) {
             this.service.stopScript();
             AppInitializer.setExitFlag(this.service, false);
             System.exit(0);

@@ -8,8 +8,8 @@ import com.nx.main.utils.AppInitializer;
 class HeartbeatRunnable implements Runnable {
     final MainService service;
 
-    HeartbeatRunnable(MainService service2) {
-        service = service2;
+    HeartbeatRunnable(MainService service) {
+        this.service = service;
     }
 
     @Override

@@ -8,8 +8,8 @@ class PositionRunnable implements Runnable {
     final float relX;
     final float relY;
 
-    PositionRunnable(MainService service2, float relx, float rely) {
-        service = service2;
+    PositionRunnable(MainService service, float relx, float rely) {
+        this.service = service;
         relX = relx;
         relY = rely;
     }

@@ -6,8 +6,8 @@ package com.nx.main.service;
 class StopWhenReadyRunnable implements Runnable {
     final MainService service;
 
-    StopWhenReadyRunnable(MainService service2) {
-        service = service2;
+    StopWhenReadyRunnable(MainService service) {
+        this.service = service;
     }
 
     @Override
