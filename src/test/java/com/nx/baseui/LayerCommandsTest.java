@@ -69,7 +69,7 @@ public class LayerCommandsTest {
         ShadowLog.clear();
     }
 
-    // ---- job 1: layers -------------------------------------------------------------------
+    // ---- layers ----
 
     @Test
     public void layerOpensShowsTakesTitleTintDataAndCloses() throws Exception {
@@ -121,7 +121,7 @@ public class LayerCommandsTest {
         assertEquals("false", send(288, "id", "nosuch", "select", 1));
     }
 
-    // ---- job 2: rows, tabs and tab groups --------------------------------------------------
+    // ---- rows, tabs and tab groups ----
 
     @Test
     public void rowsTabsAndGroupsHoldTheirViews() throws Exception {
@@ -177,7 +177,7 @@ public class LayerCommandsTest {
         assertEquals(200, pager.getMeasuredHeight());
     }
 
-    // ---- job 3: widgets, their properties and reads -----------------------------------------
+    // ---- widgets, their properties and reads ----
 
     @Test
     public void widgetsAreCreatedOnTheirPageAndRead() throws Exception {
@@ -314,7 +314,7 @@ public class LayerCommandsTest {
         assertEvents("onJs {\"k\":1} 3");
     }
 
-    // ---- job 4: events back to the engine ---------------------------------------------------
+    // ---- events back to the engine ----
 
     @Test
     public void clicksAndChangesAreReportedToTheEngine() throws Exception {
@@ -357,7 +357,7 @@ public class LayerCommandsTest {
         }
     }
 
-    // ---- job 5: save, restore, snapshot and reset --------------------------------------------
+    // ---- save, restore, snapshot and reset ----
 
     @Test
     public void stateIsSavedRestoredAndSnapshotted() throws Exception {
@@ -412,7 +412,7 @@ public class LayerCommandsTest {
         assertEquals("true", send(256, "id", "ok"));
     }
 
-    // ---- helpers ----------------------------------------------------------------------------
+    // ---- helpers ----
 
     /** One command with every key the engine sends; the pairs override the defaults. */
     private String send(int cmd, Object... pairs) throws Exception {

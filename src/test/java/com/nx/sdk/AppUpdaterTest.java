@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** The md5 rules of the base-plugin update (issue 8 job 1), against a local server. */
+/** The md5 rules of the base-plugin update, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
     private final byte[] apk = "base plugin v1".getBytes();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 4: the promotion dialog, the APK download and ApkDownloadReceiver. */
+/** The promotion dialog, the APK download and ApkDownloadReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
     private Activity activity;

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Issue 8 jobs 2 and 3: the host API the base plugin drives the script with (ProxyPluginContext, set
+ * The host API the base plugin drives the script with (ProxyPluginContext, set
  * by MainService), the lifecycle hooks sent back to the plugin, and ProxyActivity.
  */
 @RunWith(RobolectricTestRunner.class)

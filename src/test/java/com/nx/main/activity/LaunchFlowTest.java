@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 4 job 1: from the LAUNCHER intent through the checks to MainActivity. */
+/** From the LAUNCHER intent through the checks to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private static final String[] STORAGE = {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4 job 2: the main screen with MainService, retry, and exit. */
+/** The main screen with MainService, retry, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Application app;

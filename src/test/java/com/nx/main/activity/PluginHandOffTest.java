@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Issue 8 job 1: the splash hands over to the base plugin, or to MainActivity when there is none. */
+/** The splash hands over to the base plugin, or to MainActivity when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginHandOffTest {
     private final byte[] apk = "base plugin v2".getBytes();

@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Issue 5 job 5: DownloadService fetches an APK from a local server and hands it to the installer. */
+/** DownloadService fetches an APK from a local server and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private final MockWebServer server = new MockWebServer();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5 job 4: the edge bubble and its radial menu in float-menu mode. */
+/** The edge bubble and its radial menu in float-menu mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
     private MainService service;

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 5 jobs 1-3: notification, script load, start/stop/pause/resume of MainService. */
+/** Notification, script load, start/stop/pause/resume of MainService. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
     private MainService service;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4 job 5: the overlay yes/no box of the service and the modal confirm dialog. */
+/** The overlay yes/no box of the service and the modal confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelpersTest {
     @Test

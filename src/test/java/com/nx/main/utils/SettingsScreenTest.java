@@ -36,7 +36,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 4 job 3: the settings screen (activity and float-menu overlay) and its log viewer. */
+/** The settings screen (activity and float-menu overlay) and its log viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private Application app;

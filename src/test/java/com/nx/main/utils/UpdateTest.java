@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** Issue 4 job 4: the app update against a local server; and the service's script update. */
+/** The app update against a local server; and the service's script update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     /** A screen whose apk_update_url setting points at the local server. */
