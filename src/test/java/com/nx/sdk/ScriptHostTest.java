@@ -61,7 +61,8 @@ public class ScriptHostTest {
     @Test
     public void pluginDrivesTheScriptThroughTheHostApi() throws Exception {
         ProxyPluginContext host = new ProxyPluginContext();
-        assertTrue(SdkTestSupport.waitFor(() -> { idle(); return host.isReady(); }));
+        // the service reports ready just before it sends afterScriptLoaded to the plugin
+        assertTrue(SdkTestSupport.waitFor(() -> { idle(); return host.isReady() && PluginEntry.calls.size() == 3; }));
         assertEquals(Arrays.asList("main", "beforeScriptLoad", "afterScriptLoaded:true"), PluginEntry.calls);
         assertEquals(0, host.getScriptState());
 
